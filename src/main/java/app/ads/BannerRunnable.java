@@ -1,0 +1,74 @@
+package app.ads;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.widget.LinearLayout;
+
+import app.AdPrefs;
+
+/**
+ * Picks and shows one banner into the layout using the configured ad type.
+ */
+public final class BannerRunnable implements Runnable {
+    public final Context context;
+    public final LinearLayout layout;
+    public final BannerAds.BannerType listener;
+
+    public BannerRunnable(Context context, LinearLayout layout, BannerAds.BannerType listener) {
+        this.context = context;
+        this.layout = layout;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // Calls getActiveNetworkInfo twice; both results are expected to agree.
+        boolean isConnected = activeNetwork != null && cm.getActiveNetworkInfo().isConnected();
+        //check network availability
+        if (!isConnected || !AdPrefs.getAdsEnabled(context).equalsIgnoreCase("true")) {
+            return;
+        }
+        //choose the banner source by the configured ad type
+        switch (AdPrefs.getAdType(context)) {
+            case "1":
+                BannerAds.showAdMobBanner(context,layout,listener);
+                break;
+
+            case "2":
+                BannerAds.showFacebookBanner(context,layout,listener);
+                break;
+
+            case "3":
+                BannerAds.showAdMobBannerWithFallback(context,layout,listener);
+                break;
+            case "4":
+                BannerAds.showFacebookBannerWithFallback(context,layout,listener);
+                break;
+            // Types "5" and "6" alternate by the banner counter: odd goes to Facebook, even
+            // (including 0) to AdMob; "5" uses the fallback versions, "6" does not.
+            case "5":
+                Log.d("_Ad_config_banner_","ShowBanner:5 "+AdPrefs.getBannerCounter(context));
+
+                if (AdPrefs.getBannerCounter(context)%2!=0)
+                    BannerAds.showFacebookBannerWithFallback(context,layout,listener);
+                else
+                    BannerAds.showAdMobBannerWithFallback(context,layout,listener);
+                break;
+
+            case "6":
+                Log.d("_Ad_config_banner_","ShowBanner:6 "+AdPrefs.getBannerCounter(context));
+
+                if (AdPrefs.getBannerCounter(context)%2!=0)
+                    BannerAds.showFacebookBanner(context,layout,listener);
+                else
+                    BannerAds.showAdMobBanner(context,layout,listener);
+                // Unknown ad types show nothing.
+                break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ads2;
+
+import android.util.Log;
+
+import com.AlnoLix.statussaver.status.SplashActivity;
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Both closing and a load failure continue to the main screen, so the splash never waits on the
+ * ad.
+ */
+public class InterstitialLoadListener extends AdListener {
+    public final SplashActivity activity;
+
+    public InterstitialLoadListener(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onAdClosed() {
+        super.onAdClosed();
+
+        Log.d(activity.logTag, "onAdClosed: ");
+
+        SplashActivity.goToMain(activity);
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
+        Log.d(activity.logTag, "onAdFailedToLoad: ");
+        SplashActivity.goToMain(activity);
+    }
+
+    @Override
+    public void onAdLoaded() {
+        super.onAdLoaded();
+        Log.d(activity.logTag, "onAdLoaded: ");
+        // The ad is shown as soon as it loads, and closing it moves on through onAdClosed.
+        activity.interstitialAd.show();
+    }
+}

@@ -1,0 +1,96 @@
+package app.main;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.mystatus.ui.MyProfileFragment;
+import app.mystatus.ui.PostFragment;
+import app.mystatus.ui.UserInfoFragment;
+
+import com.AlnoLix.statussaver.status.Activity.OpenPostDetailsActivity;
+
+import e.m.b.q;
+import e.m.b.x;
+
+import org.json.JSONObject;
+
+/**
+ * Two pages for one post: the post itself, then either the viewer's own profile or the author's
+ * profile.
+ */
+public class DetailsPagerAdapter extends x {
+
+    public PostFragment f;
+
+
+    public boolean isCurrent = false;
+    public SharedPreferences preferences;
+    public String userId = "";
+    /**
+     * This is the index into OpenPostDetailsActivity.posts. It is never set here, so callers must
+     * assign it before any page is created; otherwise both pages use index 0.
+     */
+    public int p;
+
+    public DetailsPagerAdapter(Context c, q fm, boolean isCurrent) {
+        super(fm);
+        preferences = c.getSharedPreferences("myPref", 0);
+        this.isCurrent = isCurrent;
+        userId = preferences.getString("user_id", "");
+
+    }
+
+    @Override
+    public int c() {
+        return 2;
+    }
+
+    @Override
+    public Fragment j(int position) {
+
+        if (position == 0) {
+            // Keeps a reference to the latest post fragment so the owner can reach it.
+            f = new PostFragment();
+            Bundle b2 = new Bundle();
+            b2.putInt("pos", p);
+            b2.putBoolean("current", isCurrent);
+            f.setArguments(b2);
+            return f;
+        } else {
+
+            try {
+                JSONObject o = OpenPostDetailsActivity.posts.get(p);
+                String user_id = o.getString("user_id");
+                String name = o.getString("name");
+                // When the stored user id matches the post's author, the viewer's own profile is
+                // shown instead of another user's profile.
+                if (userId.equals(user_id)) {
+                    MyProfileFragment f2 = new MyProfileFragment();
+                    Bundle b2 = new Bundle();
+                    b2.putInt("pos", p);
+                    f2.setArguments(b2);
+                    return f2;
+                } else {
+                    UserInfoFragment f2 = new UserInfoFragment();
+                    Bundle b2 = new Bundle();
+                    b2.putInt("pos", p);
+                    b2.putString("name", name);
+                    b2.putString("id", user_id);
+                    f2.setArguments(b2);
+                    return f2;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            // Reached only when reading the post fails, for example because of a bad index or a
+            // missing key. The pager then receives null.
+            return null;
+        }
+    }
+
+}

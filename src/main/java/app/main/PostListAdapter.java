@@ -1,0 +1,142 @@
+package app.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.AlnoLix.statussaver.status.Activity.OpenPostDetailsActivity;
+import com.AlnoLix.statussaver.status.R;
+
+import app.social.SocialApi;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of post thumbnails with download counts. Tapping a post opens the details screen at that
+ * post.
+ */
+public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public Activity activity;
+    public List<JSONObject> items;
+    public int page = 0;
+
+    public SharedPreferences preferences;
+
+
+    public PostListAdapter(Activity c, List<JSONObject> items, int page) {
+        this.activity = c;
+        this.items = items;
+        this.page = page;
+        // The user id read here is not kept, so nothing in this adapter depends on it.
+        preferences = c.getSharedPreferences("myPref", 0);
+        String userId = preferences.getString("user_id", "");
+
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View mainGroup = inflater.inflate(R.layout.list_item_sample, null);
+        RecyclerView.ViewHolder mainHolder = new PostViewHolder(mainGroup);
+        return mainHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        final PostViewHolder holder = (PostViewHolder) viewHolder;
+        final JSONObject o;
+        try {
+            o = items.get(position);
+            // A null entry is skipped, which leaves the recycled holder's previous content in
+            // place.
+            if (o != null) {
+                holder.saveCountText.setText("" + o.get("downloads"));
+                g.d.a.h_2 requestManager = g.d.a.b.g(holder.itemView);
+                // The thumbnail value is passed through without checking its type. The image URL
+                // below is read but not used.
+                Object thumbnail = o.get("thumbnail");
+                // the request model is set on the builder directly
+                g.d.a.g_2 request = requestManager.i();
+                request.H = thumbnail;
+                request.K = true;
+                request.u(holder.imageView);
+                // This cast throws ClassCastException, not JSONException, if "image" is not a
+                // string. That exception is not caught here.
+                String url = (String) o.get("image");
+                String id = o.getString("user_id");
+
+                String name = (String) o.get("name");
+                holder.profileImage.setOnClickListener(new ProfileTapListener(id, name));
+                holder.itemView.setOnClickListener(new PostOpenListener(position));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class PostOpenListener implements View.OnClickListener {
+
+        private final int position;
+
+        public PostOpenListener(final int position) {
+            this.position = position;
+        }
+
+        public void onClick(View v) {
+            Intent in = new Intent(activity, OpenPostDetailsActivity.class);
+            in.putExtra("pos", position);
+            in.putExtra("name", "main");
+            // "page" lets the details screen know which page of results the items came from. It is
+            // set once at construction.
+            in.putExtra("page", page);
+            SocialApi.jsonItems.clear();
+            SocialApi.jsonItems.addAll(items);
+            activity.startActivity(in);
+        }
+
+    }
+
+    public class ProfileTapListener implements View.OnClickListener {
+
+        public ProfileTapListener(String url, String name1) {
+        }
+
+        public void onClick(View v) {
+            String userId = preferences.getString("user_id", "");
+        }
+    }
+
+    public class PostViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView imageView, profileImage;
+        public TextView saveCountText;
+
+        public PostViewHolder(View itemView) {
+
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
+            profileImage = (ImageView) itemView.findViewById(R.id.iv_profile);
+            saveCountText = (TextView) itemView.findViewById(R.id.tv_save);
+
+        }
+    }
+
+
+}

@@ -1,0 +1,119 @@
+package com.AlnoLix.statussaver.status;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ads2.AdPrefs;
+import app.ads2.ConfigResponseListener;
+import app.ads2.InterstitialLoadListener;
+import app.ads2.NavigateToMainRunnable;
+
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+import g.c.f.c;
+
+@SuppressWarnings("FieldCanBeLocal")
+public class SplashActivity extends AppCompatActivity {
+    public InterstitialAd interstitialAd;
+
+    /**
+     * The splash screen is finished so that Back from MainActivity does not return to it.
+     */
+    public static void openMainActivity(SplashActivity activity) {
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        activity.finish();
+    }
+
+    public static void loadInterstitialAd(SplashActivity activity) {
+        activity.interstitialAd = new InterstitialAd(activity);
+        activity.interstitialAd.setAdUnitId(AdPrefs.getInterstitialAdId(activity.context));
+        AdRequest request = new AdRequest.Builder().build();
+        activity.interstitialAd.loadAd(request);
+        // The listener is attached after loading has started, and only when none is set yet.
+        if (activity.interstitialAd.getAdListener() == null) {
+            activity.interstitialAd.setAdListener(new InterstitialLoadListener(activity));
+        }
+    }
+
+    public static void openMainActivityDelayed(SplashActivity activity) {
+        // Waits 1500 ms before NavigateToMainRunnable runs.
+        new Handler().postDelayed(new NavigateToMainRunnable(activity), 1500L);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored while the splash screen is shown
+    }
+
+    public Context context;
+
+    public String logTag = "Splash_activity";
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        context = SplashActivity.this;
+        MobileAds.initialize(this);
+        AudienceNetworkAds.initialize(context);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        // getActiveNetworkInfo returns null when there is no active network. That counts as
+        // offline.
+        boolean isNetworkConnected = connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
+        Log.d(logTag, "isNetworkConnected: " + isNetworkConnected);
+        // Online, a config request is sent to ConfigResponseListener. Offline, the app goes to the
+        // main screen after 1500 ms with no config.
+        if (isNetworkConnected)
+        {
+            String configUrl = getResources().getString(R.string.ad_config);
+            g.c.a.a.c builder = new g.c.a.a.c<>(configUrl);
+            builder.a = g.c.a.e_2.HIGH;
+            g.c.a.a request = new g.c.a.a<>(builder);
+            ConfigResponseListener listener = new ConfigResponseListener(this);
+            request.d = g.c.a.f_2.JSON_OBJECT;
+            request.o_2 = listener;
+            // Queue the config request and submit it to the matching executor
+            g.c.f.a queue = g.c.f.a.a();
+            // A failure here is only printed, and submission below is still tried.
+            try {
+                queue.a.add(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                // Each queued request takes the next number from the queue's shared counter.
+                request.c = queue.b.incrementAndGet();
+                g.c.b.a executor;
+                c runnable;
+                // Only IMMEDIATE requests go to the other executor. Both branches wrap the request
+                // the same way.
+                if (request.a_4 == g.c.a.e_2.IMMEDIATE) {
+                    executor = ((g.c.b.c) g.c.b.b.a().a).b;
+                    runnable = new c(request);
+                } else {
+                    executor = ((g.c.b.c) g.c.b.b.a().a).a;
+                    runnable = new c(request);
+                }
+                // The handle returned by submit is kept on the request itself.
+                request.l = executor.submit(runnable);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        else
+            new Handler().postDelayed(new NavigateToMainRunnable(SplashActivity.this),1500);
+
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package net.norvivia;
+
+/**
+ * Subclass of ServerError, so handlers catching ServerError also receive this.
+ */
+public class AuthFailureError extends ServerError {
+
+    public AuthFailureError(NetworkResponse networkResponse) {
+        super(networkResponse);
+    }
+}

@@ -1,0 +1,16 @@
+package net.norvivia;
+
+/**
+ * Error built from a NetworkResponse; getMessage returns exactly what the superclass gives.
+ */
+public class RequestError extends VolleyError {
+
+    public RequestError(NetworkResponse response) {
+        super(response);
+    }
+
+    @Override
+    public String getMessage() {
+        return super.getMessage();
+    }
+}

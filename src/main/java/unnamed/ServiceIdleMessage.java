@@ -1,0 +1,33 @@
+package unnamed;
+
+import app.tasks.service.ServiceConfig;
+
+/**
+ * Lazily supplies a service log message, selected by {@code kind}.
+ */
+public final class ServiceIdleMessage extends h.g.b.c implements h.g.a.a<String> {
+
+    public static final ServiceIdleMessage idleTimeoutReached = new ServiceIdleMessage(0);
+    public static final ServiceIdleMessage eventDispatchFailed = new ServiceIdleMessage(1);
+    public final int kind;
+
+    @Override
+    public Object a() {
+        int kind = this.kind;
+        if (kind != 0) {
+            if (kind == 1) {
+                return "error while dispatching event to observer";
+            }
+            // Only kinds 0 and 1 are valid; any other kind throws a NullPointerException.
+            throw null;
+        }
+        // The timeout is read when the message is requested, so it reflects ServiceConfig at
+        // logging time, not at class load.
+        return "Service is about to be stopped because idle timeout of " + ServiceConfig.idleTimeoutSeconds + "s has been reached";
+    }
+
+    public ServiceIdleMessage(int kind) {
+        super(0);
+        this.kind = kind;
+    }
+}
