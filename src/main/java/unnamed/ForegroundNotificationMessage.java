@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lazily supplies a foreground execution log message, selected by {@code kind}.
  */
-public final class ForegroundNotificationMessage extends h.g.b.c implements h.g.a.a<String> {
+public final class ForegroundNotificationMessage extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
     /**
      * Kind 0 and kind 1 map to the two messages below.
      */
@@ -17,7 +17,7 @@ public final class ForegroundNotificationMessage extends h.g.b.c implements h.g.
     }
 
     @Override
-    public Object a() {
+    public String invoke() {
         int kind = this.kind;
         if (kind != 0) {
             if (kind == 1) {

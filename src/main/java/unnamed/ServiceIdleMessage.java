@@ -5,14 +5,14 @@ import app.tasks.service.ServiceConfig;
 /**
  * Lazily supplies a service log message, selected by {@code kind}.
  */
-public final class ServiceIdleMessage extends h.g.b.c implements h.g.a.a<String> {
+public final class ServiceIdleMessage extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
 
     public static final ServiceIdleMessage idleTimeoutReached = new ServiceIdleMessage(0);
     public static final ServiceIdleMessage eventDispatchFailed = new ServiceIdleMessage(1);
     public final int kind;
 
     @Override
-    public Object a() {
+    public String invoke() {
         int kind = this.kind;
         if (kind != 0) {
             if (kind == 1) {

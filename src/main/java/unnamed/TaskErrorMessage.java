@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lazily supplies the error message for a failed task instantiation, selected by {@code kind}.
  */
-public final class TaskErrorMessage extends h.g.b.c implements h.g.a.a<String> {
+public final class TaskErrorMessage extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
     /**
      * Shared instances, one per message kind, so callers pass a constant instead of building the
      * string up front.
@@ -19,7 +19,7 @@ public final class TaskErrorMessage extends h.g.b.c implements h.g.a.a<String> {
     }
 
     @Override
-    public Object a() {
+    public String invoke() {
         // Kinds 0 and 2 return directly; kind 1 falls through to the final return. Any other kind
         // reaches throw null and fails with a NullPointerException.
         int kind = this.kind;

@@ -12,7 +12,7 @@ import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
-import app.AdPrefs;
+import app.ads2.AdPrefs;
 
 /**
  * Static helpers that put one banner into a caller's LinearLayout, replacing whatever it held,
@@ -37,11 +37,11 @@ public class BannerAds {
         switch (bannerType) {
             case BANNER_SMALL:
                 adView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
-                AdPrefs.markFbBannerShown(context);
+                AdPrefs.incrementFbBannerCount(context);
                 break;
             case BANNER_RECTANGLE:
                 adView = new AdView(context, AdPrefs.getFbRectangleId(context), AdSize.RECTANGLE_HEIGHT_250);
-                AdPrefs.markFbRectangleShown(context);
+                AdPrefs.incrementFbRectangleCount(context);
                 break;
             // Unreachable while BannerType has two values; it uses the small size but records no
             // shown mark.
@@ -53,7 +53,7 @@ public class BannerAds {
         adView.loadAd();
 
         // Marked loaded as soon as the request starts, before any result arrives.
-        AdPrefs.markBannerLoaded(context);
+        AdPrefs.incrementAllBannerCount(context);
     }
 
     public static void showFacebookBannerWithFallback(Context context, LinearLayout linearLayout, BannerType bannerType) {
@@ -62,11 +62,11 @@ public class BannerAds {
         switch (bannerType) {
             case BANNER_SMALL:
                 adView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
-                AdPrefs.markFbBannerShown(context);
+                AdPrefs.incrementFbBannerCount(context);
                 break;
             case BANNER_RECTANGLE:
                 adView = new AdView(context, AdPrefs.getFbRectangleId(context), AdSize.RECTANGLE_HEIGHT_250);
-                AdPrefs.markFbRectangleShown(context);
+                AdPrefs.incrementFbRectangleCount(context);
                 break;
             default:
                 adView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
@@ -74,7 +74,7 @@ public class BannerAds {
         linearLayout.removeAllViews();
         linearLayout.addView(adView);
         adView.loadAd();
-        AdPrefs.markBannerLoaded(context);
+        AdPrefs.incrementAllBannerCount(context);
 
         // The listener is attached after loadAd(); an error reported before this point would not
         // trigger the fallback.
@@ -113,13 +113,13 @@ public class BannerAds {
         switch (bannerType) {
             case BANNER_SMALL:
                 adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-                AdPrefs.markAdMobBannerShown(context);
+                AdPrefs.incrementAdMobBannerCount(context);
                 break;
             case BANNER_RECTANGLE:
                 adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
                 // Both sizes record the same AdMob banner mark, unlike Facebook which keeps
                 // separate marks.
-                AdPrefs.markAdMobBannerShown(context);
+                AdPrefs.incrementAdMobBannerCount(context);
                 break;
             default:
                 adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -129,7 +129,7 @@ public class BannerAds {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        AdPrefs.markBannerLoaded(context);
+        AdPrefs.incrementAllBannerCount(context);
         linearLayout.removeAllViews();
         linearLayout.addView(adView);
     }
@@ -141,11 +141,11 @@ public class BannerAds {
         switch (bannerType) {
             case BANNER_SMALL:
                 bannerAdMobAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-                AdPrefs.markAdMobBannerShown(context);
+                AdPrefs.incrementAdMobBannerCount(context);
                 break;
             case BANNER_RECTANGLE:
                 bannerAdMobAd.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
-                AdPrefs.markAdMobBannerShown(context);
+                AdPrefs.incrementAdMobBannerCount(context);
                 break;
             default:
                 bannerAdMobAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -154,7 +154,7 @@ public class BannerAds {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAdMobAd.loadAd(adRequest);
-        AdPrefs.markBannerLoaded(context);
+        AdPrefs.incrementAllBannerCount(context);
         linearLayout.removeAllViews();
         linearLayout.addView(bannerAdMobAd);
         // Set after loadAd(); a failure reported earlier would skip the fallback.

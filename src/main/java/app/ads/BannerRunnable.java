@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import app.AdPrefs;
+import app.ads2.AdPrefs;
 
 /**
  * Picks and shows one banner into the layout using the configured ad type.
@@ -30,11 +30,11 @@ public final class BannerRunnable implements Runnable {
         // Calls getActiveNetworkInfo twice; both results are expected to agree.
         boolean isConnected = activeNetwork != null && cm.getActiveNetworkInfo().isConnected();
         //check network availability
-        if (!isConnected || !AdPrefs.getAdsEnabled(context).equalsIgnoreCase("true")) {
+        if (!isConnected || !AdPrefs.getAdShowFlag(context).equalsIgnoreCase("true")) {
             return;
         }
         //choose the banner source by the configured ad type
-        switch (AdPrefs.getAdType(context)) {
+        switch (AdPrefs.getAdShowSequence(context)) {
             case "1":
                 BannerAds.showAdMobBanner(context,layout,listener);
                 break;
@@ -52,18 +52,18 @@ public final class BannerRunnable implements Runnable {
             // Types "5" and "6" alternate by the banner counter: odd goes to Facebook, even
             // (including 0) to AdMob; "5" uses the fallback versions, "6" does not.
             case "5":
-                Log.d("_Ad_config_banner_","ShowBanner:5 "+AdPrefs.getBannerCounter(context));
+                Log.d("_Ad_config_banner_","ShowBanner:5 "+AdPrefs.getAllBannerCount(context));
 
-                if (AdPrefs.getBannerCounter(context)%2!=0)
+                if (AdPrefs.getAllBannerCount(context)%2!=0)
                     BannerAds.showFacebookBannerWithFallback(context,layout,listener);
                 else
                     BannerAds.showAdMobBannerWithFallback(context,layout,listener);
                 break;
 
             case "6":
-                Log.d("_Ad_config_banner_","ShowBanner:6 "+AdPrefs.getBannerCounter(context));
+                Log.d("_Ad_config_banner_","ShowBanner:6 "+AdPrefs.getAllBannerCount(context));
 
-                if (AdPrefs.getBannerCounter(context)%2!=0)
+                if (AdPrefs.getAllBannerCount(context)%2!=0)
                     BannerAds.showFacebookBanner(context,layout,listener);
                 else
                     BannerAds.showAdMobBanner(context,layout,listener);

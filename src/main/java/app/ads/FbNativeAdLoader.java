@@ -11,7 +11,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 
-import app.AdPrefs;
+import app.ads2.AdPrefs;
 
 /**
  * Loads a Facebook native ad and renders it into a container, reporting errors to an optional

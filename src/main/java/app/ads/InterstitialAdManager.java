@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import app.AdPrefs;
+import app.ads2.AdPrefs;
 import app.dialog.LoadingDialog;
 
 /**
@@ -33,8 +33,8 @@ public class InterstitialAdManager {
         this.context = context;
 
         this.admobAd = new InterstitialAd(context);
-        this.admobAd.setAdUnitId(AdPrefs.getAdmobUnitId(this.context));
-        this.facebookAd = new com.facebook.ads.InterstitialAd(this.context, AdPrefs.getFacebookPlacementId(this.context));
+        this.admobAd.setAdUnitId(AdPrefs.getAdMobInterId(this.context));
+        this.facebookAd = new com.facebook.ads.InterstitialAd(this.context, AdPrefs.getFbInterId(this.context));
     }
 
     public static void dismissDialog(InterstitialAdManager instance) {
@@ -54,14 +54,14 @@ public class InterstitialAdManager {
         boolean isConnected = activeNetwork != null && cm.getActiveNetworkInfo().isConnected();
 
         // Ads are skipped only for an exact "false" (any case); any other value lets them run.
-        if (!isConnected || AdPrefs.getAdsEnabled(activityContext).equalsIgnoreCase("false")) {
+        if (!isConnected || AdPrefs.getAdShowFlag(activityContext).equalsIgnoreCase("false")) {
             this.notifyFinished();
             return;
         }
 
         // Ad types: "1"/"3" AdMob, "2"/"4" Facebook, with "3" and "4" falling back to the other
         // network on load failure; "5"/"6" alternate by counter; unknown types finish at once.
-        switch (AdPrefs.getAdType(activityContext)) {
+        switch (AdPrefs.getAdShowSequence(activityContext)) {
             case "2":
             case "4":
                 if (facebookAd.isAdLoaded()) {
@@ -89,7 +89,7 @@ public class InterstitialAdManager {
                 // firstLoad lets type "5" try the other network once per showAd call.
                 this.firstLoad = true;
                 long counter = PreferenceManager.getDefaultSharedPreferences(activityContext).getLong("key_ad_load_count_all_inter", 0);
-                Log.d("_ad_config_", "select " + AdPrefs.getAdType(activityContext) + " :all ad counter " + counter);
+                Log.d("_ad_config_", "select " + AdPrefs.getAdShowSequence(activityContext) + " :all ad counter " + counter);
                 // Even counter picks AdMob, odd picks Facebook; 0 (never set) starts with AdMob.
                 if (counter % 2 == 0) {
                     if (admobAd.isLoaded()) {
@@ -137,7 +137,7 @@ public class InterstitialAdManager {
 
                     Log.d("_ad_config_", "onAdFailedToLoad:er_code " + i);
                     // Type "3" falls back to Facebook on every AdMob failure.
-                    if (AdPrefs.getAdType(context).equalsIgnoreCase("3")) {
+                    if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("3")) {
                         if (facebookAd.isAdLoaded()) {
                             facebookAd.show();
                         } else {
@@ -147,7 +147,7 @@ public class InterstitialAdManager {
                         }
                         setFacebookListener();
 
-                    } else if (firstLoad && AdPrefs.getAdType(InterstitialAdManager.this.context).equalsIgnoreCase("5")) {
+                    } else if (firstLoad && AdPrefs.getAdShowSequence(InterstitialAdManager.this.context).equalsIgnoreCase("5")) {
                         firstLoad = false;
                         if (facebookAd.isAdLoaded()) {
                             facebookAd.show();
@@ -161,8 +161,8 @@ public class InterstitialAdManager {
                     } else {
                         // With no fallback left the flow ends; type "6" rotates the ad type even
                         // after a failure.
-                        if (AdPrefs.getAdType(context).equalsIgnoreCase("6")) {
-                            AdPrefs.rotateAdType(context);
+                        if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("6")) {
+                            AdPrefs.incrementAllInterCount(context);
                         }
                         dismissDialog(InterstitialAdManager.this);
                         notifyFinished();
@@ -182,8 +182,8 @@ public class InterstitialAdManager {
 
                     // The listener is told before the counters are updated and the ad is replaced.
                     InterstitialAdManager.this.notifyFinished();
-                    if (AdPrefs.getAdType(context).equalsIgnoreCase("5") || AdPrefs.getAdType(context).equalsIgnoreCase("6")) {
-                        AdPrefs.rotateAdType(context);
+                    if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("5") || AdPrefs.getAdShowSequence(context).equalsIgnoreCase("6")) {
+                        AdPrefs.incrementAllInterCount(context);
                     }
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                     editor.putLong("key_ad_load_count_ad_mob_inter", PreferenceManager.getDefaultSharedPreferences(context).getLong("key_ad_load_count_ad_mob_inter", 0) + 1);
@@ -217,7 +217,7 @@ public class InterstitialAdManager {
 
                 Log.d("_ad_config_", "onError:fb " + er.getErrorMessage() + "is first load " + firstLoad);
                 //Ad failed to load
-                if (AdPrefs.getAdType(context).equalsIgnoreCase("4")) {
+                if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("4")) {
                     if (admobAd.isLoaded()) {
                         admobAd.show();
 
@@ -227,7 +227,7 @@ public class InterstitialAdManager {
 
                     }
 
-                } else if (firstLoad == true && AdPrefs.getAdType(InterstitialAdManager.this.context).equalsIgnoreCase("5")) {
+                } else if (firstLoad == true && AdPrefs.getAdShowSequence(InterstitialAdManager.this.context).equalsIgnoreCase("5")) {
                     firstLoad = false;
                     if (admobAd.isLoaded()) {
                         admobAd.show();
@@ -239,8 +239,8 @@ public class InterstitialAdManager {
                     }
                 } else {
 
-                    if (AdPrefs.getAdType(context).equalsIgnoreCase("6")) {
-                        AdPrefs.rotateAdType(context);
+                    if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("6")) {
+                        AdPrefs.incrementAllInterCount(context);
                     }
                     dismissDialog(InterstitialAdManager.this);
                     notifyFinished();
@@ -279,8 +279,8 @@ public class InterstitialAdManager {
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 Log.d("_ad_config_", "onInterstitialDismissed:fb ");
-                if (AdPrefs.getAdType(context).equalsIgnoreCase("5") || AdPrefs.getAdType(context).equalsIgnoreCase("6")) {
-                    AdPrefs.rotateAdType(context);
+                if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("5") || AdPrefs.getAdShowSequence(context).equalsIgnoreCase("6")) {
+                    AdPrefs.incrementAllInterCount(context);
                 }
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putLong("key_ad_load_count_fb_inter", PreferenceManager.getDefaultSharedPreferences(context).getLong("key_ad_load_count_fb_inter", 0) + 1);
@@ -307,7 +307,7 @@ public class InterstitialAdManager {
 
         this.admobAd = null;
         this.admobAd = new InterstitialAd(this.context);
-        this.admobAd.setAdUnitId(AdPrefs.getAdmobUnitId(this.context));
+        this.admobAd.setAdUnitId(AdPrefs.getAdMobInterId(this.context));
         this.loadAdmobAd();
     }
 
@@ -315,7 +315,7 @@ public class InterstitialAdManager {
         Log.d("_ad_config_", "LoadFb_inter_ad: ");
         // A new ad object on every load drops any listener set on the old one, which is why
         // setFacebookListener runs after each load call.
-        this.facebookAd = new com.facebook.ads.InterstitialAd(this.context, AdPrefs.getFacebookPlacementId(this.context));
+        this.facebookAd = new com.facebook.ads.InterstitialAd(this.context, AdPrefs.getFbInterId(this.context));
         this.facebookAd.loadAd();
     }
 

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import app.AdPrefs;
+import app.ads2.AdPrefs;
 
 /**
  * Loads an AdMob unified or custom template native ad into a container, reporting failure through
@@ -38,13 +38,13 @@ public class NativeAdLoader {
 
         // With the remote flag "true" the stored id is used, and a missing one gives an empty unit
         // id rather than the resource id; otherwise the resource id is used.
-        AdLoader.Builder builder = new AdLoader.Builder(activity, AdPrefs.getRemoteIdsFlag(activity).equalsIgnoreCase("true") ?
+        AdLoader.Builder builder = new AdLoader.Builder(activity, AdPrefs.getLiveModeFlag(activity).equalsIgnoreCase("true") ?
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("admob_native", "") :
                 activity.getResources().getString(R.string.google_native_ad_id));
         builder.forUnifiedNativeAd(new UnifiedNativeAdListener(this));
 
         // Unlike the unit id, a missing remote template id falls back to the resource value.
-        builder.forCustomTemplateAd(AdPrefs.getRemoteIdsFlag(activity).equalsIgnoreCase("true") ?
+        builder.forCustomTemplateAd(AdPrefs.getLiveModeFlag(activity).equalsIgnoreCase("true") ?
                         PreferenceManager.getDefaultSharedPreferences(activity)
                                 .getString("admob_native_template_id", activity.getResources().getString(R.string.google_native_ad_template_id)) :
                         activity.getResources().getString(R.string.google_native_ad_template_id),

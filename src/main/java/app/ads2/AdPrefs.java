@@ -40,6 +40,21 @@ public class AdPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("key_is_ad_show", "false");
     }
 
+    /**
+     * "1" turns off the native ads in the media lists; stored by the splash's config listener.
+     */
+    public static String getAdsDisabledFlag(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("key_is_ads_disabled", "0");
+    }
+
+    public static String getAppOpenEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("key_is_app_open_ad_show", "false");
+    }
+
+    public static String getNativeAdsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("key_is_native_ad_show", "false");
+    }
+
     public static String getAdShowSequence(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("ad_show_sequence", "");
     }
@@ -88,12 +103,25 @@ public class AdPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("key_ad_load_count_ad_mob_inter", 0);
     }
 
+    /**
+     * Loads of the settings page's native ad slot; its parity picks the loader.
+     */
+    public static long getAdCount(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("key_ad_load_count_native", 0);
+    }
+
     public static long getAllBannerCount(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("key_ad_load_count_all_banner", 0);
     }
 
     public static long getFbInterCount(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("key_ad_load_count_fb_inter", 0);
+    }
+
+    public static void incrementAdCount(Context context) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putLong("key_ad_load_count_native", getAdCount(context) + 1);
+        editor.apply();
     }
 
     /**

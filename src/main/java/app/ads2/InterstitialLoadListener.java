@@ -23,14 +23,14 @@ public class InterstitialLoadListener extends AdListener {
 
         Log.d(activity.logTag, "onAdClosed: ");
 
-        SplashActivity.goToMain(activity);
+        SplashActivity.openMainActivity(activity);
     }
 
     @Override
     public void onAdFailedToLoad(int i) {
         super.onAdFailedToLoad(i);
         Log.d(activity.logTag, "onAdFailedToLoad: ");
-        SplashActivity.goToMain(activity);
+        SplashActivity.openMainActivity(activity);
     }
 
     @Override

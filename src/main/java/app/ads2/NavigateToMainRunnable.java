@@ -3,7 +3,7 @@ package app.ads2;
 import com.AlnoLix.statussaver.status.SplashActivity;
 
 /**
- * Wraps goToMain so it can be passed where a Runnable is expected.
+ * Wraps openMainActivity so it can be passed where a Runnable is expected.
  */
 public class NavigateToMainRunnable implements Runnable {
     public final SplashActivity activity;
@@ -14,6 +14,6 @@ public class NavigateToMainRunnable implements Runnable {
 
     @Override
     public void run() {
-        SplashActivity.goToMain(activity);
+        SplashActivity.openMainActivity(activity);
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.AlnoLix.statussaver.status.Activity.CategoryPostActivity;
 import com.AlnoLix.statussaver.status.Activity.OpenPostDetailsActivity;
 import com.AlnoLix.statussaver.status.R;
+import com.bumptech.glide.Glide;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import app.social.SocialApi;
@@ -98,7 +99,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     play_btn.setVisibility(View.VISIBLE);
                 }
 
-                g.d.a.b.f(context).k(image_url).u(image);
+                Glide.with(context).load(image_url).into(image);
 
                 inflatedLayout.setOnClickListener(new CategoryPostClickListener(i, cat_id, items1));
                 // This is reassigned on every loop pass with identical values. With an empty image

@@ -2,6 +2,7 @@ package app.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.AlnoLix.statussaver.status.Activity.CategoryPostActivity;
 import com.AlnoLix.statussaver.status.R;
 import com.AlnoLix.statussaver.status.util.AppController;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.mystatus.ui.AdapterListener;
 import app.mystatus.ui.CategoryOpenCallback;
@@ -64,16 +69,15 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // another category's image.
             if (image.length() != 0) {
                 Log.d("CSD", "onBindViewHolder:cat image " + image + " " + activity.getLocalClassName());
-                g.d.a.h_2 requestManager = g.d.a.b.e(activity);
-                g.d.a.p.e_2 options = new g.d.a.p.e_2().o(g.d.a.l.w.c.l_2.c, new g.d.a.l.w.c.i_2()).e(R.drawable.loading);
+                RequestManager requestManager = Glide.with(activity);
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.loading);
                 // merge the options into the request manager's defaults
                 synchronized (requestManager) {
-                    requestManager.m = requestManager.m.a(options);
+                    requestManager.applyDefaultRequestOptions(options);
                 }
-                g.d.a.g_2 request = requestManager.i();
-                request.H = image;
-                request.K = true;
-                request.u(holder.categoryImage);
+                RequestBuilder<Drawable> request = requestManager.asDrawable();
+                request.load(image);
+                request.into(holder.categoryImage);
             } else {
                 holder.categoryImage.setImageResource(R.drawable.loading);
             }
@@ -128,17 +132,17 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 AdapterListener handler = (AdapterListener) current;
                 // This bundle is built and thrown away, so it has no effect.
                 new Bundle().putString("Catego", categoryName);
-                Intent mIntent = new Intent(handler.owner.this$0.context, CategoryPostActivity.class);
+                Intent mIntent = new Intent(handler.callback.fragment.activity, CategoryPostActivity.class);
                 mIntent.putExtra("cat_id", categoryId);
                 mIntent.putExtra("name", categoryName);
-                MyStatusFragment fragment = handler.owner.this$0;
-                // The intent is parked on the fragment so it can be started either after the open
-                // helper's callback or directly when there is no app controller.
-                fragment.pendingIntent = mIntent;
+                MyStatusFragment fragment = handler.callback.fragment;
+                // The intent is parked on the fragment so it can be started either after the
+                // interstitial's callback or directly when there is no app controller.
+                fragment.targetIntent = mIntent;
                 if (AppController.getInstance() != null) {
-                    AppController.getInstance().getOpenHelper().open(fragment.getActivity(), new CategoryOpenCallback(fragment));
+                    AppController.getInstance().getComponent().showAd(fragment.getActivity(), new CategoryOpenCallback(fragment));
                 } else {
-                    fragment.openPendingIntent();
+                    fragment.changeFragment();
                 }
             }
         }

@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.mystatus.ui.MyProfileFragment;
+import app.mystatus.ui.FeedFragment;
 import app.mystatus.ui.PostFragment;
 import app.mystatus.ui.UserInfoFragment;
 
 import com.AlnoLix.statussaver.status.Activity.OpenPostDetailsActivity;
 
-import e.m.b.q;
-import e.m.b.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Two pages for one post: the post itself, then either the viewer's own profile or the author's
  * profile.
  */
-public class DetailsPagerAdapter extends x {
+public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
 
     public PostFragment f;
 
@@ -35,7 +35,7 @@ public class DetailsPagerAdapter extends x {
      */
     public int p;
 
-    public DetailsPagerAdapter(Context c, q fm, boolean isCurrent) {
+    public DetailsPagerAdapter(Context c, FragmentManager fm, boolean isCurrent) {
         super(fm);
         preferences = c.getSharedPreferences("myPref", 0);
         this.isCurrent = isCurrent;
@@ -44,12 +44,12 @@ public class DetailsPagerAdapter extends x {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment j(int position) {
+    public Fragment getItem(int position) {
 
         if (position == 0) {
             // Keeps a reference to the latest post fragment so the owner can reach it.
@@ -68,7 +68,7 @@ public class DetailsPagerAdapter extends x {
                 // When the stored user id matches the post's author, the viewer's own profile is
                 // shown instead of another user's profile.
                 if (userId.equals(user_id)) {
-                    MyProfileFragment f2 = new MyProfileFragment();
+                    FeedFragment f2 = new FeedFragment();
                     Bundle b2 = new Bundle();
                     b2.putInt("pos", p);
                     f2.setArguments(b2);

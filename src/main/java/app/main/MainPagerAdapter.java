@@ -11,18 +11,18 @@ import app.mystatus.ui.StatusFragment;
 
 import com.AlnoLix.statussaver.status.R;
 
-import e.m.b.q;
-import e.m.b.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Fixed four-tab pager for the main screen.
  */
-public class MainPagerAdapter extends x {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     public Context context;
-    public MainPagerAdapter(q fm, Context context) {
+    public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         ArrayList<Fragment> mFragments = new ArrayList<>();
         ArrayList<String> mFragmentTitles = new ArrayList<>();
@@ -31,14 +31,14 @@ public class MainPagerAdapter extends x {
 
     // number of pages
     @Override
-    public int c() {
-        // Must match the cases in e() and j(); a larger count would give null fragments.
+    public int getCount() {
+        // Must match the cases in getPageTitle() and getItem(); a larger count would give null fragments.
         return 4;
     }
 
     // title of the given page
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position==0){
             return context.getString(R.string.status);
         }else if (position==1){
@@ -54,7 +54,7 @@ public class MainPagerAdapter extends x {
 
     // fragment shown for the given page
     @Override
-    public Fragment j(int index) {
+    public Fragment getItem(int index) {
         switch (index) {
             case 0:
                 return new StatusFragment();

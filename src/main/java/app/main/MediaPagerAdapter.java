@@ -26,13 +26,13 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdsManager;
 
-import app.AdPrefs;
+import app.ads2.AdPrefs;
 import app.ads.InterstitialAdManager;
 import app.mystatus.ui.SlideFragment;
 import app.social.SocialApi;
 
-import e.m.b.q;
-import e.m.b.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.List;
  * Pager over media paths that also prepares native ads for the download dialog; each page is a
  * SlideFragment that calls back through this host.
  */
-public class MediaPagerAdapter extends x implements SlideFragment.SlideHost {
+public class MediaPagerAdapter extends FragmentStatePagerAdapter implements SlideFragment.SlideHost {
     public ArrayList<String> paths;
     public Activity activity;
     public boolean autoLoadAds=false;
@@ -50,7 +50,7 @@ public class MediaPagerAdapter extends x implements SlideFragment.SlideHost {
     /**
      * currentPosition marks the one page that gets "iscurrent" true; -1 means no page is marked.
      */
-    public MediaPagerAdapter(q fm,Activity activity,ArrayList paths,boolean autoLoadAds,int currentPosition) {
+    public MediaPagerAdapter(FragmentManager fm,Activity activity,ArrayList paths,boolean autoLoadAds,int currentPosition) {
         super(fm);
         this.paths = paths;
         this.activity=activity;
@@ -60,8 +60,8 @@ public class MediaPagerAdapter extends x implements SlideFragment.SlideHost {
 
         // Native ads are requested only when the ad type is not "1"; with type "1" adsManager
         // stays null and the dialog shows no native ad.
-        if(!AdPrefs.getAdType(activity).equalsIgnoreCase("1")) {
-            adsManager = new NativeAdsManager(activity, AdPrefs.getNativeAdPlacementId(activity), 3);
+        if(!AdPrefs.getAdShowSequence(activity).equalsIgnoreCase("1")) {
+            adsManager = new NativeAdsManager(activity, AdPrefs.getFbNativeId(activity), 3);
             adsManager.setListener(new AdsLoadListener());
             // With autoLoadAds true nothing is loaded here, so nextNativeAd later depends on loads
             // started elsewhere.
@@ -79,14 +79,14 @@ public class MediaPagerAdapter extends x implements SlideFragment.SlideHost {
 
     // number of pages
     @Override
-    public int c() {
+    public int getCount() {
         // A null path list gives an empty pager instead of a crash.
         return (paths != null) ? paths.size() : 0;
     }
 
     // fragment shown for the given page
     @Override
-    public Fragment j(int position) {
+    public Fragment getItem(int position) {
         Bundle b;
 
         b = new Bundle();

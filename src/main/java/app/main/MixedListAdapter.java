@@ -1,6 +1,7 @@
 package app.main;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.AlnoLix.statussaver.status.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
@@ -21,9 +25,9 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdsManager;
 
-import app.AdPrefs;
+import app.ads2.AdPrefs;
 import app.social.SocialApi;
-import util.media.FileUtils;
+import app.media.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +74,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * identical or binding casts will fail.
      */
     @Override
-    public int c(int i) {
+    public int getItemViewType(int i) {
         if (i >= items.size() || i<0) return this.adType;
         if (items.get(i) instanceof File) {
             return 0;
@@ -103,7 +107,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Requests at most 2 native ads, matching the two fixed insert positions in
             // onAdsLoaded.
-            this.adsManager = new com.facebook.ads.NativeAdsManager(context, AdPrefs.getNativePlacementId(context), 2);
+            this.adsManager = new com.facebook.ads.NativeAdsManager(context, AdPrefs.getFbNativeId(context), 2);
         }else{
             return;
         }
@@ -143,7 +147,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
             // Notifies a full data-set change, since the inserts shift every later position.
-            MixedListAdapter.this.a_4.b();
+            MixedListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
@@ -158,8 +162,8 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * File.
      */
     @Override
-    public void d(RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder.h == this.adType) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder.getItemViewType() == this.adType) {
             if (position < this.items.size()) {
                 NativeAd nativeAd = null;
                 if (this.adsManager != null) {
@@ -189,19 +193,18 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     nativeAd.registerViewForInteraction(nativeAdViewHolder.adLayout, nativeAdViewHolder.mediaView, nativeAdViewHolder.iconMediaView, feedImages);
                 }
             }
-        } else if(viewHolder.h != this.adInHouse) {
+        } else if(viewHolder.getItemViewType() != this.adInHouse) {
             if (position < this.items.size()) {
                 File file = (File) this.items.get(position);
                 FileViewHolder statusViewHolder = (FileViewHolder) viewHolder;
 
-                g.d.a.h_2 imageLoader = g.d.a.b.f(context);
+                RequestManager imageLoader = Glide.with(context);
                 Uri demoPathUri = Uri.fromFile(file);
-                g.d.a.g_2 request = imageLoader.i();
-                request.H = demoPathUri;
-                request.K = true;
-                request.u(statusViewHolder.mainImage);
+                RequestBuilder<Drawable> request = imageLoader.asDrawable();
+                request.load(demoPathUri);
+                request.into(statusViewHolder.mainImage);
 
-                if (FileUtils.isVideo(file)) {
+                if (FileUtils.isVideoFile(file)) {
                     statusViewHolder.playIcon.setVisibility(View.VISIBLE);
                 } else {
                     statusViewHolder.playIcon.setVisibility(View.GONE);
@@ -222,10 +225,10 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Inflates the layout for the view type returned by c.
+     * Inflates the layout for the view type returned by getItemViewType.
      */
     @Override
-    public RecyclerView.ViewHolder e(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == this.adType) {
 
             NativeAdLayout nativeAdLayout = (NativeAdLayout) LayoutInflater.from(
@@ -250,7 +253,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 

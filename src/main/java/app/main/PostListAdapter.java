@@ -3,6 +3,7 @@ package app.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.AlnoLix.statussaver.status.Activity.OpenPostDetailsActivity;
 import com.AlnoLix.statussaver.status.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import app.social.SocialApi;
 
@@ -63,15 +67,14 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // place.
             if (o != null) {
                 holder.saveCountText.setText("" + o.get("downloads"));
-                g.d.a.h_2 requestManager = g.d.a.b.g(holder.itemView);
+                RequestManager requestManager = Glide.with(holder.itemView);
                 // The thumbnail value is passed through without checking its type. The image URL
                 // below is read but not used.
                 Object thumbnail = o.get("thumbnail");
                 // the request model is set on the builder directly
-                g.d.a.g_2 request = requestManager.i();
-                request.H = thumbnail;
-                request.K = true;
-                request.u(holder.imageView);
+                RequestBuilder<Drawable> request = requestManager.asDrawable();
+                request.load(thumbnail);
+                request.into(holder.imageView);
                 // This cast throws ClassCastException, not JSONException, if "image" is not a
                 // string. That exception is not caught here.
                 String url = (String) o.get("image");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +27,8 @@ import cn.jzvd.JzvdStd;
 
 import com.AlnoLix.statussaver.status.R;
 import com.AlnoLix.statussaver.status.ZoomImageVideo;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdViewAttributes;
@@ -33,7 +36,7 @@ import com.facebook.ads.NativeAdViewAttributes;
 import app.mystatus.ui.PreviewHost;
 import app.mystatus.ui.SavedStoryFragment;
 import app.social.SocialApi;
-import util.media.FileUtils;
+import app.media.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,9 +69,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(!(this.items.get(i) instanceof File))return this.adViewType;
         if(this.items.get(i) instanceof File) {
             File file = (File) this.items.get(i);
-            if(!FileUtils.isImage(file))
+            if(!FileUtils.isImageFile(file))
             {
-                if(FileUtils.isVideo(file))return 1;
+                if(FileUtils.isVideoFile(file))return 1;
             }
         }
         return 0;
@@ -87,8 +90,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * thumbnail and attach either a select listener (video) or a preview listener (image).
      */
     @Override
-    public void d(RecyclerView.ViewHolder viewHolder, int i) {
-        if(viewHolder.h == this.adViewType)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if(viewHolder.getItemViewType() == this.adViewType)
         {
             if(i<items.size())
             {
@@ -137,7 +140,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     imageView = statusViewHolder.imageView;
                     if (imageView != null) {
                         imageView = statusViewHolder.imageView;
-                        g.d.a.b.e(this.activity).k(absolutePath).u(imageView);
+                        Glide.with(this.activity).load(absolutePath).into(imageView);
                         clickListener = new ItemSelectListener(i, statusViewHolder, file);
                     }
                 }
@@ -148,10 +151,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // Only .jpg and .png paths are loaded into the image view. Other image
                         // files keep whatever the view already showed, yet stay clickable.
                         if (absolutePath.endsWith(".jpg") || absolutePath.endsWith(".png")) {
-                            g.d.a.g_2 request = g.d.a.b.e(this.activity).i();
-                            request.H = absolutePath;
-                            request.K = true;
-                            request.u(statusViewHolder.imageView);
+                            RequestBuilder<Drawable> request = Glide.with(this.activity).asDrawable();
+                            request.load(absolutePath);
+                            request.into(statusViewHolder.imageView);
                             imageView = statusViewHolder.imageView;
                             clickListener = new ItemPreviewListener(i, statusViewHolder, file);
                         }
@@ -192,7 +194,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * type leaves layout_id at 0.
      */
     @Override
-    public RecyclerView.ViewHolder e(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder statusViewHolder;
         if (i == adViewType) {
             return new AdContainerViewHolder(LayoutInflater.from(
@@ -219,7 +221,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -259,14 +261,14 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Object object = (Object) StatusAdapter.this.items.get((Integer) view.getTag());
                 if (object instanceof File) {
                     File file = (File) object;
-                    if (FileUtils.isVideo(file)) {
+                    if (FileUtils.isVideoFile(file)) {
                         StatusAdapter statusAdapter = StatusAdapter.this;
                         // The file is scanned first so the share intent can carry a media content
                         // Uri. The listener falls back to a file Uri when the scan returns none.
                         MediaScannerConnection.scanFile(statusAdapter.activity, new String[]{
                                 file.getAbsolutePath()
                         }, null, statusAdapter.new ShareVideoScanListener("Status Downloader "));
-                    } else if(FileUtils.isImage(file)) {
+                    } else if(FileUtils.isImageFile(file)) {
                         StatusAdapter statusAdapter = StatusAdapter.this;
                         MediaScannerConnection.scanFile(statusAdapter.activity, new String[]{
                                 file.getAbsolutePath()
@@ -334,7 +336,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // The item is removed from the list even if every delete attempt failed. A
                         // full refresh follows because later positions shift.
                         StatusAdapter.this.items.remove(this.position);
-                        StatusAdapter.this.a_4.b();
+                        StatusAdapter.this.notifyDataSetChanged();
                         Context context = StatusAdapter.this.activity;
                         Toast.makeText(context, context.getString(R.string.img_vid_deleted), Toast.LENGTH_SHORT).show();
                         // The scan broadcast lets the media store drop the deleted entry.
@@ -362,6 +364,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface ViewerCallback {
+        void onIntentReady(Intent intent);
     }
 
     /**
@@ -437,7 +440,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (StatusAdapter.this.selectionMode) {
                 SelectionCallback selectionCallback = StatusAdapter.this.selectionCallback;
                 // The only callback implementation lives in the fragment, which toggles the selection
-                ((SavedStoryFragment.AdapterBinder.SelectionHandler) selectionCallback).parent.owner.toggleSelection(position, holder.rootView);
+                ((SavedStoryFragment.FileLoadTask.AdapterListener) selectionCallback).parent.outer.toggleSelection(position, holder.rootView);
             } else {
                     // The decoded bitmap is left in a static field for the viewer. For a video
                     // this decode may give null.
@@ -447,7 +450,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     intent.putExtra("Filelist", file.getPath());
                     ViewerCallback viewerCallback = StatusAdapter.this.viewerCallback;
                     if (viewerCallback != null) {
-                        ((PreviewHost) viewerCallback).openPreview(intent);
+                        ((PreviewHost) viewerCallback).onIntentReady(intent);
                     }
             }
         }
@@ -468,7 +471,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View view) {
             if (StatusAdapter.this.selectionMode) {
                 SelectionCallback selectionCallback = StatusAdapter.this.selectionCallback;
-                ((SavedStoryFragment.AdapterBinder.SelectionHandler) selectionCallback).parent.owner.toggleSelection(position, holder.rootView);
+                ((SavedStoryFragment.FileLoadTask.AdapterListener) selectionCallback).parent.outer.toggleSelection(position, holder.rootView);
             } else {
                     SocialApi.placeholderBitmap = BitmapFactory.decodeFile(String.valueOf(file));
                     Intent intent = new Intent(StatusAdapter.this.activity, ZoomImageVideo.class);
@@ -476,7 +479,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     intent.putExtra("Filelist", file.getPath());
                     ViewerCallback viewerCallback = StatusAdapter.this.viewerCallback;
                     if (viewerCallback != null) {
-                        ((PreviewHost) viewerCallback).openPreview(intent);
+                        ((PreviewHost) viewerCallback).onIntentReady(intent);
                     }
             }
         }

@@ -8,44 +8,44 @@ import app.mystatus.ui.PostFragment2;
 
 import com.AlnoLix.statussaver.status.Activity.OpenPostDetailsActivity;
 
-import e.m.b.q;
-import e.m.b.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Creates one PostFragment2 per post in the static OpenPostDetailsActivity.posts list.
  */
-public class TabPagerAdapter extends x {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     public int selectedPosition = 0;
 
 
-    public TabPagerAdapter(q fm, int position) {
+    public TabPagerAdapter(FragmentManager fm, int position) {
         super(fm);
         selectedPosition = position;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The page count follows the shared static list, which must be filled before the pager
         // queries it.
         return OpenPostDetailsActivity.posts.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // Only position 0 gets a distinct title; every other page shares the second title.
         return position == 0 ? "rt" : "wer";
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // Returning -1 here, presumably POSITION_NONE, would make the pager rebuild every page
         // whenever the data set is notified as changed.
         return -1;
     }
 
     @Override
-    public Fragment j(int position) {
+    public Fragment getItem(int position) {
         PostFragment2 fragment = new PostFragment2();
         Bundle bundle = new Bundle();
         bundle.putInt("parent", position);

@@ -6,36 +6,36 @@ import androidx.fragment.app.Fragment;
 
 import app.mystatus.ui.StatusFragment2;
 
-import e.m.b.q;
-import e.m.b.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Creates one StatusFragment2 per title. Each fragment receives its title and index.
  */
-public class TitlePagerAdapter extends x {
+public class TitlePagerAdapter extends FragmentStatePagerAdapter {
     public List<String> titles;
 
-    public TitlePagerAdapter(q fm, List<String> cat) {
+    public TitlePagerAdapter(FragmentManager fm, List<String> cat) {
         super(fm);
         titles = cat;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The page count comes from the live list. The list must not be null and should not change
         // without notifying the pager.
         return titles.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment j(int position) {
+    public Fragment getItem(int position) {
         Bundle b = new Bundle();
         b.putString("tit", titles.get(position));
         b.putInt("ind", position);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.AlnoLix.statussaver.status.Activity.OpenPostDetailsActivity;
 import com.AlnoLix.statussaver.status.R;
-
-import video.player.VideoPlaybackManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.social.SocialApi;
 
@@ -136,10 +138,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // recycled profile image unchanged.
                 if (photo.endsWith(".jpg") || photo.endsWith("jpeg") || photo.endsWith("png")) {
                     // the request model is set on the builder directly
-                    g.d.a.g_2 profileRequest = g.d.a.b.f(context).i();
-                    profileRequest.H = photo;
-                    profileRequest.K = true;
-                    profileRequest.u(mHolder.profileImage);
+                    RequestBuilder<Drawable> profileRequest = Glide.with(context).asDrawable();
+                    profileRequest.load(photo);
+                    profileRequest.into(mHolder.profileImage);
                 }
 
                 // An empty title hides the view. It is never made visible again in the other
@@ -169,12 +170,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     mHolder.videoPlayer.setUp(image, "", 0);
                     mHolder.imageView.setVisibility(View.GONE);
                     mHolder.videoPlayer.setVisibility(View.VISIBLE);
-                    g.d.a.b.f(context).k(o.getString("thumbnail")).u(mHolder.videoPlayer.posterImageView);
+                    Glide.with(context).load(o.getString("thumbnail")).into(mHolder.videoPlayer.posterImageView);
                 } else {
-                    g.d.a.g_2 imageRequest = g.d.a.b.f(context).i();
-                    imageRequest.H = image;
-                    imageRequest.K = true;
-                    imageRequest.u(mHolder.imageView);
+                    RequestBuilder<Drawable> imageRequest = Glide.with(context).asDrawable();
+                    imageRequest.load(image);
+                    imageRequest.into(mHolder.imageView);
                     mHolder.imageView.setVisibility(View.VISIBLE);
                     mHolder.videoPlayer.setVisibility(View.GONE);
                 }
@@ -192,8 +192,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 mHolder.itemView.setOnClickListener(new OpenPostListener(position, user_id));
 
                 // These statics are global for the player. Every bind sets both orientations to 1.
-                VideoPlaybackManager.NORMAL_ORIENTATION = 1;
-                VideoPlaybackManager.FULLSCREEN_ORIENTATION = 1;
+                Jzvd.NORMAL_ORIENTATION = 1;
+                Jzvd.FULLSCREEN_ORIENTATION = 1;
 
             } catch (Exception e) {
                 e.printStackTrace();

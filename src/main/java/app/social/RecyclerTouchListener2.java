@@ -38,38 +38,38 @@ public class RecyclerTouchListener2 implements RecyclerView.OnItemTouchListener 
         // Because of the short-circuit order, the detector only sees events over a child while a
         // listener is set, so long presses are tracked only there.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            int position = rv.K(childView);
+            int position = rv.getChildAdapterPosition(childView);
             // Any ClickListener other than SavedStoryFragment.RecyclerClickListener throws
-            // ClassCastException here; this$0 supplies the fragment.
-            SavedStoryFragment fragment = ((SavedStoryFragment.RecyclerClickListener) listener).this$0;
+            // ClassCastException here; outer supplies the fragment.
+            SavedStoryFragment fragment = ((SavedStoryFragment.RecyclerClickListener) listener).outer;
             // Positions outside 0..size-1 are ignored, so an empty list or a negative position
             // never reaches the adapter.
             if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size() && position >= 0) {
                 int viewType = fragment.adapter.getItemViewType(position);
                 StatusAdapter adapter = fragment.adapter;
                 // Items of the non-selectable view type neither open nor toggle.
-                if (viewType != adapter.nonSelectableViewType) {
-                    if (fragment.isMultiSelect) {
+                if (viewType != adapter.adViewType) {
+                    if (fragment.selecting) {
                         fragment.toggleSelection(position, childView);
                     } else {
                         Object item = adapter.items.get(position);
                         if (item instanceof File) {
                             // Collects the paths of all listed files; the list is not used further
                             ArrayList filePaths = new ArrayList<>();
-                            for (int i = 0; i < fragment.fileList.size(); i++) {
-                                Object listed = fragment.fileList.get(i);
+                            for (int i = 0; i < fragment.files.size(); i++) {
+                                Object listed = fragment.files.get(i);
                                 if (listed instanceof File) {
                                     filePaths.add(((File) listed).getAbsolutePath());
                                 }
                             }
-                            Log.d(fragment.TAG, "m10821a: zoomImage intent");
-                            Intent intent = new Intent(fragment.activity, ZoomImageVideo.class);
-                            // Position indexes adapter.items, not fileList; the two lists can
+                            Log.d(fragment.logTag, "m10821a: zoomImage intent");
+                            Intent intent = new Intent(fragment.context, ZoomImageVideo.class);
+                            // Position indexes adapter.items, not files; the two lists can
                             // differ.
                             intent.putExtra("Position", position);
                             // Only this one file's path is sent, under the key "Filelist".
                             intent.putExtra("Filelist", ((File) item).getPath());
-                            fragment.activity.startActivity(intent);
+                            fragment.context.startActivity(intent);
                         }
                     }
                 }
@@ -92,6 +92,7 @@ public class RecyclerTouchListener2 implements RecyclerView.OnItemTouchListener 
     }
 
     public interface ClickListener {
+        void onClick(View view, int position, boolean longClick);
     }
 
     public class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -111,19 +112,19 @@ public class RecyclerTouchListener2 implements RecyclerView.OnItemTouchListener 
 
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && listener != null) {
-                int position = recyclerView.K(childView);
-                SavedStoryFragment fragment = ((SavedStoryFragment.RecyclerClickListener) listener).this$0;
+                int position = recyclerView.getChildAdapterPosition(childView);
+                SavedStoryFragment fragment = ((SavedStoryFragment.RecyclerClickListener) listener).outer;
                 if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size()) {
-                    if (fragment.adapter.getItemViewType(position) != fragment.adapter.nonSelectableViewType) {
+                    if (fragment.adapter.getItemViewType(position) != fragment.adapter.adViewType) {
                         // A long press starts multi-select mode with its action mode
-                        if (!fragment.isMultiSelect) {
+                        if (!fragment.selecting) {
                             // Each new multi-select session starts with an empty selection.
-                            fragment.selectedItems = new ArrayList<>();
-                            fragment.isMultiSelect = true;
+                            fragment.selectedPositions = new ArrayList<>();
+                            fragment.selecting = true;
                             fragment.adapter.selectionMode = true;
                             // An action mode already showing is reused rather than started twice.
                             if (fragment.actionMode == null) {
-                                fragment.actionMode = fragment.activity.startActionMode(fragment.actionModeCallback);
+                                fragment.actionMode = fragment.context.startActionMode(fragment.actionCallback);
                             }
                         }
                         // Runs after entering the mode, so the long-pressed item becomes the first

@@ -2,12 +2,10 @@ package app.social;
 
 import android.content.Context;
 
-import net.norvivia.CacheDispatcher;
-import net.norvivia.NetworkDispatcher;
-import net.norvivia.RequestQueue;
-import net.norvivia.toolbox.BasicNetwork;
-import net.norvivia.toolbox.DiskBasedCache;
-import net.norvivia.toolbox.HurlStack;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -49,28 +47,9 @@ public class VolleySingleton {
             File cacheDir = new File(context.getCacheDir(), "volley");
             RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
 
-            // Stop any running dispatchers, then start fresh ones
-            CacheDispatcher cacheDispatcher = queue.i;
-            if (cacheDispatcher != null) {
-                cacheDispatcher.g_3 = true;
-                cacheDispatcher.interrupt();
-            }
-            NetworkDispatcher[] dispatchers = queue.h;
-            int i = 0;
-            for (NetworkDispatcher dispatcher : dispatchers) {
-                if (dispatcher != null) {
-                    dispatcher.g_3 = true;
-                    dispatcher.interrupt();
-                }
-            }
-            (queue.i = new CacheDispatcher(queue.c, queue.d, queue.e, queue.g)).start();
-            // i is still 0 from above; one dispatcher is started per slot of queue.h, so that
-            // array's length sets the thread count.
-            for (; i < queue.h.length; i++) {
-                NetworkDispatcher dispatcher = new NetworkDispatcher(queue.d, queue.f, queue.e, queue.g);
-                queue.h[i] = dispatcher;
-                dispatcher.start();
-            }
+            // Stop any running dispatchers, then start fresh ones: RequestQueue.start() does both,
+            // one cache dispatcher and one network dispatcher per thread of the queue.
+            queue.start();
             requestQueue = queue;
 
         }

@@ -1,5 +1,8 @@
 package net.norvivia;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ServerError;
+
 /**
  * Subclass of ServerError, so handlers catching ServerError also receive this.
  */

@@ -2,6 +2,13 @@ package net.norvivia;
 
 import android.os.Handler;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ResponseDelivery;
+import com.android.volley.VolleyError;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 
 /**
@@ -42,30 +49,29 @@ public class ExecutorDelivery implements ResponseDelivery {
 
         @Override
         public void run() {
-            request.j();
+            request.isCanceled();
 
             // Deliver a normal response or error, depending.
-            VolleyError error = response.c;
-            // A null error selects the success path, passing response.a to request.b.
+            VolleyError error = response.error;
+            // A null error selects the success path, passing response.result to deliverResponse.
             if (error == null) {
-                request.b(response.a);
+                callHidden(request, "deliverResponse", Object.class, response.result);
             } else {
-                Response.a errorListener;
-                synchronized (request.g_3) {
-                    errorListener = request.h;
-                }
+                Response.ErrorListener errorListener;
+                // getErrorListener reads the listener under the request's own lock.
+                errorListener = request.getErrorListener();
                 // With no error listener set, the error is not reported anywhere.
                 if (errorListener != null) {
-                    errorListener.a(error);
+                    errorListener.onErrorResponse(error);
                 }
             }
 
             // If this is an intermediate response, add a marker, otherwise we're done.
-            if (response.d) {
+            if (response.intermediate) {
                 // An intermediate response leaves the request open for a later final delivery.
-                request.a("intermediate-response");
+                request.addMarker("intermediate-response");
             } else {
-                request.d("done");
+                callHidden(request, "finish", String.class, "done");
             }
 
             // If we have been provided a post-delivery runnable, run it.
@@ -77,14 +83,43 @@ public class ExecutorDelivery implements ResponseDelivery {
     }
 
     @Override
-    public void a(Request<?> request, Response<?> response, Runnable runnable) {
-        // Written under the same request.g_3 lock that delivery uses to read the error listener.
-        synchronized (request.g_3) {
-            request.l = true;
-        }
-        request.a("post-response");
+    public void postResponse(Request<?> request, Response<?> response, Runnable runnable) {
+        // markDelivered writes under the same lock that getErrorListener reads under.
+        request.markDelivered();
+        request.addMarker("post-response");
         // Returns at once; the listener is called later on the Handler's thread.
         executor.execute(new DeliveryRunnable(request, response, runnable));
+    }
+
+    // The other two methods of Volley's ResponseDelivery, as Volley's own ExecutorDelivery has them.
+    @Override
+    public void postResponse(Request<?> request, Response<?> response) {
+        postResponse(request, response, null);
+    }
+
+    @Override
+    public void postError(Request<?> request, VolleyError error) {
+        request.addMarker("post-error");
+        executor.execute(new DeliveryRunnable(request, Response.error(error), null));
+    }
+
+    /**
+     * Volley keeps Request.deliverResponse (protected) and Request.finish (package-private) out of
+     * its public API and has no public counterpart for them, so this copy calls them by reflection.
+     */
+    static void callHidden(Request<?> request, String name, Class<?> type, Object arg) {
+        try {
+            Method method = Request.class.getDeclaredMethod(name, type);
+            method.setAccessible(true);
+            method.invoke(request, arg);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -1,5 +1,8 @@
 package net.norvivia;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
 /**
  * Error built from a NetworkResponse; getMessage returns exactly what the superclass gives.
  */

@@ -113,7 +113,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
 
         // 8000 ms timeout, one retry and a backoff multiplier of 1.0, so a retry waits the same
         // timeout again.
-        stringRequest.m = new DefaultRetryPolicy(8000, 1, 1.0f);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
         VolleySingleton.getInstance((Context) activity).getRequestQueue().add(stringRequest);
 
         try {
@@ -142,17 +142,17 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
 
         // Same retry policy as the category request: 8000 ms timeout, one retry, no growth of the
         // timeout.
-        statusRequest.m =
+        statusRequest.setRetryPolicy(
                 new DefaultRetryPolicy(8000,
 
                         1,
 
-                        1.0f);
+                        1.0f));
         VolleySingleton.getInstance((Context) activity).getRequestQueue().add(statusRequest);
 
         try {
 
-            Log.d(TAG, "m10901t0:Req " + statusRequest.e + statusRequest.getParams().toString());
+            Log.d(TAG, "m10901t0:Req " + statusRequest.getUrl() + statusRequest.getParams().toString());
 
 
         } catch (AuthFailureError ae) {
@@ -206,11 +206,11 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        rlStory.setLayoutManager(new LinearLayoutManager(0, false));
-        catRec.setLayoutManager(new LinearLayoutManager(0, false));
+        rlStory.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        catRec.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         // Two columns laid out vertically.
         staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-        staggeredGridLayoutManager.A1(2);
+        staggeredGridLayoutManager.setGapStrategy(2);
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
@@ -397,7 +397,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
             // Skips all view updates when the fragment is no longer attached to an activity.
             if (getActivity() != null) {
                 swipeRefreshLayout.setRefreshing(false);
-                if (volleyError instanceof g.b.b.k_2) {
+                if (volleyError instanceof com.android.volley.NoConnectionError) {
                     tv_retrytext.setText(getString(R.string.connection_check));
                 } else {
                     tv_retrytext.setText(getString(R.string.retry));
@@ -490,9 +490,6 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("user_id", userId);
             String mlang = prefs.getString("main_lang", "");
-            if (mlang.equals("")) {
-                throw new UnsupportedOperationException("Method not decompiled: com.downlood.sav.whmedia.p190a.Test_C2822g.m10902u0():java.lang.String");
-            }
             hashMap.put("languges", mlang);
 
 
@@ -725,7 +722,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                 isLoadingMore = false;
                 volleyError.printStackTrace();
                 swipeRefreshLayout.setRefreshing(false);
-                if (volleyError instanceof g.b.b.k_2) {
+                if (volleyError instanceof com.android.volley.NoConnectionError) {
                     tv_retrytext.setText(getString(R.string.connection_check));
                 } else {
                     tv_retrytext.setText(getString(R.string.retry));
@@ -884,6 +881,8 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     public class CategoryResponseListener implements Response.Listener<String> {
+        // The fragment behind this listener; CategoryListAdapter reaches it through AdapterListener.callback.
+        public final MyStatusFragment fragment = MyStatusFragment.this;
 
         @Override
         public void onResponse(String response) {
@@ -924,7 +923,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                         Activity activity = MyStatusFragment.this.activity;
                         if (activity != null) {
 
-                                catRec.setAdapter(new CategoryListAdapter(activity, data, new CategoryItemListener(this)));
+                                catRec.setAdapter(new CategoryListAdapter(activity, data, new AdapterListener(this)));
                         }
                     }
                     retryLayout.setVisibility(View.GONE);
@@ -945,7 +944,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
             if (getActivity() != null) {
                 volleyError.printStackTrace();
                 swipeRefreshLayout.setRefreshing(false);
-                if (volleyError instanceof g.b.b.k_2) {
+                if (volleyError instanceof com.android.volley.NoConnectionError) {
                     tv_retrytext.setText(getString(R.string.connection_check));
                 } else {
                     tv_retrytext.setText(getString(R.string.retry));

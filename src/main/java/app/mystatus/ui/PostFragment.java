@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -30,25 +30,19 @@ import app.social.VolleySingleton;
 
 import com.AlnoLix.statussaver.status.Activity.OpenPostDetailsActivity;
 import com.AlnoLix.statussaver.status.R;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import g.b.b.DefaultRetryPolicy;
-import g.b.b.Request;
-import g.b.b.Response;
-import g.b.b.VolleyError;
-import g.b.b.v.StringRequest;
-import g.g.b.a.a2.c0;
-import g.g.b.a.a2.k0;
-import g.g.b.a.b1;
-import g.g.b.a.e1;
-import g.g.b.a.e2.s;
-import g.g.b.a.e2.u;
-import g.g.b.a.f2.a0;
-import g.g.b.a.h0;
-import g.g.b.a.j0;
-import g.g.b.a.n1;
-import g.g.b.a.p1;
-import g.g.b.a.s0;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +64,7 @@ public class PostFragment extends Fragment {
     public int pagePosition;
     public String currentTab;
     public String userId;
-    public n1 player;
+    public SimpleExoPlayer player;
     public long playbackPosition = 0;
     public final Handler handler = new Handler();
     public Runnable pageRunnable = new PageAdvanceTask();
@@ -148,7 +142,7 @@ public class PostFragment extends Fragment {
         // decides whether this page starts right away when it is first built.
         pagePosition = getArguments().getInt("pos", 0);
         visibleToUser= getArguments().getBoolean("current",false);
-        currentTab = OpenPostDetailsActivity.sourceTab;
+        currentTab = OpenPostDetailsActivity.pageType;
         Log.d(logTag, "onViewCreated: " + pagePosition);
         // Scrolling is enabled again on the shared pager each time a page view is created.
         OpenPostDetailsActivity.viewPager.setdisableScroll(false);
@@ -214,10 +208,9 @@ public class PostFragment extends Fragment {
                 // The avatar loads only when the photo value ends with one of these suffixes.
                 // "jpeg" and "png" are matched without a dot, so "xpng" also passes.
                 if (profile.endsWith(".jpg") || profile.endsWith("jpeg") || profile.endsWith("png")) {
-                    g.d.a.g_2 req = g.d.a.b.e(activity).i();
-                    req.H = profile;
-                    req.K = true;
-                    req.u(profileImage);
+                    RequestBuilder<Drawable> req = Glide.with(activity).asDrawable();
+                    req.load(profile);
+                    req.into(profileImage);
                 }
                 Log.d(logTag,"Oncreate Child-----"+pagePosition);
 
@@ -229,12 +222,12 @@ public class PostFragment extends Fragment {
                 // post. The same test is repeated in setPlaying and onPause, so all three places
                 // must stay in step.
                 if (videoUrl.endsWith(".mp4")) {
-                    playerView.d();
+                    playerView.hideController();
                     preparePlayer(videoUrl, false);
                     // The flag is cleared once it has been used. Later show and hide changes then
                     // come only through setPlaying.
                     if (visibleToUser) {
-                        player.e(true);
+                        player.setPlayWhenReady(true);
                         visibleToUser = false;
                     }
 
@@ -242,10 +235,10 @@ public class PostFragment extends Fragment {
                     // listener hides them once playback is under way.
                     loadingProgress.setVisibility(View.VISIBLE);
                     postImage.setVisibility(View.VISIBLE);
-                    g.d.a.b.e(activity).k(jsonObject.getString("thumbnail")).u(postImage);
+                    Glide.with(activity).load(jsonObject.getString("thumbnail")).into(postImage);
                 } else {
                     postImage.setVisibility(View.VISIBLE);
-                    g.d.a.b.e(activity).k(videoUrl).u(postImage);
+                    Glide.with(activity).load(videoUrl).into(postImage);
                     // An image page that is visible moves on to the next page after 3000 ms.
                     if (visibleToUser) {
                         handler.postDelayed(pageRunnable, 3000);
@@ -285,76 +278,29 @@ public class PostFragment extends Fragment {
         if (player == null) {
             Context context = activity;
 
-            j0 renderersFactory = new j0(context);
-            g.g.b.a.c2.f_2 trackSelector = new g.g.b.a.c2.f_2();
-            g.g.b.a.h0 defaultLoadControl = new g.g.b.a.h0();
-            Looper mainLooper = a0.n();
-            g.g.b.a.f2.d_2 clock = g.g.b.a.f2.d_2.a;
-            g.g.b.a.s1.a analyticsCollector = new g.g.b.a.s1.a(clock);
-            g.g.b.a.e2.q bandwidthMeter = g.g.b.a.e2.q.j(context);
-            player = new n1(
-                    context,
-                    renderersFactory,
-                    trackSelector,
-                    new g.g.b.a.a2.n(new s(context), new g.g.b.a.x1.f_2()),
-                    defaultLoadControl, bandwidthMeter, analyticsCollector,
-                    true, clock, mainLooper);
+            player = new SimpleExoPlayer.Builder(context).build();
             playerView.setPlayer(player);
 
             Uri uri = Uri.parse(url);
-            u dataSourceF = new u("player", null);
-            c0.b mediaSoucre = new c0.b(dataSourceF, new g.g.b.a.x1.f_2());
-            c0 mediaSource = mediaSoucre.a(uri);
+            DefaultHttpDataSourceFactory dataSourceF = new DefaultHttpDataSourceFactory("player");
+            ProgressiveMediaSource.Factory mediaSoucre = new ProgressiveMediaSource.Factory(dataSourceF);
+            MediaSource mediaSource = mediaSoucre.createMediaSource(uri);
 
             // Prepare the player with the source.
-            player.O(mediaSource, haveStartPosition);
-            player.O(new c0.b(new u("player", null), new g.g.b.a.x1.f_2()).a(Uri.parse(url)), haveStartPosition);
+            player.prepare(mediaSource, haveStartPosition, false);
             if (autoplay) {
-                player.e(true);
+                player.setPlayWhenReady(true);
             }
             if (haveStartPosition)
-                player.j(player.D(), playbackPosition);
+                player.seekTo(player.getCurrentWindowIndex(), playbackPosition);
 
-            player.t(new PlayerEventListener());
+            player.addListener(new PlayerEventListener());
         }
     }
 
-    public class PlayerEventListener implements e1.a {
+    public class PlayerEventListener implements Player.EventListener {
         @Override
-        public void f(int playbackState) {
-            e1.a.super.f(playbackState);
-        }
-
-        @Override
-        public void S(boolean shuffleModeEnabled) {
-            e1.a.super.S(shuffleModeEnabled);
-        }
-
-        @Override
-        public void n(g.g.b.a.k0 error) {
-            e1.a.super.n(error);
-        }
-
-        @Override
-        public void c() {
-            e1.a.super.c();
-        }
-
-        @Override
-        public void x(p1 np, int reason) {
-            e1.a.super.x(np, reason);
-        }
-
-        @Override
-        public void C(boolean playWhenReady, int playbackState) {
-            e1.a.super.C(playWhenReady, playbackState);
-        }
-        @Override
-        public void q(boolean isLoading) {
-            e1.a.super.q(isLoading);
-        }
-        @Override
-        public void g(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // While the pair (true, 3) holds, the video view is shown and the spinner and poster
             // image are hidden.
             if (playWhenReady && playbackState == 3) {
@@ -376,34 +322,6 @@ public class PostFragment extends Fragment {
 
             }
 
-        }
-        @Override
-        public void K(b1 playbackParameters) {
-            e1.a.super.K(playbackParameters);
-        }
-        @Override
-        public void B(int repeatMode) {
-            e1.a.super.B(repeatMode);
-        }
-        @Override
-        public void F(k0 trackGroups, g.g.b.a.c2.k_2 trackSelections) {
-            e1.a.super.F(trackGroups, trackSelections);
-        }
-        @Override
-        public void r(s0 mediaItem, int reason) {
-            e1.a.super.r(mediaItem, reason);
-        }
-        @Override
-        public void I(boolean isLoading) {
-            e1.a.super.I(isLoading);
-        }
-        @Override
-        public void h(int shuffleModeEnabled) {
-            e1.a.super.h(shuffleModeEnabled);
-        }
-        @Override
-        public void m(int repeatMode) {
-            e1.a.super.m(repeatMode);
         }
     }
 
@@ -457,13 +375,13 @@ public class PostFragment extends Fragment {
                             // item's current title. That title is changed on a successful
                             // response, so both must use the same words.
                             if (popupMenu.getMenu().findItem(R.id.follow).getTitle().toString().equalsIgnoreCase("follow")) {
-                                g.b.b.v.StringRequest postRequestf = new FollowRequest(1, SocialApi.followUrl, new FollowResponseListener(pagePosition, postUserId), new FollowErrorListener(), postUserId);
+                                StringRequest postRequestf = new FollowRequest(1, SocialApi.followUrl, new FollowResponseListener(pagePosition, postUserId), new FollowErrorListener(), postUserId);
                                 // Each request times out after 8000 ms and is retried once, with a
                                 // backoff multiplier of 1.0.
                                 postRequestf.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
                                 VolleySingleton.getInstance(activity).getRequestQueue().add(postRequestf);
                             } else {
-                                g.b.b.v.StringRequest postRequestf = new UnfollowRequest(1, SocialApi.followingUrl, new UnfollowResponseListener(pagePosition, postUserId), new UnfollowErrorListener(), postUserId);
+                                StringRequest postRequestf = new UnfollowRequest(1, SocialApi.followingUrl, new UnfollowResponseListener(pagePosition, postUserId), new UnfollowErrorListener(), postUserId);
                                 postRequestf.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
                                 VolleySingleton.getInstance(activity).getRequestQueue().add(postRequestf);
                             }
@@ -506,6 +424,7 @@ public class PostFragment extends Fragment {
             // A new popup is built on every tap. Follow response listeners update the latest one
             // through the popupMenu field.
             popupMenu = new PopupMenu(activity, menuIcon);
+            popupMenu.inflate(R.menu.post_menu);
             popupMenu.getMenu().findItem(R.id.repost).setVisible(false);
 
             // On the user's own post only delete is offered. On other posts follow and report are
@@ -602,11 +521,11 @@ public class PostFragment extends Fragment {
 
         // Form parameters sent with the follow request
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", userId);
             map.put("followe_id", followeeId);
-            map.put("keyword", SocialApi.keyword);
+            map.put("keyword", SocialApi.signatureHash);
             return map;
         }
     }
@@ -681,11 +600,11 @@ public class PostFragment extends Fragment {
 
         // Form parameters sent with the unfollow request
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", userId);
             map.put("followe_id", followeeId);
-            map.put("keyword", SocialApi.keyword);
+            map.put("keyword", SocialApi.signatureHash);
             return map;
         }
     }
@@ -831,11 +750,11 @@ public class PostFragment extends Fragment {
         if (player != null) {
             if (videoUrl.endsWith(".mp4"))
                 if (value) {
-                    player.e(true);
+                    player.setPlayWhenReady(true);
                     Bundle bundle = new Bundle();
                     bundle.putString("Page", "MyChild");
                 } else {
-                    player.e(false);
+                    player.setPlayWhenReady(false);
                 }
         }
         // The null check only covers the image branch. The video branch above runs only when a
@@ -855,7 +774,7 @@ public class PostFragment extends Fragment {
         // Pausing only stops playback. The player is kept until onStop.
         if (player != null)
             if (videoUrl.endsWith(".mp4")) {
-                player.e(false);
+                player.setPlayWhenReady(false);
             }
     }
 
@@ -865,7 +784,7 @@ public class PostFragment extends Fragment {
         Log.d(logTag, "Child---onStop--" + pagePosition);
         if (player != null) {
             // The position is saved before release so preparePlayer can seek back to it.
-            playbackPosition = player.h();
+            playbackPosition = player.getCurrentPosition();
             player.release();
             player = null;
         }

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.AlnoLix.statussaver.status.R;
 
 import app.main.DetailsPagerAdapter;
-import app.media.VideoPlaybackManager;
+import cn.jzvd.Jzvd;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -23,7 +23,7 @@ import app.media.VideoPlaybackManager;
 public class PostFragment2 extends Fragment {
 
 
-    private ViewPager viewPager;
+    public ViewPager viewPager;
     private DetailsPagerAdapter adapter;
     private Activity context;
     private boolean isCurrent = false;
@@ -48,7 +48,7 @@ public class PostFragment2 extends Fragment {
         viewPager = view.findViewById(R.id.vpHorizontal);
         // Needs the Activity stored in onAttach, which always runs before onCreateView.
         adapter = new DetailsPagerAdapter(context, getChildFragmentManager(),isCurrent);
-        adapter.position = parentPosition;
+        adapter.p = parentPosition;
         viewPager.setAdapter(adapter);
         // Page 0 holds the PostFragment whose playback this class starts and stops.
         viewPager.setCurrentItem(0);
@@ -73,7 +73,7 @@ public class PostFragment2 extends Fragment {
         super.onDestroy();
         context = null;
         // Releases every video player, not only this fragment's.
-        VideoPlaybackManager.releaseAllVideos();
+        Jzvd.releaseAllVideos();
 
     }
 

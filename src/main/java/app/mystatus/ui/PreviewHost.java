@@ -7,7 +7,7 @@ import com.AlnoLix.statussaver.status.util.AppController;
 
 import app.main.StatusAdapter;
 
-class PreviewHost implements StatusAdapter.ViewerCallback {
+public class PreviewHost implements StatusAdapter.ViewerCallback {
 
     private final SavedStoryFragment.FileLoadTask task;
 

@@ -14,6 +14,6 @@ public class RetryListener implements InterstitialAdManager.FragmentChangeListen
 
     @Override
     public void onFinished() {
-        owner.startLaunchIntent();
+        owner.changeFragment();
     }
 }

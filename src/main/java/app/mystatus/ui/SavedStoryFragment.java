@@ -2,7 +2,6 @@ package app.mystatus.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,13 +27,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cn.jzvd.Jzvd;
+
+import com.codekidlabs.storagechooser.StorageChooser;
+
 import com.AlnoLix.statussaver.status.R;
 import com.AlnoLix.statussaver.status.util.WrapGridLayoutManager;
 import com.facebook.ads.AudienceNetworkAds;
 
 import app.dialog.LoadingDialog;
 import app.main.StatusAdapter;
-import app.media.VideoPlaybackManager;
 import app.social.RecyclerTouchListener2;
 import app.social.SocialApi;
 
@@ -53,24 +55,24 @@ import java.util.List;
 public class SavedStoryFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener {
     RecyclerView recyclerView;
-    StatusAdapter adapter;
-    List<Object> files;
+    public StatusAdapter adapter;
+    public List<Object> files;
     private SwipeRefreshLayout swipeRefresh;
-    private Activity context;
-    private boolean selecting = false;
-    private List<Integer> selectedPositions;
-    private ActionMode actionMode;
+    public Activity context;
+    public boolean selecting = false;
+    public List<Integer> selectedPositions;
+    public ActionMode actionMode;
     private Menu optionsMenu;
     private LinearLayout hintLayout;
     private TextView pathText;
     boolean purchased;
     SharedPreferences prefs;
-    String logTag="_C2792c_";
+    public String logTag="_C2792c_";
 
     /**
      * Multi-select mode. A long press opens it, and delete, share or back closes it.
      */
-    ActionMode.Callback actionCallback = new ActionMode.Callback() {
+    public ActionMode.Callback actionCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             MenuInflater inflater = actionMode.getMenuInflater();
@@ -201,7 +203,7 @@ public class SavedStoryFragment extends Fragment
         prefs = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
         purchased = prefs.getBoolean(getString(R.string.purchase_key), false);
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener2(context, recyclerView, new RecyclerTouchListener2.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener2(context, recyclerView, new RecyclerClickListener() {
             @Override
             public void onClick(View view, int position, boolean longClick) {
                 if (longClick) {
@@ -242,7 +244,7 @@ public class SavedStoryFragment extends Fragment
                                                      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                                          // Any scroll releases all videos, so no player keeps
                                                          // running for a cell that scrolled away.
-                                                         VideoPlaybackManager.releaseAllVideos();
+                                                         Jzvd.releaseAllVideos();
 
 
                                                      }
@@ -274,7 +276,7 @@ public class SavedStoryFragment extends Fragment
      * Adds or removes the position and shows or hides its check mark. The adapter is given the
      * same list instance.
      */
-    private void toggleSelection(int position, View view) {
+    public void toggleSelection(int position, View view) {
         if (actionMode != null) {
             if (selectedPositions.contains(position)) {
                 // The cast selects remove(Object), which removes the value; remove(int) would
@@ -304,7 +306,7 @@ public class SavedStoryFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
         context = null;
-        VideoPlaybackManager.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     /**
@@ -318,7 +320,7 @@ public class SavedStoryFragment extends Fragment
         if (isVisible()){
             new FileLoadTask().execute();
             if(!isVisibleToUser) {
-                VideoPlaybackManager.releaseAllVideos();
+                Jzvd.releaseAllVideos();
                 Log.d("ASD","it's inside");
             }
             }
@@ -335,9 +337,9 @@ public class SavedStoryFragment extends Fragment
      * Lists both folders off the UI thread; onPostExecute merges the result into files on the UI
      * thread.
      */
-    class FileLoadTask extends AsyncTask {
+    public class FileLoadTask extends AsyncTask {
 
-        final SavedStoryFragment outer = SavedStoryFragment.this;
+        public final SavedStoryFragment outer = SavedStoryFragment.this;
         List<Object> results;
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -417,8 +419,8 @@ public class SavedStoryFragment extends Fragment
             super.onPreExecute();
         }
 
-        class AdapterListener implements StatusAdapter.SelectionCallback {
-
+        public class AdapterListener implements StatusAdapter.SelectionCallback {
+            public final FileLoadTask parent = FileLoadTask.this;
         }
 
         /**
@@ -444,6 +446,13 @@ public class SavedStoryFragment extends Fragment
         }
     }
 
+    /**
+     * The list's click listener; RecyclerTouchListener2 reaches the fragment through outer.
+     */
+    public abstract class RecyclerClickListener implements RecyclerTouchListener2.ClickListener {
+        public final SavedStoryFragment outer = SavedStoryFragment.this;
+    }
+
     class FolderPickClickListener implements View.OnClickListener {
 
         @Override
@@ -457,42 +466,14 @@ public class SavedStoryFragment extends Fragment
         */
 
 
-            g.e.a.l.a builder = new g.e.a.l.a();
-            builder.a = getActivity().getFragmentManager();
-            builder.f = prefs;
-            builder.e = true;
-            builder.b = false;
-            builder.c = false;
-            builder.g = true;
-            builder.h = false;
-            builder.i = false;
-            builder.j = false;
-            builder.k = false;
-            builder.l = false;
-            builder.p = null;
-            builder.r = null;
-            builder.d = 2.0F;
-            builder.m = false;
-            builder.n = false;
-            builder.o = "dir";
-
-    /*
-
-    Get colors from xml files
-     */
-
-
-            int[] colors = con.getResources().getIntArray(R.array.default_light);
-
-    /*
-
-    set Colors
-     */
-
-            builder.q = colors;
-
-
-            g.e.a.f_2 chooser = new g.e.a.f_2(con, builder);
+            StorageChooser chooser = new StorageChooser.Builder()
+                    .withActivity(con)
+                    .withFragmentManager(getActivity().getFragmentManager())
+                    .withPreference(prefs)
+                    .withMemoryBar(true)
+                    .allowCustomPath(true)
+                    .setType(StorageChooser.DIRECTORY_CHOOSER)
+                    .build();
 
             /*
 
@@ -500,28 +481,7 @@ public class SavedStoryFragment extends Fragment
              */
 
 
-            g.e.a.f_2.c = new Dialog(chooser.b, R.style.DialogTheme);
-            if (g.e.a.f_2.e == null) {
-                g.e.a.f_2.e = new g.e.a.c(chooser);
-            }
-            if (g.e.a.f_2.f == null) {
-                g.e.a.f_2.f = new g.e.a.d_2(chooser);
-            }
-            if (g.e.a.f_2.g == null) {
-                g.e.a.f_2.g = new g.e.a.e_2(chooser);
-            }
-            g.e.a.l.a builder1 = g.e.a.f_2.d;
-
-            if (builder1.l && g.e.a.f_2.h != null) {
-                g.e.a.m.a.b(g.e.a.f_2.h, builder1);
-            } else if (builder1.j) {
-                g.e.a.m.a.b(Environment.getExternalStorageDirectory().getAbsolutePath(), g.e.a.f_2.d);
-            } else {
-
-
-                new g.e.a.k.b().show(g.e.a.f_2.d.a, "storagechooser_dialog");
-
-            }
+            chooser.show();
 
     /*
 
@@ -529,9 +489,9 @@ public class SavedStoryFragment extends Fragment
      */
 
 
-            g.e.a.f_2.e = new g.e.a.f_2.d_2() {
+            chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                 @Override
-                public void a(String path) {
+                public void onSelect(String path) {
                     // The chosen folder becomes the download directory for every later load. The
                     // list is cleared so nothing from the old folder stays.
                     Log.e("SELECTED_PATH", "--" + path);
@@ -540,7 +500,7 @@ public class SavedStoryFragment extends Fragment
                     files.clear();
                     new FileLoadTask().execute();
                 }
-            };
+            });
 
         }
 

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import app.mystatus.AdPrefs;
+import app.ads2.AdPrefs;
 import app.ads.FbNativeAdLoader;
 import app.ads.NativeAdLoader;
 
@@ -69,9 +69,9 @@ public class SettingsFragment extends Fragment {
         serviceSwitch = v.findViewById(R.id.switch_background);
         adsSwitch = v.findViewById(R.id.switch_opt);
         adContainer = v.findViewById(R.id.fl_ad_setting);
-        if (AdPrefs.getAdsEnabled(getActivity()).equalsIgnoreCase("true")) {
+        if (AdPrefs.getAdShowFlag(getActivity()).equalsIgnoreCase("true")) {
             // The load order decides which ad loader is tried first and whether it may fall back
-            String ads_load_order = AdPrefs.getAdLoadOrder(context);
+            String ads_load_order = AdPrefs.getAdShowSequence(context);
             // Unknown or empty order values fall to the default branch and load no ad.
             switch (ads_load_order) {
                 case "1":

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,16 +22,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.AlnoLix.statussaver.status.R;
 import com.AlnoLix.statussaver.status.util.TouchImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.main.MediaPagerAdapter;
 import app.social.SocialApi;
 
-import common.media.FileUtils;
-import common.media.VideoPlaybackManager;
+import app.media.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +89,7 @@ public class SlideFragment extends Fragment {
         whatsAppButton = (ImageView) rootView.findViewById(R.id.wshare);
         downloadButton = (ImageView) rootView.findViewById(R.id.download);
         if (file != null) {
-            if (FileUtils.isImage(file)) {
+            if (FileUtils.isImageFile(file)) {
                 imageView.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -100,19 +103,18 @@ public class SlideFragment extends Fragment {
                 // empty.
                 Bitmap bm = BitmapFactory.decodeFile(file.getPath(), bmOptions);
                 imageView.setImageBitmap(bm);
-            } else if (FileUtils.isVideo(file)) {
+            } else if (FileUtils.isVideoFile(file)) {
                 imageView.setVisibility(View.GONE);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.setUp(file.getPath(), "", 0);
                 // These are static, so they apply to every player in the process. With both set to
                 // portrait, entering fullscreen does not rotate the screen.
-                VideoPlaybackManager.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                VideoPlaybackManager.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 // Load the video's thumbnail into the player's poster
-                g.d.a.g_2 request = g.d.a.b.f(SlideFragment.this.context).i();
-                request.H = Uri.fromFile(file);
-                request.K = true;
-                request.u(videoView.posterImageView);
+                RequestBuilder<Drawable> request = Glide.with(SlideFragment.this.context).asDrawable();
+                request.load(Uri.fromFile(file));
+                request.into(videoView.posterImageView);
                 // Only the page opened as the current one starts playing on its own. The flag is
                 // cleared so this fragment instance does not start playback again.
                 if (isCurrent) {
@@ -254,11 +256,11 @@ public class SlideFragment extends Fragment {
             Bundle bundle = new Bundle();
             // Video is checked before image. A file that is neither, or a null file, triggers no
             // share.
-            if (FileUtils.isVideo(SlideFragment.this.file)) {
+            if (FileUtils.isVideoFile(SlideFragment.this.file)) {
                 MediaScannerConnection.scanFile(SlideFragment.this.context, new String[]{SlideFragment.this.path}, null, new ShareVideoListener("Status Downloader ", SlideFragment.this.path));
                 bundle.putString("Button", "Share");
                 bundle.putString("Type", "Video");
-            } else if (FileUtils.isImage(SlideFragment.this.file)) {
+            } else if (FileUtils.isImageFile(SlideFragment.this.file)) {
                 MediaScannerConnection.scanFile(SlideFragment.this.context, new String[]{SlideFragment.this.path}, null, new ShareImageListener("Status Downloader", SlideFragment.this.path));
                 bundle.putString("Button", "Share");
                 bundle.putString("Type", "Image");
@@ -277,7 +279,7 @@ public class SlideFragment extends Fragment {
             File n = null;
             try {
                 if (SlideFragment.this.file != null) {
-                    if (FileUtils.isImage(SlideFragment.this.file)) {
+                    if (FileUtils.isImageFile(SlideFragment.this.file)) {
 
 
                         n = new File(SocialApi.downloadDirectory);
@@ -301,7 +303,7 @@ public class SlideFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("Button", "Download");
                         bundle.putString("Type", "Image");
-                    } else if (FileUtils.isVideo(file)) {
+                    } else if (FileUtils.isVideoFile(file)) {
                         n = new File(SocialApi.downloadDirectory);
                         n.mkdirs();
                         // Videos always get the .mp4 extension, whatever the source container.
@@ -370,7 +372,7 @@ public class SlideFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString("Button", "WhatsApp");
             // WhatsApp Image if false otherwise Video
-            bundle.putString("Type", FileUtils.isVideo(SlideFragment.this.file) ? "Video" : "Image");
+            bundle.putString("Type", FileUtils.isVideoFile(SlideFragment.this.file) ? "Video" : "Image");
         }
 
     }

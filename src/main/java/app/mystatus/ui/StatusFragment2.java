@@ -27,6 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,12 +39,17 @@ import app.social.RecyclerTouchListener;
 import app.social.SocialApi;
 import app.util.strings.StringHelper;
 
+import com.AlnoLix.statussaver.status.Activity_Singlemedia;
 import com.AlnoLix.statussaver.status.R;
+import com.AlnoLix.statussaver.status.util.AppController;
 import com.AlnoLix.statussaver.status.util.WrapGridLayoutManager;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeAdsManager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -108,7 +115,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         params.putString("Page", StringHelper.newBuilderWithOne("List ").append(title).toString());
         WrapGridLayoutManager mLayoutManager = new WrapGridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.q_2.add(new RecyclerTouchListener(context, recyclerView, new ItemTapHandler()));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemTapHandler()));
 
         items = new ArrayList<>();
 
@@ -257,7 +264,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
 
                 if (activity.shouldShowRequestPermissionRationale(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    e.i.b.a.c(activity,
+                    ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS},
                             code);
 
@@ -282,13 +289,21 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
      * Checks READ_EXTERNAL_STORAGE. Every load in this class is gated on this check.
      */
     public final boolean hasStoragePermission() {
-        return e.i.c.a.a(context,
+        return ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    // Saving is not supported; callers catch and log the exception.
-    public void saveFile(File file) {
-        throw new UnsupportedOperationException();
+    public void saveFile(File file) throws IOException {
+        File folder = new File(SocialApi.downloadDirectory);
+        folder.mkdirs();
+        try (FileInputStream in = new FileInputStream(file);
+             FileOutputStream out = new FileOutputStream(new File(folder, file.getName()))) {
+            byte[] buf = new byte[1024];
+            int read;
+            while ((read = in.read(buf)) > 0) {
+                out.write(buf, 0, read);
+            }
+        }
     }
 
     public void toggleSelection(int p, View v) {
@@ -361,8 +376,47 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
+    /**
+     * A tap toggles a file while selecting, otherwise it opens the status viewer at that file with
+     * the paths of the listed files, after the interstitial step. A long press starts the selection.
+     */
     public class ItemTapHandler implements RecyclerTouchListener.ItemClickListener {
 
+        @Override
+        public void onClick(View view, int position) {
+            if (!(adapter.items.get(position) instanceof File)) return;
+            if (actionMode != null) {
+                toggleSelection(position, view);
+                return;
+            }
+            ArrayList<String> paths = new ArrayList<>();
+            for (Object item : adapter.items) {
+                if (item instanceof File) {
+                    paths.add(((File) item).getAbsolutePath());
+                }
+            }
+            String path = ((File) adapter.items.get(position)).getAbsolutePath();
+            intent = new Intent(context, Activity_Singlemedia.class);
+            intent.putExtra("Position", paths.indexOf(path));
+            intent.putExtra("path", path);
+            intent.putStringArrayListExtra("filesls", paths);
+            if (AppController.getInstance() != null) {
+                AppController.getInstance().getComponent().showAd(getActivity(), new FragmentCallback(StatusFragment2.this));
+            } else {
+                new FragmentCallback(StatusFragment2.this).onFinished();
+            }
+        }
+
+        @Override
+        public void onLongClick(View view, int position) {
+            if (!(adapter.items.get(position) instanceof File)) return;
+            if (!selecting) {
+                selectedPositions = new ArrayList<>();
+                actionMode = getActivity().startActionMode(selectionCallback);
+                selecting = true;
+            }
+            toggleSelection(position, view);
+        }
     }
 
 
@@ -478,7 +532,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             selecting = false;
             selectedPositions = new ArrayList<Integer>();
             adapter.selectedPositions = selectedPositions;
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
 
         public class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -589,7 +643,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     }
 
                     adapter.items = list2;
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                 }
                 emptyHintLayout.setVisibility(View.GONE);
                 permissionLayout.setVisibility(View.GONE);

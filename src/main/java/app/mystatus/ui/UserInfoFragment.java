@@ -38,7 +38,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import f.a.v;
+import cn.jzvd.Jzvd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,14 +162,14 @@ public class UserInfoFragment extends Fragment {
         // Response callbacks test activity for null, so clearing it here makes late network
         // replies do nothing.
         activity = null;
-        v.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         try {
-            v.goOnPlayOnPause();
+            Jzvd.goOnPlayOnPause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class UserInfoFragment extends Fragment {
             // Leaving the page pauses any video that is playing; errors are ignored so that hiding
             // the page cannot fail.
             try {
-                v.goOnPlayOnPause();
+                Jzvd.goOnPlayOnPause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -355,7 +355,7 @@ public class UserInfoFragment extends Fragment {
                         }
 
                         // Notifies the adapter after posts are appended to the shared list.
-                        postsAdapter.a_4.b();
+                        postsAdapter.notifyDataSetChanged();
                     } else {
                         // A non-1 status also stops paging; the retry screen replaces the header
                         // only on the first page.
@@ -409,14 +409,14 @@ public class UserInfoFragment extends Fragment {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int visibleCount = layoutManager.y();
-            int totalCount = layoutManager.J();
-            int firstVisibleItemPosition = layoutManager.k1();
+            int visibleCount = layoutManager.getChildCount();
+            int totalCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             if (!endReached)
                 if (!loading)
                     if ((visibleCount + firstVisibleItemPosition) >= totalCount)
                         if (firstVisibleItemPosition > 0)
-                            if (totalCount >= postsAdapter.a())
+                            if (totalCount >= postsAdapter.getItemCount())
                             {
                                 dataProgress.setVisibility(firstPage ? View.GONE : View.VISIBLE);
                                 // loading is set before the call so that further scroll events

@@ -1,17 +1,9 @@
 package app.util.strings;
 
 import android.net.Uri;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.ads.zzaym;
-
-import g.g.b.a.p0;
 
 import java.util.HashMap;
 
@@ -49,11 +41,6 @@ public class StringHelper {
         // Integer math multiplies first, then truncates: (7*3)/2+1 = 11. A scale of 0 throws
         // ArithmeticException, and the product can overflow int.
         return ((val * offset) / scale) + offset2;
-    }
-
-    public static String appendViewInfo(RecyclerView rv, StringBuilder sb) {
-        sb.append(rv.A());
-        return sb.toString();
     }
 
     public static String concatWithInt(String str, int i) {
@@ -152,27 +139,5 @@ public class StringHelper {
         // The caller's builder is modified in place.
         builder2.append(currentDetailsFragment);
         Log.d(str, builder2.toString());
-    }
-
-    /**
-     * Passes str and th to zzaym.zzc, then returns a new RemoteException that carries neither;
-     * callers throw the result.
-     */
-    public static RemoteException logAndCreateRemoteException(String str, Throwable th) {
-        zzaym.zzc(str, th);
-        return new RemoteException();
-    }
-
-    public static p0.b newParamBuilder(int val) {
-        p0.b paramBuilder = new p0.b();
-        paramBuilder.b(val);
-        return paramBuilder;
-    }
-
-    public static IObjectWrapper readWrapperFromParcel(Parcel parcel) {
-        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
-        // The parcel is recycled here, so callers must not touch it after this call.
-        parcel.recycle();
-        return wrapper;
     }
 }

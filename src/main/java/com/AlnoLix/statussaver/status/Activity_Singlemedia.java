@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.status.saver.core.ads.BannerAds;
+import app.ads.BannerAds;
 import app.ads.BannerRunnable;
 import app.main.MediaPagerAdapter;
 import app.social.SocialApi;

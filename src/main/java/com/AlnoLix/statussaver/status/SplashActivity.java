@@ -19,7 +19,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import g.c.f.c;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class SplashActivity extends AppCompatActivity {
@@ -35,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public static void loadInterstitialAd(SplashActivity activity) {
         activity.interstitialAd = new InterstitialAd(activity);
-        activity.interstitialAd.setAdUnitId(AdPrefs.getInterstitialAdId(activity.context));
+        activity.interstitialAd.setAdUnitId(AdPrefs.getAdMobInterId(activity.context));
         AdRequest request = new AdRequest.Builder().build();
         activity.interstitialAd.loadAd(request);
         // The listener is attached after loading has started, and only when none is set yet.
@@ -76,39 +77,8 @@ public class SplashActivity extends AppCompatActivity {
         if (isNetworkConnected)
         {
             String configUrl = getResources().getString(R.string.ad_config);
-            g.c.a.a.c builder = new g.c.a.a.c<>(configUrl);
-            builder.a = g.c.a.e_2.HIGH;
-            g.c.a.a request = new g.c.a.a<>(builder);
             ConfigResponseListener listener = new ConfigResponseListener(this);
-            request.d = g.c.a.f_2.JSON_OBJECT;
-            request.o_2 = listener;
-            // Queue the config request and submit it to the matching executor
-            g.c.f.a queue = g.c.f.a.a();
-            // A failure here is only printed, and submission below is still tried.
-            try {
-                queue.a.add(request);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                // Each queued request takes the next number from the queue's shared counter.
-                request.c = queue.b.incrementAndGet();
-                g.c.b.a executor;
-                c runnable;
-                // Only IMMEDIATE requests go to the other executor. Both branches wrap the request
-                // the same way.
-                if (request.a_4 == g.c.a.e_2.IMMEDIATE) {
-                    executor = ((g.c.b.c) g.c.b.b.a().a).b;
-                    runnable = new c(request);
-                } else {
-                    executor = ((g.c.b.c) g.c.b.b.a().a).a;
-                    runnable = new c(request);
-                }
-                // The handle returned by submit is kept on the request itself.
-                request.l = executor.submit(runnable);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            AndroidNetworking.get(configUrl).setPriority(Priority.HIGH).build().getAsJSONObject(listener);
         }
         else
             new Handler().postDelayed(new NavigateToMainRunnable(SplashActivity.this),1500);

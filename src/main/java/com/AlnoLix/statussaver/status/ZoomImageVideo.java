@@ -1,6 +1,7 @@
 package com.AlnoLix.statussaver.status;
 
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -16,7 +17,8 @@ import cn.jzvd.JzvdStd;
 
 import com.AlnoLix.statussaver.status.util.TouchImageView;
 
-import g.d.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class ZoomImageVideo extends AppCompatActivity {
@@ -43,7 +45,7 @@ public class ZoomImageVideo extends AppCompatActivity {
         try {
             // getSupportActionBar returns null when the theme has no action bar, so the call is
             // wrapped.
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,10 +66,9 @@ public class ZoomImageVideo extends AppCompatActivity {
                 videoPlayer.startVideo();
 
             } else {
-                g_2 requestBuilder = g.d.a.b.h(this).i();
-                requestBuilder.H = filelist;
-                requestBuilder.K = true;
-                requestBuilder.u(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).asDrawable();
+                requestBuilder.load(filelist);
+                requestBuilder.into(imageView);
             }
         }
 
@@ -76,10 +77,9 @@ public class ZoomImageVideo extends AppCompatActivity {
         if (img == null) {
             imageView.setImageBitmap(SocialApi.placeholderBitmap);
         } else if (img.endsWith(".jpg") || img.endsWith(".png") || img.endsWith(".gif")) {
-            g_2 requestBuilder = g.d.a.b.h(this).i();
-            requestBuilder.H = img;
-            requestBuilder.K = true;
-            requestBuilder.u(imageView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).asDrawable();
+            requestBuilder.load(img);
+            requestBuilder.into(imageView);
         }
     }
 

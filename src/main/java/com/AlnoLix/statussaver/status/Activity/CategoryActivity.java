@@ -32,7 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import g.b.b.k_2;
+import com.android.volley.NoConnectionError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class CategoryActivity extends AppCompatActivity implements
 		this.getIntent().getExtras().getStringArrayList("string_array");
 		
 		categories.clear();
-		layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		categoryAdapter = new CategoryAdapter(this, categories);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(categoryAdapter);
@@ -114,7 +114,7 @@ public class CategoryActivity extends AppCompatActivity implements
 			Toolbar toolbar = findViewById(R.id.toolbar);
 			toolbar.setTitle(R.string.category_title);
 			setSupportActionBar(toolbar);
-			getSupportActionBar().m(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class CategoryActivity extends AppCompatActivity implements
 		searchView.clearButton.setOnClickListener(
 				new RefreshClickListener());
 		
-		recyclerView.h( new CategoryScrollListener());
+		recyclerView.addOnScrollListener( new CategoryScrollListener());
 		
 		retryButton.setOnClickListener(new RetryClickListener());
 	}
@@ -255,7 +255,7 @@ public class CategoryActivity extends AppCompatActivity implements
 					for ( int i=0; i<array.length(); i++ ) {
 						categories.add( array.getJSONObject(i) );
 					}
-					categoryAdapter.a_4.b();
+					categoryAdapter.notifyDataSetChanged();
 					
 				} else {
 					// Both flags block the scroll listener. Only a response with status 1 clears
@@ -291,7 +291,7 @@ public class CategoryActivity extends AppCompatActivity implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			error.printStackTrace();
-			retryText.setText( (error instanceof k_2) ?
+			retryText.setText( (error instanceof NoConnectionError) ?
 					getString( R.string.connection_check ) :
 					getString( R.string.retry ) );
 			
@@ -316,13 +316,13 @@ public class CategoryActivity extends AppCompatActivity implements
 		public void onScrollStateChanged( RecyclerView recyclerView, int newState ) {
 			// A new page is requested when the items from first visible to last visible reach the
 			// end. For example, 5 + 6 >= 11 triggers it.
-			int firstVisibleItem = layoutManager.y();
-			int visibleItem = layoutManager.k1();
-			int totalItem = layoutManager.J();
+			int firstVisibleItem = layoutManager.getChildCount();
+			int visibleItem = layoutManager.findFirstVisibleItemPosition();
+			int totalItem = layoutManager.getItemCount();
 			
 			if ( ! ( failed || loadingMore) &&
 					( firstVisibleItem+visibleItem >= totalItem ) &&
-					(visibleItem>0) && totalItem >= categoryAdapter.a() )
+					(visibleItem>0) && totalItem >= categoryAdapter.getItemCount() )
 			{
 				dataProgress.setVisibility(isFirstPage?View.GONE:View.VISIBLE);
 				
@@ -401,6 +401,27 @@ public class CategoryActivity extends AppCompatActivity implements
 
 /*** Search  Code***/
 	public String searchQuery = "";
+	
+	// The search box hands each change of its text here, so searchQuery always holds what was typed.
+	@Override
+	public void onQueryTextChange(String newText) {
+		searchQuery = newText;
+	}
+	
+	// A submitted query asks the server for the matching tags from page 1; the response replaces the list.
+	@Override
+	public void onQueryTextSubmit(String query) {
+		searchQuery = query;
+		isSearching = true;
+		isFirstPage = true;
+		failed = false;
+		page = 1;
+		
+		noCategoryLayout.setVisibility(View.GONE);
+		loadProgress.setVisibility(View.VISIBLE);
+		recyclerView.setVisibility(View.GONE);
+		fetchCategories();
+	}
 	
 	@Override
 	public void onBackPressed() {

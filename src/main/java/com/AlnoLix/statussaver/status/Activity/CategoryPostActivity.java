@@ -27,7 +27,7 @@ import app.main.VideoAdapter;
 import app.social.SocialApi;
 import app.social.VolleySingleton;
 
-import f.a.v;
+import cn.jzvd.Jzvd;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -35,7 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import g.b.b.k_2;
+import com.android.volley.NoConnectionError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,8 +98,8 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		}
 		
 		try {
-			getSupportActionBar().o((categoryName));
-			getSupportActionBar().m(true);
+			getSupportActionBar().setTitle((categoryName));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -118,7 +118,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		retryText = findViewById(R.id.tv_retrytext);
 		swipeRefresh = findViewById( R.id.swipe_refresh_layout );
 		
-		layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		postAdapter = new VideoAdapter(this, posts, "cat");
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(postAdapter);
@@ -128,7 +128,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		SocialApi.computeSignatureHash(this);
 		fetchPosts();
 		
-		recyclerView.h(new PostScrollListener());
+		recyclerView.addOnScrollListener(new PostScrollListener());
 		
 		retryButton.setOnClickListener( new RetryClickListener() );
 	}
@@ -210,7 +210,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 					for ( int i=0; i<array.length(); i++ ) {
 						posts.add( array.getJSONObject(i) );
 					}
-					postAdapter.a_4.b();
+					postAdapter.notifyDataSetChanged();
 					
 				} else {
 					// A status other than 1 ends paging. The empty view appears only when nothing
@@ -239,7 +239,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			error.printStackTrace();
-			retryText.setText( (error instanceof k_2) ?
+			retryText.setText( (error instanceof NoConnectionError) ?
 					getString( R.string.connection_check ) :
 					getString( R.string.retry ) );
 			
@@ -263,7 +263,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 //dy grater then 8 will pause playing video
 			if ( dy > 8 ) {
 				try {
-					v.goOnPlayOnPause();
+					Jzvd.goOnPlayOnPause();
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}
@@ -271,13 +271,13 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 			
 			// The end-of-list check uses the same test as the category list: first visible +
 			// visible >= total.
-			int firstVisibleItem = layoutManager.y();
-			int visibleItem = layoutManager.k1();
-			int totalItem = layoutManager. J();
+			int firstVisibleItem = layoutManager.getChildCount();
+			int visibleItem = layoutManager.findFirstVisibleItemPosition();
+			int totalItem = layoutManager.getItemCount();
 			
 			if ( ! ( fallback || noMorePages ) &&
 					( firstVisibleItem+visibleItem >= totalItem ) &&
-					(visibleItem>0) && totalItem >= postAdapter.a() )
+					(visibleItem>0) && totalItem >= postAdapter.getItemCount() )
 			{
 				
 				if ( isFirstPage ) dataProgress.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 	public void onPause() {
 		super.onPause();
 		try {
-			v.goOnPlayOnPause();
+			Jzvd.goOnPlayOnPause();
 		} catch ( Exception e) {
 			e.printStackTrace();
 		}
@@ -447,7 +447,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		public class RefreshRunnable implements Runnable {
 			@Override
 			public void run() {
-				postAdapter.a_4.b();
+				postAdapter.notifyDataSetChanged();
 			}
 		}
 	}

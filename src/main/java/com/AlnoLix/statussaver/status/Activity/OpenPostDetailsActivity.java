@@ -10,10 +10,12 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.AlnoLix.statussaver.status.Adapter.VerticalViewPager;
+import Adapter.VerticalViewPager;
 import com.AlnoLix.statussaver.status.R;
 
 import app.main.TabPagerAdapter;
@@ -21,15 +23,12 @@ import app.mystatus.ui.PostFragment2;
 import app.social.SocialApi;
 import app.social.VolleySingleton;
 
-import e.a0.a.PagerAdapter;
-import e.b.c.AppCompatActivity;
+import cn.jzvd.Jzvd;
 
-import f.a.v;
-
-import g.b.b.DefaultRetryPolicy;
-import g.b.b.Response;
-import g.b.b.VolleyError;
-import g.b.b.v.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +80,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     }
 
     public PostFragment2 getCurrentPostFragment() {
-        for (Fragment fragment : getSupportFragmentManager().K()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             // The first visible PostFragment2 is taken as the current one. When none matches, null
             // is returned.
             if (fragment != null && fragment.getUserVisibleHint() && (fragment instanceof PostFragment2)) {
@@ -138,7 +137,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        v.goOnPlayOnPause();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
@@ -148,7 +147,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         if (pagerAdapter2 != null) {
             // The adapter is notified on every resume so pages rebuild from the current posts
             // list.
-            pagerAdapter2.g();
+            pagerAdapter2.notifyDataSetChanged();
         }
         // Filtering runs only when returning from a stop with the screen on, with posts present
         // and at least one cache non-empty. The first resume just arms the flag.
@@ -323,12 +322,12 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         }
         Log.d("ASD","Data Load View Open------"+page);
         // The URL is the base address with the page number appended, such as base + "3". Method 1
-        // is a POST, so its body comes from h().
+        // is a POST, so its body comes from getParams().
         PostListRequest jsonRequest = new PostListRequest(1, str+page, new PostResponseListener(), new PostErrorListener());
         // Each request gets an 8000 ms timeout, one retry and a backoff multiplier of 1.0, so the
         // retry waits the same 8 s.
-        jsonRequest.m = new DefaultRetryPolicy(8000, 1, 1.0f);
-        VolleySingleton.getInstance(this).getRequestQueue().a(jsonRequest);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+        VolleySingleton.getInstance(this).getRequestQueue().add(jsonRequest);
     }
 
     public class PostErrorListener implements Response.ErrorListener {
@@ -354,17 +353,24 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                 if (jSONObject.getInt("status") == 1) {
                     if (pageType.equals("main") || pageType.equals("cat") || pageType.equals("cat1")) {
                         JSONArray jsonArray = jSONObject.getJSONArray("data");
-                        posts.clear();
-                        pagerAdapter.g();
+                        // Only the first page of a "cat1" list replaces the posts handed over;
+                        // every other page is appended, as in the branch below.
+                        if (pageType.equals("cat1") && page == 1) {
+                            posts.clear();
+                            pagerAdapter.notifyDataSetChanged();
+                        }
                         ArrayList arrayList = new ArrayList();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            arrayList.add(jsonArray.getJSONObject(i));
+                        }
                         posts.addAll(arrayList);
-                        pagerAdapter.g();
+                        pagerAdapter.notifyDataSetChanged();
                         pageType.equals("cat1");
                     } else {
                         JSONArray jsonArray2 = jSONObject.getJSONObject("data").getJSONArray("posts_list");
                         if (pageType.equals("cat1") && page == 1) {
                             posts.clear();
-                            pagerAdapter.g();
+                            pagerAdapter.notifyDataSetChanged();
                         }
                         ArrayList arrayList2 = new ArrayList();
                         for (int i2 = 0; i2 < jsonArray2.length(); i2++) {
@@ -373,7 +379,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                         // New posts are appended after the existing ones, and the adapter is
                         // notified so the added pages appear.
                         posts.addAll(arrayList2);
-                        pagerAdapter.g();
+                        pagerAdapter.notifyDataSetChanged();
                         pageType.equals("cat1");
                     }
                 } else {
@@ -392,7 +398,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             HashMap hashMap = new HashMap();
             hashMap.put("languges", prefs.getString("main_lang",""));
             hashMap.put("keyword", SocialApi.signatureHash);

@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import app.status.saver.common.AdPrefs;
+import app.ads2.AdPrefs;
 import app.ads.AppOpenAdCallback;
 
 /**
@@ -111,10 +111,10 @@ public class AppOpenManager
                     }
                 };
         AdRequest request = new AdRequest.Builder().build();
-        // With AdMob enabled the unit id comes from the "admob_app_open" preference, otherwise
+        // In live mode the unit id comes from the "admob_app_open" preference, otherwise
         // from the bundled string resource; an unset preference yields an empty id.
         AppOpenAd.load(
-                appController,AdPrefs.getAdmobEnabled(currentActivity).equalsIgnoreCase("true") ? PreferenceManager.getDefaultSharedPreferences(currentActivity).getString("admob_app_open", "") :currentActivity.getResources().getString(R.string.google_app_open_ad_id), request,
+                appController,AdPrefs.getLiveModeFlag(currentActivity).equalsIgnoreCase("true") ? PreferenceManager.getDefaultSharedPreferences(currentActivity).getString("admob_app_open", "") :currentActivity.getResources().getString(R.string.google_app_open_ad_id), request,
                 1, loadCallback);
     }
 

@@ -92,8 +92,7 @@ public class FileObserverService extends Service {
 
                     builder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
                 }
-                builder.mNotification.icon = R.drawable.ic_noty;
-                builder.mNotification.iconLevel = 1;
+                builder.setSmallIcon(R.drawable.ic_noty, 1);
 
 
                 Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -271,8 +270,7 @@ public class FileObserverService extends Service {
                     builder1.setContentTitle("You have " + imageCount + " Image and " + videoCount + " Video Status available.");
                 }
 
-                builder1.mNotification.icon = R.drawable.ic_noty;
-                builder1.mNotification.iconLevel = 1;
+                builder1.setSmallIcon(R.drawable.ic_noty, 1);
 
                 Intent notificationIntent1 = new Intent(getApplicationContext(), MainActivity.class);
 

@@ -4,9 +4,9 @@ import com.AlnoLix.statussaver.status.adclass.AppOpenManager;
 
 import app.ads.InterstitialAdManager;
 
-import l.a.a;
+import androidx.multidex.MultiDexApplication;
 
-public class AppController extends a {
+public class AppController extends MultiDexApplication {
 
     public static AppController instance;
     public InterstitialAdManager component;

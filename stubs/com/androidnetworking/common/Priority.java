@@ -1,0 +1,7 @@
+// Stand-in for Fast Android Networking (com.androidnetworking, not served here): a GET that fetches the URL with HttpURLConnection off the main thread, parses a JSONObject and answers on the main thread.
+package com.androidnetworking.common;
+
+/** The stand-in runs every request at once, whatever its priority. */
+public enum Priority {
+    HIGH
+}
