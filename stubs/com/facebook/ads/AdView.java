@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.RelativeLayout;
 
 /** An empty banner view: its load fails with "no fill", so it stays empty. */
@@ -24,11 +22,6 @@ public class AdView extends RelativeLayout implements Ad {
 
     @Override
     public void loadAd() {
-        // The listener is read when the report is delivered, so one set just after loadAd() hears it.
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onError(this, AdError.NO_FILL);
-            }
-        });
+        NoFillAd.reportNoFill(this, () -> adListener);
     }
 }

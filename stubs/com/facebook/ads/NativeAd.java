@@ -2,38 +2,14 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.List;
 
 /** A native ad whose load fails with "no fill"; unloaded, it has no texts (null, as in the SDK). */
-public class NativeAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private NativeAdListener adListener;
-
+public class NativeAd extends NoFillAd<NativeAdListener> {
     public NativeAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(NativeAdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onError(this, AdError.NO_FILL);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return false;
+        super(context, placementId);
     }
 
     public String getAdvertiserName() {

@@ -77,6 +77,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return 0;
     }
 
+    @Override
+    public int getItemViewType(int i) { return mediaTypeAt(i); }
+
     public StatusAdapter(Activity activity, List items, SelectionCallback selectionCallback, ViewerCallback viewerCallback) {
         this.activity = activity;
         this.selectionCallback = selectionCallback;

@@ -130,6 +130,8 @@ public class RecyclerTouchListener2 implements RecyclerView.OnItemTouchListener 
                         // Runs after entering the mode, so the long-pressed item becomes the first
                         // selection.
                         fragment.toggleSelection(position, childView);
+                        // Ends the row's press, so lifting the finger is no tap that toggles it off again.
+                        childView.setPressed(false);
                     }
                 }
             }

@@ -81,9 +81,9 @@ public class SocialApi {
 
     // The tag id of the posts handed to the viewer ("imgcat_id" of its next pages).
     public static String appName = "";
-    // The search text of the viewer's next "main" pages; "" means the plain feed.
+    // The feed's search text, which the viewer's next "main" pages search too; "" means the plain feed.
     public static String currentItemId = "";
-    // The feed's current search text.
+    // The feed sets its search text in currentItemId.
     public static String searchKeyword = "";
     public static String defaultTab = "main";
     public static String currentScreen = "main";

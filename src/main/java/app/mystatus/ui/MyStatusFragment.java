@@ -525,13 +525,13 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                     loadStatuses();
 
                 searchText = "";
-                SocialApi.searchKeyword = "";
+                SocialApi.currentItemId = "";
                 isSearchActive = false;
             } else if (s.length() > 2) {
                 resetList();
                 isSearchActive = true;
                 searchText = s.toString().trim();
-                SocialApi.searchKeyword = searchText.trim();
+                SocialApi.currentItemId = searchText.trim();
                 search(s.toString());
             }
         }
@@ -852,6 +852,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
             // pending collections are cleared so the same changes are not applied again.
             statuses.clear();
             statuses.addAll(statusesCopy);
+            postListAdapter.notifyDataSetChanged();
             Log.v("tagsi", statuses.size() + "");
             SocialApi.cachedJson.clear();
             SocialApi.paths.clear();

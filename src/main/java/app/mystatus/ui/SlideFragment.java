@@ -178,8 +178,6 @@ public class SlideFragment extends Fragment {
             shareIntent.setPackage("com.whatsapp");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            startActivity(shareIntent);
-
             // uri is null when the scanner did not index the file; the share then falls back to a
             // file Uri built from the path.
             shareIntent.putExtra("android.intent.extra.STREAM", uri == null ? Uri.fromFile(new File(SlideFragment.this.path)) : uri);

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -37,6 +39,8 @@ public class AppLauncher {
         try {
             // The device has WhatsApp, so its status folder exists (Robolectric's FileObserver needs it).
             new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").mkdirs();
+            // Android installs the manifest's providers at start; lifecycle-process's starts ProcessLifecycleOwner.
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
             Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();
             long end = System.currentTimeMillis() + 30_000;
             while (!(shown instanceof MainActivity) && System.currentTimeMillis() < end) {

@@ -39,9 +39,8 @@ public class AppOpenManager
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        // Reads the flag through currentActivity, which is null until some activity has started
-        // and again after any activity is destroyed.
-        if (AdPrefs.getAppOpenEnabled(currentActivity).equalsIgnoreCase("true")) {
+        // Reads the flag through the application, since no activity may be current here.
+        if (AdPrefs.getAppOpenEnabled(appController).equalsIgnoreCase("true")) {
             // Show the ad (if available) when the app moves to foreground.
             if (!isShowingAd && appOpenAd != null) {
                 Log.d("AppOpenManager", "Will show ad.");
@@ -114,7 +113,7 @@ public class AppOpenManager
         // In live mode the unit id comes from the "admob_app_open" preference, otherwise
         // from the bundled string resource; an unset preference yields an empty id.
         AppOpenAd.load(
-                appController,AdPrefs.getLiveModeFlag(currentActivity).equalsIgnoreCase("true") ? PreferenceManager.getDefaultSharedPreferences(currentActivity).getString("admob_app_open", "") :currentActivity.getResources().getString(R.string.google_app_open_ad_id), request,
+                appController,AdPrefs.getLiveModeFlag(appController).equalsIgnoreCase("true") ? PreferenceManager.getDefaultSharedPreferences(appController).getString("admob_app_open", "") :appController.getResources().getString(R.string.google_app_open_ad_id), request,
                 1, loadCallback);
     }
 

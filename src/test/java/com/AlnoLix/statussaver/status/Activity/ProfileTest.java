@@ -1,0 +1,154 @@
+package com.AlnoLix.statussaver.status.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.AlnoLix.statussaver.status.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.mystatus.ui.FeedFragment;
+import app.mystatus.ui.PostFragment;
+import app.mystatus.ui.PostFragment2;
+import app.mystatus.ui.UserInfoFragment;
+import app.social.SocialApi;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start(8383);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Before
+    public void signedIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
+                .putString("user_id", "1").putString("main_lang", "English").commit();
+        // MainActivity sets the addresses and the signature before any feed screen.
+        SocialApi.computeSignatureHash(RuntimeEnvironment.getApplication());
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The viewer opened from the tag #love's posts on the post at this position, as a tap there opens it. */
+    private static OpenPostDetailsActivity openViewer(int position) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPostActivity.class)
+                .putExtra("cat_id", "1").putExtra("name", "love");
+        CategoryPostActivity tag = Robolectric.buildActivity(CategoryPostActivity.class, intent).setup().get();
+        RecyclerView list = tag.findViewById(R.id.recycler_post);
+        waitFor("the tag's posts", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return Robolectric.buildActivity(OpenPostDetailsActivity.class, shadowOf(tag).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the author's picture on the current post: the post's second page comes. */
+    private static Fragment openProfile(OpenPostDetailsActivity viewer) {
+        PostFragment2 current = viewer.getCurrentPostFragment();
+        PostFragment post = null;
+        for (Fragment f : current.getChildFragmentManager().getFragments()) {
+            if (f instanceof PostFragment) post = (PostFragment) f;
+        }
+        post.profileImage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, current.viewPager.getCurrentItem());
+        for (Fragment f : current.getChildFragmentManager().getFragments()) {
+            if (!(f instanceof PostFragment)) return f;
+        }
+        throw new AssertionError("no profile page");
+    }
+
+    private static int serverIsFollow(String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8383/api/user?page=1").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("user_id=" + userId + "&login_userid=1&keyword=" + URLEncoder.encode(SocialApi.signatureHash, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        try {
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getInt("isFollow");
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The second page of another user's post is the author's profile: header, posts, follow and unfollow. */
+    @Test
+    public void authorsProfileFollowAndUnfollow() throws Exception {
+        OpenPostDetailsActivity viewer = openViewer(7);
+        Fragment page = openProfile(viewer);
+        assertTrue(page instanceof UserInfoFragment);
+        UserInfoFragment profile = (UserInfoFragment) page;
+        View root = profile.getView();
+        waitFor("the author's posts", () -> profile.posts.size() == 5);
+        assertEquals("Karan", text(root, R.id.tv_name));
+        assertEquals("Posts (5)", text(root, R.id.tv_posts));
+        assertEquals("Follow", text(root, R.id.tv_follow));
+
+        profile.followButton.performClick();
+        waitFor("the follow", () -> text(root, R.id.tv_follow).equals("Following"));
+        assertEquals(1, serverIsFollow("4"));
+        assertTrue(SocialApi.paths.contains("4/Follow"));
+        profile.followButton.performClick();
+        waitFor("the unfollow", () -> text(root, R.id.tv_follow).equals("Follow"));
+        assertEquals(0, serverIsFollow("4"));
+        assertTrue(SocialApi.paths.contains("4/Unfollow") && !SocialApi.paths.contains("4/Follow"));
+
+        root.findViewById(R.id.iv_back).performClick();
+        assertEquals(0, viewer.getCurrentPostFragment().viewPager.getCurrentItem());
+    }
+
+    /** On the user's own post the second page is their own profile (MyProfileFragment), without a follow button. */
+    @Test
+    public void ownPostShowsOwnProfile() throws Exception {
+        OpenPostDetailsActivity viewer = openViewer(0);
+        Fragment page = openProfile(viewer);
+        assertTrue(page instanceof FeedFragment);
+        FeedFragment own = (FeedFragment) page;
+        waitFor("the user's own posts", () -> own.posts.size() == 5);
+        assertEquals("Asha", text(own.getView(), R.id.tv_name));
+        assertEquals(View.GONE, own.getView().findViewById(R.id.tv_follow).getVisibility());
+        assertEquals("profile", SocialApi.defaultTab);
+    }
+}
