@@ -39,8 +39,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Returning -1 here, presumably POSITION_NONE, would make the pager rebuild every page
-        // whenever the data set is notified as changed.
+        // -1 is POSITION_UNCHANGED: a notify keeps the pages already built (the page on screen
+        // keeps its timer or video) and only the count follows posts.
         return -1;
     }
 

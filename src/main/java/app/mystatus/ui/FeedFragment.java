@@ -153,7 +153,7 @@ public class FeedFragment extends Fragment  {
         super.onDetach();
         // Records whether the screen was on when detaching. onStart uses this to decide whether to
         // reapply cached changes.
-        screenWasOn = ((PowerManager) this.activity.getSystemService(Context.POWER_SERVICE)).isScreenOn();
+        screenWasOn = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).isScreenOn();
         Jzvd.releaseAllVideos();
     }
 

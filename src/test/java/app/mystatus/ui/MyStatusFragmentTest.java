@@ -190,7 +190,7 @@ public class MyStatusFragmentTest {
     public void pagingStopsAtTheEmptyPageAndALaterFailureKeepsTheList() throws Exception {
         prefs().edit().putString("main_lang", "English").apply();
         openFeed();
-        waitFor("first page", () -> shown() == 10);
+        waitFor("first page and top tags", () -> shown() == 10 && feed.catRec.getAdapter() != null);
         scrollToEnd();
         waitFor("second page", () -> shown() == 20);
 

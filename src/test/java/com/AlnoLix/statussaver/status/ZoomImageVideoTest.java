@@ -19,6 +19,8 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import app.social.SocialApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ public class ZoomImageVideoTest {
         File image = new File(dir, "photo.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
 
+        // A fresh process: no picture was tapped on the saved page before.
+        SocialApi.placeholderBitmap = null;
         ZoomImageVideo viewer = open(image);
         long end = System.currentTimeMillis() + 10_000;
         // Glide decodes off the main thread, then sets the picture.

@@ -1,6 +1,7 @@
 package com.AlnoLix.statussaver.status.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.AlnoLix.statussaver.status.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -83,6 +86,15 @@ public class CategoryActivityTest {
         // The user flings to the end of the list: the next page comes.
         list.smoothScrollToPosition(9);
         waitFor("the second page of tags", () -> list.getAdapter().getItemCount() == 12);
+        // The third page is empty: paging stops there, the list stays.
+        list.smoothScrollToPosition(11);
+        waitFor("the empty third page", () -> activity.failed);
+        list.smoothScrollToPosition(0);
+        list.smoothScrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("no page after the empty one", 3, activity.page);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.retryLayout.getVisibility());
 
         // Search: the menu opens the box, the user types and presses the keyboard's search key.
         shadowOf(activity).clickMenuItem(R.id.actionsearch);
@@ -96,15 +108,45 @@ public class CategoryActivityTest {
 
         // Back leaves the search for the full list, and does not close the screen.
         activity.onBackPressed();
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         waitFor("the full list again", () -> list.getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, activity.searchView.getVisibility());
     }
 
+    /** A search with no match shows "no tags"; a failed first load shows the retry view, and retry loads. */
+    @Test
+    public void noMatchAndErrorPaths() throws Exception {
+        CategoryActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recycler_categories);
+        waitFor("the first page of tags", () -> list.getAdapter().getItemCount() == 10);
+        shadowOf(activity).clickMenuItem(R.id.actionsearch);
+        EditText box = findEditText(activity.searchView);
+        box.setText("zzz");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the empty answer", () -> activity.noCategoryLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.GONE, activity.retryLayout.getVisibility());
+
+        StandInServer.stop();
+        CategoryActivity offline;
+        try {
+            offline = open();
+            waitFor("the retry view", () -> offline.retryLayout.getVisibility() == View.VISIBLE);
+        } finally {
+            StandInServer.start(8383);
+        }
+        assertEquals("No internet connection. Check it and try again.", offline.retryText.getText().toString());
+        RecyclerView offlineList = offline.findViewById(R.id.recycler_categories);
+        assertEquals(View.GONE, offlineList.getVisibility());
+        offline.retryButton.performClick();
+        waitFor("the tags after retry", () -> offlineList.getAdapter().getItemCount() == 10 && offlineList.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offline.retryLayout.getVisibility());
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 EditText found = findEditText(group.getChildAt(i));
                 if (found != null) return found;

@@ -1,11 +1,13 @@
 package com.AlnoLix.statussaver.status.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,16 +15,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.AlnoLix.statussaver.status.R;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import app.mystatus.ui.PostFragment;
 import app.social.SocialApi;
 import server.StandInServer;
 
@@ -39,6 +46,15 @@ public class CategoryPostActivityTest {
         StandInServer.stop();
     }
 
+    /** SocialApi's shared state outlives a test: leave none of it to the next. */
+    @After
+    public void clearSharedState() {
+        SocialApi.cachedJson.clear();
+        SocialApi.paths.clear();
+        SocialApi.cachedItems.clear();
+        SocialApi.jsonItems.clear();
+    }
+
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
@@ -52,15 +68,19 @@ public class CategoryPostActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Opens a tag's posts as the tags screen's "see all" does. */
+    private static ActivityController<CategoryPostActivity> openTag(String catId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
+                .putString("user_id", "1").putString("main_lang", "English").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPostActivity.class)
+                .putExtra("cat_id", catId).putExtra("name", "love");
+        return Robolectric.buildActivity(CategoryPostActivity.class, intent).setup();
+    }
+
     /** A tag's posts show and page; a tap opens the post viewer on that post with the list handed over. */
     @Test
     public void tagPostsShowPageAndOpenTheViewer() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
-                .putString("user_id", "1").putString("main_lang", "English").commit();
-        // As the tags screen's "see all" opens it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPostActivity.class)
-                .putExtra("cat_id", "1").putExtra("name", "love");
-        CategoryPostActivity activity = Robolectric.buildActivity(CategoryPostActivity.class, intent).setup().get();
+        CategoryPostActivity activity = openTag("1").get();
         RecyclerView list = activity.findViewById(R.id.recycler_post);
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         assertEquals("#love", activity.getSupportActionBar().getTitle());
@@ -71,13 +91,86 @@ public class CategoryPostActivityTest {
 
         list.smoothScrollToPosition(9);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+        // The third page is empty: paging ends, the list and its views stay.
+        list.smoothScrollToPosition(11);
+        waitFor("the empty third page", () -> activity.fallback);
+        list.smoothScrollBy(0, -200);
+        list.smoothScrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("no page after the empty one", 3, activity.page);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.noPostLayout.getVisibility());
 
-        list.findViewHolderForAdapterPosition(9).itemView.performClick();
+        list.findViewHolderForAdapterPosition(11).itemView.performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(OpenPostDetailsActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(9, viewer.getIntExtra("pos", -1));
+        assertEquals(11, viewer.getIntExtra("pos", -1));
         assertEquals("cat", viewer.getStringExtra("name"));
         assertEquals(12, SocialApi.jsonItems.size());
-        assertEquals("5", SocialApi.jsonItems.get(9).getString("id"));
+        assertEquals("1", SocialApi.jsonItems.get(11).getString("id"));
+    }
+
+    /** A like and a follow made in the viewer reach the tag's list when it comes back (SocialApi's shared state). */
+    @Test
+    public void viewerChangesShowInTheListOnReturn() throws Exception {
+        ActivityController<CategoryPostActivity> tag = openTag("1");
+        CategoryPostActivity activity = tag.get();
+        RecyclerView list = activity.findViewById(R.id.recycler_post);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("1", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_like));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tag.pause().stop();
+        ActivityController<OpenPostDetailsActivity> viewerController =
+                Robolectric.buildActivity(OpenPostDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        OpenPostDetailsActivity viewer = viewerController.get();
+
+        // Sam's post: the user takes back a like. Meera's post, the next page: the user follows her.
+        PostFragment sams = PostViewerTest.postPage(viewer, 1);
+        sams.likeLayout.performClick();
+        waitFor("the like's answer", () -> sams.likeText.getText().toString().equals("0"));
+        OpenPostDetailsActivity.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        PostViewerTest.postPage(viewer, 2).menuIcon.performClick();
+        MenuItem follow = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.follow);
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(follow);
+        waitFor("the follow's answer", () -> follow.getTitle().toString().equals("Unfollow"));
+        viewerController.pause().stop().destroy();
+
+        tag.restart().start().resume();
+        waitFor("the changes applied", () -> {
+            try {
+                return activity.posts.get(1).getInt("likes") == 0;
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("the list shows the like taken back", "0", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_like));
+        assertEquals("Meera's later post knows she is followed", 1, activity.posts.get(8).getInt("isFollow"));
+        assertEquals("Sam is not followed", 0, activity.posts.get(1).getInt("isFollow"));
+    }
+
+    /** A tag with no posts shows the empty view; a failed first load shows the retry view, and retry loads. */
+    @Test
+    public void emptyTagAndErrorPaths() throws Exception {
+        CategoryPostActivity empty = openTag("99").get();
+        waitFor("the empty view", () -> empty.noPostLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.recyclerView.getVisibility());
+
+        StandInServer.stop();
+        CategoryPostActivity offline;
+        try {
+            offline = openTag("1").get();
+            waitFor("the retry view", () -> offline.retryLayout.getVisibility() == View.VISIBLE);
+        } finally {
+            StandInServer.start(8383);
+        }
+        assertEquals("No internet connection. Check it and try again.", offline.retryText.getText().toString());
+        assertEquals(View.GONE, offline.recyclerView.getVisibility());
+        offline.retryButton.performClick();
+        waitFor("the posts after retry", () -> offline.posts.size() == 10 && offline.recyclerView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offline.retryLayout.getVisibility());
     }
 }

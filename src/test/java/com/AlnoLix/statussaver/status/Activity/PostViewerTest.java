@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -62,6 +64,15 @@ public class PostViewerTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
+    }
+
+    /** SocialApi's shared state outlives a test: leave none of it to the next. */
+    @After
+    public void clearSharedState() {
+        SocialApi.cachedJson.clear();
+        SocialApi.paths.clear();
+        SocialApi.cachedItems.clear();
+        SocialApi.jsonItems.clear();
     }
 
     @Before
@@ -230,5 +241,35 @@ public class PostViewerTest {
         shadowOf(dialog).clickOnItem(2);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the server's answer", () -> "Reported".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the viewer as the feed's list does ("main"), on position 7 of the feed's first page. */
+    private static ActivityController<OpenPostDetailsActivity> openFromFeed(JSONArray feedPage) throws Exception {
+        SocialApi.jsonItems.clear();
+        for (int i = 0; i < feedPage.length(); i++) SocialApi.jsonItems.add(feedPage.getJSONObject(i));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenPostDetailsActivity.class)
+                .putExtra("pos", 7).putExtra("name", "main").putExtra("page", 1);
+        return Robolectric.buildActivity(OpenPostDetailsActivity.class, intent).setup();
+    }
+
+    /** From the feed the next page is the feed's; after a search it is the search's, and its empty page adds nothing. */
+    @Test
+    public void feedPagesFollowTheFeedsSearch() throws Exception {
+        JSONArray feedPage = api("posts?page=1", "user_id=1&languges=English&categories_id=21").getJSONArray("data");
+        SocialApi.currentItemId = "";
+        ActivityController<OpenPostDetailsActivity> plain = openFromFeed(feedPage);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        waitFor("the feed's second page", () -> OpenPostDetailsActivity.posts.size() == 20);
+        plain.pause().stop().destroy();
+
+        // The feed's search box holds "day" (MyStatusFragment's search sets it).
+        SocialApi.currentItemId = "day";
+        ActivityController<OpenPostDetailsActivity> search = openFromFeed(feedPage);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(8, OpenPostDetailsActivity.viewPager.getCurrentItem());
+        waitFor("the search's empty second page", () -> search.get().hasRequestError);
+        assertEquals(10, OpenPostDetailsActivity.posts.size());
+        search.pause().stop().destroy();
+        SocialApi.currentItemId = "";
     }
 }

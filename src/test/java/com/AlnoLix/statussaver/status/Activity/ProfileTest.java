@@ -5,30 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.AlnoLix.statussaver.status.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +44,15 @@ public class ProfileTest {
         StandInServer.stop();
     }
 
+    /** SocialApi's shared state outlives a test: leave none of it to the next. */
+    @After
+    public void clearSharedState() {
+        SocialApi.cachedJson.clear();
+        SocialApi.paths.clear();
+        SocialApi.cachedItems.clear();
+        SocialApi.jsonItems.clear();
+    }
+
     @Before
     public void signedIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
@@ -67,19 +68,6 @@ public class ProfileTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    /** The viewer opened from the tag #love's posts on the post at this position, as a tap there opens it. */
-    private static OpenPostDetailsActivity openViewer(int position) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPostActivity.class)
-                .putExtra("cat_id", "1").putExtra("name", "love");
-        CategoryPostActivity tag = Robolectric.buildActivity(CategoryPostActivity.class, intent).setup().get();
-        RecyclerView list = tag.findViewById(R.id.recycler_post);
-        waitFor("the tag's posts", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return Robolectric.buildActivity(OpenPostDetailsActivity.class, shadowOf(tag).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the author's picture on the current post: the post's second page comes. */
@@ -99,14 +87,7 @@ public class ProfileTest {
     }
 
     private static int serverIsFollow(String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8383/api/user?page=1").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("user_id=" + userId + "&login_userid=1&keyword=" + URLEncoder.encode(SocialApi.signatureHash, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        try {
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getInt("isFollow");
-        } finally {
-            c.disconnect();
-        }
+        return PostViewerTest.api("user?page=1", "user_id=" + userId + "&login_userid=1").getJSONObject("data").getInt("isFollow");
     }
 
     private static String text(View root, int id) {
@@ -116,7 +97,7 @@ public class ProfileTest {
     /** The second page of another user's post is the author's profile: header, posts, follow and unfollow. */
     @Test
     public void authorsProfileFollowAndUnfollow() throws Exception {
-        OpenPostDetailsActivity viewer = openViewer(7);
+        OpenPostDetailsActivity viewer = PostViewerTest.openViewer(7);
         Fragment page = openProfile(viewer);
         assertTrue(page instanceof UserInfoFragment);
         UserInfoFragment profile = (UserInfoFragment) page;
@@ -142,7 +123,7 @@ public class ProfileTest {
     /** On the user's own post the second page is their own profile (MyProfileFragment), without a follow button. */
     @Test
     public void ownPostShowsOwnProfile() throws Exception {
-        OpenPostDetailsActivity viewer = openViewer(0);
+        OpenPostDetailsActivity viewer = PostViewerTest.openViewer(0);
         Fragment page = openProfile(viewer);
         assertTrue(page instanceof FeedFragment);
         FeedFragment own = (FeedFragment) page;
@@ -150,5 +131,10 @@ public class ProfileTest {
         assertEquals("Asha", text(own.getView(), R.id.tv_name));
         assertEquals(View.GONE, own.getView().findViewById(R.id.tv_follow).getVisibility());
         assertEquals("profile", SocialApi.defaultTab);
+
+        // Paging on in the viewer lets the page holding the user's own profile go.
+        OpenPostDetailsActivity.viewPager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the own profile page is gone", !own.isAdded() && own.getActivity() == null);
     }
 }
