@@ -22,7 +22,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.mystatus.ui.AdapterListener;
-import app.mystatus.ui.CategoryOpenCallback;
+import app.mystatus.ui.RetryListener;
 import app.mystatus.ui.MyStatusFragment;
 
 import org.json.JSONArray;
@@ -140,7 +140,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // interstitial's callback or directly when there is no app controller.
                 fragment.targetIntent = mIntent;
                 if (AppController.getInstance() != null) {
-                    AppController.getInstance().getComponent().showAd(fragment.getActivity(), new CategoryOpenCallback(fragment));
+                    AppController.getInstance().getComponent().showAd(fragment.getActivity(), new RetryListener(fragment));
                 } else {
                     fragment.changeFragment();
                 }
