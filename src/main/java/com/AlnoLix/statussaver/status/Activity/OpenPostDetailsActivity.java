@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import Adapter.VerticalViewPager;
+import com.AlnoLix.statussaver.status.Adapter.VerticalViewPager;
 import com.AlnoLix.statussaver.status.R;
 
 import app.main.TabPagerAdapter;
@@ -418,12 +418,11 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                 // onPageSelected.
                 hashMap.put("imgcat_id", SocialApi.appName);
             }
+            String str = userId;
             if (OpenPostDetailsActivity.pageType.equals("user")) {
-                String str = profileUserId;
+                str = profileUserId;
             }
-            // This runs for every page type, so user_id always ends up as the logged-in user's id,
-            // whatever was set above.
-            hashMap.put("user_id", userId);
+            hashMap.put("user_id", str);
             hashMap.put("login_userid", userId);
             return hashMap;
         }

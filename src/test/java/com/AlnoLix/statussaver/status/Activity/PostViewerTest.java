@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -169,6 +171,21 @@ public class PostViewerTest {
         assertTrue(video.player.getCurrentPosition() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("the video played through and moved on", 10, OpenPostDetailsActivity.viewPager.getCurrentItem());
+    }
+
+    /** A finger drag up over the middle of a post page, from 85% to 15% of the height, turns to the next post. */
+    @Test
+    public void aDragUpTurnsThePage() throws Exception {
+        openViewer(7);
+        View pager = OpenPostDetailsActivity.viewPager;
+        long t = SystemClock.uptimeMillis();
+        float x = pager.getWidth() / 2f, h = pager.getHeight();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.85f, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, h * (0.85f - 0.07f * i), 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, h * 0.15f, 0));
+        assertEquals(8, OpenPostDetailsActivity.viewPager.getCurrentItem());
     }
 
     /** Like (and like again), download and share change the counts on the server and on the page. */

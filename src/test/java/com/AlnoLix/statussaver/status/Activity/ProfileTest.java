@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -118,6 +120,22 @@ public class ProfileTest {
 
         root.findViewById(R.id.iv_back).performClick();
         assertEquals(0, viewer.getCurrentPostFragment().viewPager.getCurrentItem());
+    }
+
+    /** A viewer opened from an author's profile goes on with that author's next posts. */
+    @Test
+    public void viewerFromAProfilePagesInTheAuthorsPosts() throws Exception {
+        // Position 5 of #love is Ravi's; he has 12 posts, two pages.
+        OpenPostDetailsActivity viewer = PostViewerTest.openViewer(5);
+        UserInfoFragment profile = (UserInfoFragment) openProfile(viewer);
+        waitFor("the author's first page", () -> profile.posts.size() == 10 && profile.postsRecycler.getChildCount() > 0);
+        profile.postsRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("user", open.getStringExtra("name"));
+        Robolectric.buildActivity(OpenPostDetailsActivity.class, open).setup();
+        OpenPostDetailsActivity.viewPager.setCurrentItem(8, false);
+        waitFor("the author's second page", () -> OpenPostDetailsActivity.posts.size() == 12);
+        assertEquals("2", OpenPostDetailsActivity.posts.get(10).getString("user_id"));
     }
 
     /** On the user's own post the second page is their own profile (MyProfileFragment), without a follow button. */

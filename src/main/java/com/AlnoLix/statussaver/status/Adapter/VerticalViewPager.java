@@ -1,4 +1,4 @@
-package Adapter;
+package com.AlnoLix.statussaver.status.Adapter;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -85,6 +85,12 @@ public class VerticalViewPager extends ViewPager {
             return false;
         }
         return super.onTouchEvent(swapXY(ev));
+    }
+
+    /** The drag checked here is the vertical one; a page's own sideways pager doesn't claim it. */
+    @Override
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        return false;
     }
 
     /** Cancels ViewPager's sideways slide and slides the page vertically instead. */
