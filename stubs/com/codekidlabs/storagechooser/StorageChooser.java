@@ -1,6 +1,7 @@
 // Stand-in for StorageChooser (com.codekidlabs.storagechooser, not served here): a dialog that
 // lists folders, lets the user walk into them (when a custom path is allowed) and hands the
-// chosen folder's path to the OnSelectListener. Only the members the project calls.
+// chosen folder's path to the OnSelectListener (and, with actionSave, stores it in the given
+// preference under "storage_chooser_path"). Only the members the project calls.
 package com.codekidlabs.storagechooser;
 
 import android.app.Activity;
@@ -72,6 +73,9 @@ public class StorageChooser {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (config.actionSave && config.preference != null) {
+                            config.preference.edit().putString("storage_chooser_path", folder.getAbsolutePath()).apply();
+                        }
                         if (onSelectListener != null) {
                             onSelectListener.onSelect(folder.getAbsolutePath());
                         }
@@ -87,6 +91,7 @@ public class StorageChooser {
         SharedPreferences preference;
         boolean showMemoryBar;
         boolean allowCustomPath;
+        boolean actionSave;
         String type = DIRECTORY_CHOOSER;
 
         public Builder() {
@@ -103,9 +108,14 @@ public class StorageChooser {
             return this;
         }
 
-        /** Kept for the library's API; the library writes to it only with actionSave, never called here. */
+        /** With actionSave, the chosen folder's path is stored here under "storage_chooser_path". */
         public Builder withPreference(SharedPreferences preference) {
             this.preference = preference;
+            return this;
+        }
+
+        public Builder actionSave(boolean actionSave) {
+            this.actionSave = actionSave;
             return this;
         }
 

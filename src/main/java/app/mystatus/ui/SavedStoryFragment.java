@@ -470,6 +470,7 @@ public class SavedStoryFragment extends Fragment
                     .withActivity(con)
                     .withFragmentManager(getActivity().getFragmentManager())
                     .withPreference(prefs)
+                    .actionSave(true)
                     .withMemoryBar(true)
                     .allowCustomPath(true)
                     .setType(StorageChooser.DIRECTORY_CHOOSER)

@@ -604,7 +604,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             List<Object> list = (List<Object>) obj;
             super.onPostExecute(list);
             swipeRefresh.setRefreshing(false);
-            // An empty scan leaves items and the adapter untouched and only shows the hint.
+            // An empty scan empties items and the list on screen, and shows the hint.
             if (list.size() > 0) {
 
                 // Drops entries no longer on disk, including placeholders, then inserts new files
@@ -648,6 +648,10 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 emptyHintLayout.setVisibility(View.GONE);
                 permissionLayout.setVisibility(View.GONE);
             } else {
+                items.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 emptyHintLayout.setVisibility(View.VISIBLE);
             }
         }

@@ -49,6 +49,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.social.SocialApi;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedStoryFragmentTest.CompletingMediaScanner.class)
 public class SavedStoryFragmentTest {
@@ -230,6 +232,11 @@ public class SavedStoryFragmentTest {
         loopUntil(() -> page.files.size() == 2 && !names(page.files).contains("before.jpg"));
         assertEquals(Arrays.asList("kept.jpg", "there.mp4"), names(page.files));
         assertEquals(chosen.getAbsolutePath(), ((TextView) page.getView().findViewById(R.id.path)).getText().toString());
+
+        // The next start keeps the chosen folder.
+        SocialApi.downloadDirectory = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(chosen.getAbsolutePath(), SocialApi.downloadDirectory);
     }
 
     @Test

@@ -282,6 +282,15 @@ public class StatusFragmentTest {
         assertTrue(a.exists());
         assertGrid(tab, "a.jpg");
         assertEquals(app.getString(R.string.img_vid_deleted), ShadowToast.getTextOfLatestToast());
+
+        // Deleting the last status empties the grid and shows the hint.
+        touch(rv, 0, true);
+        tab.selectionCallback.onActionItemClicked(tab.actionMode, tab.menu.findItem(R.id.delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(a.exists());
+        assertGrid(tab);
+        assertEquals(View.VISIBLE, tab.emptyHintLayout.getVisibility());
     }
 
     @Test
