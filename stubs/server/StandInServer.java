@@ -22,7 +22,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -366,16 +365,13 @@ public class StandInServer {
     }
 
     /**
-     * A new post of the user: the file comes as the multipart part "image" (or "file") with its
-     * file name, or as the form field "image" (or "file") in Base64 with its name in "image_name"
-     * ("file_name"); the title in "title", the languages in "languges" (the known ones are kept),
-     * optional tag ids in "imgcat_id" (comma separated). A name ending in ".mp4" makes a video.
+     * A new post of the user: the file comes as the multipart part "image" with its file name, the
+     * title in "title", the languages in "languges" (the known ones are kept). A name ending in
+     * ".mp4" makes a video.
      */
     private Object upload(Map<String, String> p, Map<String, byte[]> files, String host) throws IOException {
-        String field = files.containsKey("image") || p.containsKey("image") ? "image" : "file";
-        byte[] content = files.get(field);
-        if (content == null && !p.getOrDefault(field, "").isEmpty()) content = Base64.getMimeDecoder().decode(p.get(field));
-        String fileName = p.getOrDefault(field + "_name", "").toLowerCase(Locale.ROOT);
+        byte[] content = files.get("image");
+        String fileName = p.getOrDefault("image_name", "").toLowerCase(Locale.ROOT);
         String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
         if (content == null || content.length == 0) return fail("no file");
         if (!ext.matches("png|jpg|jpeg|gif|webp|mp4")) return fail("only images and mp4 videos");
@@ -389,7 +385,6 @@ public class StandInServer {
         post.image = "up" + post.id + "." + ext;
         post.thumbnail = ext.equals("mp4") ? videoThumbnail : post.image;
         post.category = "21";
-        for (String t : split(p.get("imgcat_id"))) if (tags.containsKey(t)) post.tagIds.add(t);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         post.createdAt = format.format(new Date());

@@ -83,8 +83,6 @@ public class SocialApi {
     public static String appName = "";
     // The feed's search text, which the viewer's next "main" pages search too; "" means the plain feed.
     public static String currentItemId = "";
-    // The feed sets its search text in currentItemId.
-    public static String searchKeyword = "";
     public static String defaultTab = "main";
     public static String currentScreen = "main";
 

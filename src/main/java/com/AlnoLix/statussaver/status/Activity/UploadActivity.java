@@ -1,6 +1,5 @@
 package com.AlnoLix.statussaver.status.Activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -89,11 +88,7 @@ public class UploadActivity extends AppCompatActivity
 			intent.setType("*/*");
 			intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
-			try {
-				startActivityForResult(intent, REQUEST_PICK);
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(UploadActivity.this, getString(R.string.upload_no_picker), Toast.LENGTH_SHORT).show();
-			}
+			startActivityForResult(intent, REQUEST_PICK);
 		}
 	}
 	

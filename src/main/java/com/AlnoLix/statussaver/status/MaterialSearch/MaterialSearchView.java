@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class MaterialSearchView extends LinearLayout {
 
-    private static final long ANIMATION_MS = 200L;
-
     private EditText searchText;
     public ImageView clearButton;
     public RecyclerView suggestionList;
@@ -72,10 +70,10 @@ public class MaterialSearchView extends LinearLayout {
      * keyboard is shown or hidden (1 = InputMethodManager.SHOW_IMPLICIT / HIDE_IMPLICIT_ONLY).
      * On opening, the suggestion list is refreshed from its adapter and shown when it has items;
      * on closing, the text is cleared (the listener hears the empty text) and the list is hidden.
+     * The bar opens and closes at once; its callers ask for no animation.
      */
     public void toggleSearch(int keyboardFlags, boolean animate, boolean show) {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        animate().cancel();
         if (show) {
             RecyclerView.Adapter adapter = suggestionList.getAdapter();
             if (adapter != null) {
@@ -83,12 +81,6 @@ public class MaterialSearchView extends LinearLayout {
             }
             suggestionList.setVisibility(adapter != null && adapter.getItemCount() > 0 ? VISIBLE : GONE);
             setVisibility(VISIBLE);
-            if (animate) {
-                setAlpha(0f);
-                animate().alpha(1f).setDuration(ANIMATION_MS);
-            } else {
-                setAlpha(1f);
-            }
             searchText.requestFocus();
             if (imm != null) {
                 imm.showSoftInput(searchText, keyboardFlags);
@@ -99,11 +91,7 @@ public class MaterialSearchView extends LinearLayout {
             }
             searchText.setText("");
             suggestionList.setVisibility(GONE);
-            if (animate) {
-                animate().alpha(0f).setDuration(ANIMATION_MS).withEndAction(new HideAction());
-            } else {
-                setVisibility(GONE);
-            }
+            setVisibility(GONE);
         }
     }
 
@@ -111,14 +99,6 @@ public class MaterialSearchView extends LinearLayout {
         void onQueryTextSubmit(String query);
 
         void onQueryTextChange(String newText);
-    }
-
-    private class HideAction implements Runnable {
-        @Override
-        public void run() {
-            setVisibility(GONE);
-            setAlpha(1f);
-        }
     }
 
     private class QueryWatcher implements TextWatcher {
