@@ -1,5 +1,6 @@
 package com.AlnoLix.statussaver.status.Activity;
 
+import static com.AlnoLix.statussaver.status.Activity.PostViewerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.AlnoLix.statussaver.status.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,15 +46,6 @@ public class CategoryActivityTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Opens the tags screen as the feed's "see all" does (the saved languages, the tag names). */

@@ -1,5 +1,6 @@
 package com.AlnoLix.statussaver.status.Activity;
 
+import static com.AlnoLix.statussaver.status.Activity.PostViewerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.AlnoLix.statussaver.status.R;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,22 +46,9 @@ public class CategoryPostActivityTest {
         StandInServer.stop();
     }
 
-    /** SocialApi's shared state outlives a test: leave none of it to the next. */
     @After
     public void clearSharedState() {
-        SocialApi.cachedJson.clear();
-        SocialApi.paths.clear();
-        SocialApi.cachedItems.clear();
-        SocialApi.jsonItems.clear();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        PostViewerTest.clearSocialApi();
     }
 
     private static String text(View row, int id) {

@@ -68,9 +68,13 @@ public class PostViewerTest {
         StandInServer.stop();
     }
 
-    /** SocialApi's shared state outlives a test: leave none of it to the next. */
     @After
     public void clearSharedState() {
+        clearSocialApi();
+    }
+
+    /** SocialApi's shared state outlives a test: leave none of it to the next. */
+    static void clearSocialApi() {
         SocialApi.cachedJson.clear();
         SocialApi.paths.clear();
         SocialApi.cachedItems.clear();
@@ -86,7 +90,7 @@ public class PostViewerTest {
         SocialApi.computeSignatureHash(RuntimeEnvironment.getApplication());
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);

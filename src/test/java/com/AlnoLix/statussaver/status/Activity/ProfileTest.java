@@ -1,5 +1,6 @@
 package com.AlnoLix.statussaver.status.Activity;
 
+import static com.AlnoLix.statussaver.status.Activity.PostViewerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.AlnoLix.statussaver.status.R;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,13 +45,9 @@ public class ProfileTest {
         StandInServer.stop();
     }
 
-    /** SocialApi's shared state outlives a test: leave none of it to the next. */
     @After
     public void clearSharedState() {
-        SocialApi.cachedJson.clear();
-        SocialApi.paths.clear();
-        SocialApi.cachedItems.clear();
-        SocialApi.jsonItems.clear();
+        PostViewerTest.clearSocialApi();
     }
 
     @Before
@@ -61,15 +56,6 @@ public class ProfileTest {
                 .putString("user_id", "1").putString("main_lang", "English").commit();
         // MainActivity sets the addresses and the signature before any feed screen.
         SocialApi.computeSignatureHash(RuntimeEnvironment.getApplication());
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Taps the author's picture on the current post: the post's second page comes. */
