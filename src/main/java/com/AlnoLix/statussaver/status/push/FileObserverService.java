@@ -37,18 +37,19 @@ public class FileObserverService extends Service {
      * Static counters add up across service restarts and are never reset here, so the notification
      * reports a running total.
      */
-    public static int videoCount;
-    public static int imageCount;
+    public static volatile int videoCount;
+    public static volatile int imageCount;
     public SharedPreferences prefs;
     public RestartReceiver restartReceiver;
     public NotificationManager notificationManager;
     public FileObserver observer;
+    public final Handler handler = new Handler();
 
     /**
      * Set by the observer thread and read and cleared by the handler runnable; non-null means a
      * new status arrived since the last notification.
      */
-    public String lastFileName = null;
+    public volatile String lastFileName = null;
 
     public FileObserverService() {
     }
@@ -70,6 +71,9 @@ public class FileObserverService extends Service {
                 // still runs in the foreground but sees no files.
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    if (observer != null) {
+                        observer.stopWatching();
+                    }
                     observer = new StatusFileObserver(path + "/WhatsApp/Media/.Statuses");
 
                     if (observer != null) {
@@ -77,9 +81,9 @@ public class FileObserverService extends Service {
                     }
                 }
 
-                final Handler handler = new Handler();
                 // Starts a 10000 ms polling loop that updates the foreground notification when new
-                // files have appeared.
+                // files have appeared; a repeated start replaces the running loop.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new NotificationRunnable(handler), 10000);
 
                 // Before Android O no channel is needed, so the null channel id builder is kept.
@@ -110,11 +114,15 @@ public class FileObserverService extends Service {
                 notification.defaults = 0;
                 // Notification id 101 is shared with NotificationRunnable, so later updates
                 // replace this notification rather than adding another.
-                startForeground(101, builder.build());
+                startForeground(101, notification);
             } else if (action.equals("foregroundservice.action.stopforeground")) {
-                // Unregistering a receiver that was never registered throws, and the receiver is
-                // registered only in onDestroy or onTaskRemoved.
-                unregisterReceiver(restartReceiver);
+                // The receiver is registered only in onDestroy or onTaskRemoved; unregistering it
+                // when it was not registered throws, which is ignored.
+                try {
+                    unregisterReceiver(restartReceiver);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
                 stopForeground(true);
                 stopSelf();
             }
@@ -126,7 +134,7 @@ public class FileObserverService extends Service {
 
     /**
      * Creates the parent folders and the target file first, then copies all of src into dst;
-     * failures to open or copy are dropped without notice.
+     * failures to open or copy are dropped without notice; an opened source is closed.
      */
     public void copyFile(File src, File dst) {
 
@@ -141,7 +149,7 @@ public class FileObserverService extends Service {
                 e.printStackTrace();
             }
         }
-        FileChannel inChannel;
+        FileChannel inChannel = null;
         FileChannel outChannel;
 
         try {
@@ -164,6 +172,13 @@ public class FileObserverService extends Service {
             }
 
         } catch (Exception e) {
+            try {
+                if (inChannel != null) {
+                    inChannel.close();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
 
     }
@@ -183,6 +198,10 @@ public class FileObserverService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (observer != null) {
+            observer.stopWatching();
+        }
         if (prefs.getString("service", "off").equals("on")) {
             // When the "service" preference is "on", a "RestartService" broadcast is sent to this
             // newly registered receiver so the service can be started again.

@@ -146,4 +146,18 @@ public class FileObserverServiceTest {
         assertEquals(FileObserverService.class.getName(), again.getComponent().getClassName());
         assertEquals("foregroundservice.action.startforeground", again.getAction());
     }
+
+    @Test
+    public void theStopActionStopsItAndADestroyedServiceNotifiesNoMore() throws Exception {
+        Intent start = new Intent(app, FileObserverService.class).setAction("foregroundservice.action.startforeground");
+        ServiceController<FileObserverService> controller = Robolectric.buildService(FileObserverService.class, start).create().startCommand(0, 1);
+        controller.withIntent(new Intent(start).setAction("foregroundservice.action.stopforeground")).startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        FileObserverService service = Robolectric.buildService(FileObserverService.class, start).create().startCommand(0, 1).destroy().get();
+        statusArrives(service, "late.jpg");
+        tenSecondsPass();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(101));
+    }
 }
