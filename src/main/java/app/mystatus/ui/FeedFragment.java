@@ -331,12 +331,16 @@ public class FeedFragment extends Fragment  {
      * user 42, "42/unfollow" gives 0 and "42/follow" gives 1.
      */
     public class FavoriteFilterTask extends AsyncTask {
+        // The task works on a copy of the shown list, swapped in on the main thread.
+        public List<JSONObject> posts = new ArrayList<>(FeedFragment.this.posts);
+
         public FavoriteFilterTask(FeedFragment feedFragment) {
         }
 
         @Override
         public Object doInBackground(Object[] voids) {
 
+            outer:
             for (int i = 0; i < posts.size(); i++) {
                 JSONObject post1 = posts.get(i);
 
@@ -346,6 +350,8 @@ public class FeedFragment extends Fragment  {
                         try {
                             if (post1.getString("id").equals(SocialApi.cachedItems.get(i2).getString("id"))) {
                                 posts.remove(i);
+                                i--;
+                                continue outer;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -361,6 +367,7 @@ public class FeedFragment extends Fragment  {
                             if (post1.getString("id").equals(postLocal.getString("id"))) {
                                 posts.remove(i);
                                 posts.add(i, postLocal);
+                                post1 = postLocal;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -374,6 +381,7 @@ public class FeedFragment extends Fragment  {
                     for (int i2 = 0; i2 < SocialApi.paths.size(); i2++) {
                         try {
                             if (SocialApi.paths.get(i2).startsWith(post1.getString("user_id") + "/")) {
+                                post1 = new JSONObject(post1.toString());
                                 if (SocialApi.paths.get(i2).endsWith("nfollow")) {
                                     post1.put("isFollow", 0);
                                 } else {
@@ -405,6 +413,8 @@ public class FeedFragment extends Fragment  {
         public class DelayedRefreshRunnable implements Runnable {
             @Override
             public void run() {
+                FeedFragment.this.posts.clear();
+                FeedFragment.this.posts.addAll(posts);
                 postsAdapter.notifyDataSetChanged();
             }
         }

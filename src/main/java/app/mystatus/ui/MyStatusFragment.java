@@ -793,14 +793,18 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
         public Void doInBackground(Void... voids) {
             // For each loaded item, three passes apply the pending SocialApi changes, matched by
             // the "id" field or by the item's "user_id".
+            outer:
             for (int j = 0; j < statusesCopy.size(); j++) {
                 JSONObject statusesObj = (JSONObject) statusesCopy.get(j);
                 if (SocialApi.cachedItems.size() != 0) {
                     for (int k = 0; k < SocialApi.cachedItems.size(); k++) {
                         try {
                             if (statusesObj.getString("id").equals(SocialApi.cachedItems.get(k).getString("id"))) {
-                                // An item whose id is in cachedItems is dropped from the copy.
+                                // An item whose id is in cachedItems is dropped from the copy;
+                                // the next item, now at j, is checked next.
                                 statusesCopy.remove(j);
+                                j--;
+                                continue outer;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -816,6 +820,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                                 // An item whose id is in cachedJson is replaced in place by that
                                 // object, keeping its position.
                                 statusesCopy.add(j, likeJson);
+                                statusesObj = likeJson;
                             }
                         } catch (JSONException e2) {
                             e2.printStackTrace();
@@ -827,7 +832,9 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                         try {
                             // Paths are keyed as "<user_id>/..."; a path ending in "nfollow" sets
                             // isFollow to 0, any other ending sets it to 1.
+                            // The change goes on a copy, as the shown list still holds the item.
                             if ((SocialApi.paths.get(k)).startsWith(statusesObj.getString("user_id") + "/")) {
+                                statusesObj = new JSONObject(statusesObj.toString());
                                 if ((SocialApi.paths.get(k)).endsWith("nfollow")) {
                                     statusesObj.put("isFollow", 0);
                                 } else {

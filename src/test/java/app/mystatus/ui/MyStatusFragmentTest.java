@@ -262,10 +262,18 @@ public class MyStatusFragmentTest {
         // The post viewer counted a download of the first post.
         JSONObject changed = new JSONObject(feed.statuses.get(0).toString()).put("downloads", 99);
         SocialApi.cachePost(changed);
+        // Its author was followed, and the next two posts were removed.
+        SocialApi.paths.add(changed.getString("user_id") + "/Follow");
+        SocialApi.cachedItems.add(feed.statuses.get(1));
+        SocialApi.cachedItems.add(feed.statuses.get(2));
+        String fourth = feed.statuses.get(3).getString("id");
         controller.restart().resume();
         waitFor("changes applied", () -> SocialApi.cachedJson.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         View first = feed.recyclerView.getLayoutManager().findViewByPosition(0);
         assertEquals("99", ((TextView) first.findViewById(R.id.tv_save)).getText().toString());
+        assertEquals(1, feed.statuses.get(0).getInt("isFollow"));
+        assertEquals(8, shown());
+        assertEquals(fourth, feed.statuses.get(1).getString("id"));
     }
 }

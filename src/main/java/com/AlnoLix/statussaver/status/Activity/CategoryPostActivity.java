@@ -376,11 +376,15 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 	
 	// Applies cached removals, updated posts and follow changes to the loaded posts
 	public class PostSyncTask extends AsyncTask<Void, Void, Void> {
+		// The task works on a copy of the shown list, swapped in on the main thread.
+		public List<JSONObject> posts = new ArrayList<>( CategoryPostActivity.this.posts );
+		
 		public PostSyncTask(CategoryPostActivity activity, PostScrollListener listener) {
 		}
 		
 		@Override
 		public Void doInBackground( Void... params) {
+			outer:
 			for ( int i=0; i<posts.size(); i++ ) {
 				JSONObject item = posts.get(i);
 				
@@ -388,8 +392,11 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 					for ( int cache=0; cache<SocialApi.cachedItems.size(); cache++ ) {
 						try {
 							if ( item.getString("id").equals( SocialApi.cachedItems.get(cache).getString("id") ) ) {
-								// After removal, the following post shifts into index i.
+								// After removal, the following post shifts into index i and is
+								// checked next.
 								posts.remove(i);
+								i--;
+								continue outer;
 							}
 						} catch ( JSONException e) {
 							e.printStackTrace();
@@ -404,6 +411,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 							if ( item.getString("id").equals( cachedPost.getString("id") ) ) {
 								posts.remove(i);
 								posts.add( i, cachedPost );
+								item = cachedPost;
 							}
 						} catch ( JSONException e) {
 							e.printStackTrace();
@@ -419,6 +427,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 							// A path ending in "nfollow" sets isFollow to 0, and any other path
 							// sets it to 1. For example, "42/unfollow" gives 0.
 							if ( actionPath.startsWith( item.getString("user_id") + "/") ) {
+								item = new JSONObject( item.toString() );
 								actionPath = actionPath.endsWith("nfollow") ?
 										"0" : "1";
 								item.put( "isFollow", Integer.parseInt(actionPath) );
@@ -447,6 +456,8 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		public class RefreshRunnable implements Runnable {
 			@Override
 			public void run() {
+				CategoryPostActivity.this.posts.clear();
+				CategoryPostActivity.this.posts.addAll( posts );
 				postAdapter.notifyDataSetChanged();
 			}
 		}

@@ -178,14 +178,21 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
     // Applies cached removals, replacements and follow-state changes to the loaded posts
     public class PostFilterTask extends AsyncTask<Void, Void, Void> {
+        // The task works on a copy of the shown list, swapped in on the main thread.
+        public List<JSONObject> posts = new ArrayList<>(OpenPostDetailsActivity.posts);
+
         public PostFilterTask(OpenPostDetailsActivity openPostDetailsActivity, OpenPostDetailsActivity.PageChangeListener pageChangeListener) {
         }
 
         public void onPostExecute(Void voidR) {
+            OpenPostDetailsActivity.posts.clear();
+            OpenPostDetailsActivity.posts.addAll(posts);
+            pagerAdapter.notifyDataSetChanged();
         }
 
         public Void doInBackground(Void... voidArr) {
 
+            outer:
             for (int i = 0; i < posts.size(); i++) {
                 JSONObject jSONObject = posts.get(i);
                 if (SocialApi.cachedItems.size() != 0) {
@@ -195,6 +202,8 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                             // without "id" throws, which is caught and logged.
                             if (jSONObject.getString("id").equals(SocialApi.cachedItems.get(i2).getString("id"))) {
                                 posts.remove(i);
+                                i--;
+                                continue outer;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -210,6 +219,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                             if (jSONObject.getString("id").equals(jSONObject2.getString("id"))) {
                                 posts.remove(i);
                                 posts.add(i, jSONObject2);
+                                jSONObject = jSONObject2;
                             }
                         } catch (JSONException e2) {
                             e2.printStackTrace();
@@ -222,6 +232,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                             // Paths are matched on the "<user_id>/" prefix. A path ending in
                             // "nfollow" sets isFollow to 0, and any other ending sets it to 1.
                             if (SocialApi.paths.get(i4).startsWith(jSONObject.getString("user_id") + "/")) {
+                                jSONObject = new JSONObject(jSONObject.toString());
                                 if (SocialApi.paths.get(i4).endsWith("nfollow")) {
                                     jSONObject.put("isFollow", 0);
                                 } else {

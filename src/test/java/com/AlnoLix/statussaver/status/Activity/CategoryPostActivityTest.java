@@ -124,9 +124,14 @@ public class CategoryPostActivityTest {
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(follow);
         waitFor("the follow's answer", () -> follow.getTitle().toString().equals("Unfollow"));
         viewerController.pause().stop().destroy();
+        // Two neighbouring posts were removed on another screen.
+        SocialApi.cachedItems.add(activity.posts.get(2));
+        SocialApi.cachedItems.add(activity.posts.get(3));
+        String fifth = activity.posts.get(4).getString("id");
 
         tag.restart().start().resume();
         waitFor("the changes applied", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 return activity.posts.get(1).getInt("likes") == 0;
             } catch (org.json.JSONException e) {
@@ -135,7 +140,8 @@ public class CategoryPostActivityTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("the list shows the like taken back", "0", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_like));
-        assertEquals("Meera's later post knows she is followed", 1, activity.posts.get(8).getInt("isFollow"));
+        assertEquals("both removed posts are gone", fifth, activity.posts.get(2).getString("id"));
+        assertEquals("Meera's later post knows she is followed", 1, activity.posts.get(6).getInt("isFollow"));
         assertEquals("Sam is not followed", 0, activity.posts.get(1).getInt("isFollow"));
     }
 

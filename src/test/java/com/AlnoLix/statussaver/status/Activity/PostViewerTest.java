@@ -99,6 +99,9 @@ public class PostViewerTest {
         }
     }
 
+    /** The controller of the viewer that openViewer opened last. */
+    static ActivityController<OpenPostDetailsActivity> viewerController;
+
     /** Opens the tag #love's posts and taps the post at this position: the viewer opens on it. */
     static OpenPostDetailsActivity openViewer(int position) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPostActivity.class)
@@ -110,7 +113,8 @@ public class PostViewerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent open = shadowOf(tag).getNextStartedActivity();
-        return Robolectric.buildActivity(OpenPostDetailsActivity.class, open).setup().get();
+        viewerController = Robolectric.buildActivity(OpenPostDetailsActivity.class, open).setup();
+        return viewerController.get();
     }
 
     /** The post page (PostFragment) of the viewer's page at this position. */
@@ -292,5 +296,22 @@ public class PostViewerTest {
         assertEquals(10, OpenPostDetailsActivity.posts.size());
         search.pause().stop().destroy();
         SocialApi.currentItemId = "";
+    }
+
+    /** Two neighbouring posts removed on another screen both leave the viewer when it comes back, and the pager keeps up. */
+    @Test
+    public void postsRemovedElsewhereLeaveTheViewerOnReturn() throws Exception {
+        openViewer(0);
+        int before = OpenPostDetailsActivity.posts.size();
+        String fourth = OpenPostDetailsActivity.posts.get(3).getString("id");
+        viewerController.pause().stop();
+        SocialApi.cachedItems.add(OpenPostDetailsActivity.posts.get(1));
+        SocialApi.cachedItems.add(OpenPostDetailsActivity.posts.get(2));
+        viewerController.restart().start().resume();
+        waitFor("the removals", () -> OpenPostDetailsActivity.posts.size() == before - 2);
+        assertEquals(fourth, OpenPostDetailsActivity.posts.get(1).getString("id"));
+        OpenPostDetailsActivity.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, OpenPostDetailsActivity.viewPager.getCurrentItem());
     }
 }

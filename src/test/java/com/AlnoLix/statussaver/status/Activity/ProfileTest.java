@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.AlnoLix.statussaver.status.R;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -135,6 +137,18 @@ public class ProfileTest {
         assertEquals("Asha", text(own.getView(), R.id.tv_name));
         assertEquals(View.GONE, own.getView().findViewById(R.id.tv_follow).getVisibility());
         assertEquals("profile", SocialApi.defaultTab);
+
+        // Two neighbouring posts removed on another screen both leave the page when the viewer comes back.
+        String fourth = own.posts.get(3).getString("id");
+        PostViewerTest.viewerController.pause().stop();
+        SocialApi.cachedItems.add(own.posts.get(1));
+        SocialApi.cachedItems.add(own.posts.get(2));
+        PostViewerTest.viewerController.restart().start().resume();
+        waitFor("the removals", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return own.posts.size() == 3;
+        });
+        assertEquals(fourth, own.posts.get(1).getString("id"));
 
         // Paging on in the viewer lets the page holding the user's own profile go.
         OpenPostDetailsActivity.viewPager.setCurrentItem(2, false);
