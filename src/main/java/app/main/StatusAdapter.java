@@ -110,8 +110,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             new NativeAdViewAttributes()
                                     .setBackgroundColor(Color.parseColor("#FFFEF3")));
                     LinearLayout linearLayout = adContainerViewHolder.adContainer;
-                    // The rendered ad view is added only to an empty container. A recycled holder
-                    // therefore keeps its first ad even when bound to a different NativeAd.
+                    // A recycled holder drops its previous ad view first, so the container shows
+                    // the NativeAd of this position.
+                    linearLayout.removeAllViews();
                     if(linearLayout.getChildCount()==0)
                     {
                         linearLayout.addView(nativAdView);
@@ -127,7 +128,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String mime = null;
                 // The MIME type comes from the file extension and is stored on the adapter, so it
                 // always reflects the most recently bound row. A null MIME leaves an image row
-                // with no listener target.
+                // with no click listener.
                 String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(filePath)).toString());
                 if (fileExtensionFromUrl != null) {
                     mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
@@ -149,10 +150,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 if (mediaTypeAt(i) == 0) {
                     if (this.mimeType == null || statusViewHolder.imageView == null) {
-                        imageView = null;
+                        imageView = statusViewHolder.imageView;
                     } else {
-                        // Only .jpg and .png paths are loaded into the image view. Other image
-                        // files keep whatever the view already showed, yet stay clickable.
+                        // .jpg and .png paths are loaded through the request builder, other image
+                        // files directly; both stay clickable.
                         if (absolutePath.endsWith(".jpg") || absolutePath.endsWith(".png")) {
                             RequestBuilder<Drawable> request = Glide.with(this.activity).asDrawable();
                             request.load(absolutePath);
@@ -162,6 +163,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                         else
                         {
+                            Glide.with(this.activity).load(absolutePath).into(statusViewHolder.imageView);
                             imageView = statusViewHolder.imageView;
                             clickListener = new ItemPreviewListener(i, statusViewHolder, file);
                         }
@@ -176,10 +178,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         statusViewHolder.selectIndicator.setVisibility(View.GONE);
                     }
                 }
-                // imageView is still null if the row type is 0 and either the MIME type or the
-                // view is null. Tags and the selection mark are set again below for every File
+                // A row with no MIME type gets no click listener, and a row without an image view
+                // none at all. Tags and the selection mark are set again below for every File
                 // row.
-                imageView.setOnClickListener(clickListener);
+                if (imageView != null) imageView.setOnClickListener(clickListener);
                 statusViewHolder.shareButton.setTag(i);
                 statusViewHolder.deleteButton.setTag(i);
                 if (selectedPositions.contains(i)) {
@@ -336,8 +338,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 StatusAdapter.this.activity.deleteFile(this.file.getName());
                             }
                         }
-                        // The item is removed from the list even if every delete attempt failed. A
-                        // full refresh follows because later positions shift.
+                        // A file that is still there stays in the list. Otherwise the item is
+                        // removed, and a full refresh follows because later positions shift.
+                        if (this.file.exists()) return;
                         StatusAdapter.this.items.remove(this.position);
                         StatusAdapter.this.notifyDataSetChanged();
                         Context context = StatusAdapter.this.activity;

@@ -239,6 +239,16 @@ public class SavedStoryFragmentTest {
         assertEquals(chosen.getAbsolutePath(), SocialApi.downloadDirectory);
     }
 
+    /** A file of no known type in the folder (a ".nomedia" marker) gets a row like the others. */
+    @Test
+    public void fileOfNoKnownTypeIsListed() throws Exception {
+        make(downloads, "a.jpg", 20_000);
+        make(downloads, ".nomedia", 10_000);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SavedStoryFragment page = openSavedPage(activity);
+        assertEquals(Arrays.asList(".nomedia", "a.jpg"), names(page.files));
+    }
+
     @Test
     public void refreshMergesNewFilesInFrontAndDropsGoneOnes() throws Exception {
         File gone = make(downloads, "gone.jpg", 40_000);
