@@ -143,21 +143,22 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     profileRequest.into(mHolder.profileImage);
                 }
 
-                // An empty title hides the view. It is never made visible again in the other
-                // branch, so a recycled row keeps it hidden even when the new post has a title.
+                // An empty title hides the view. The other branch shows it again, since a recycled
+                // row may have hidden it for an earlier post.
                 if (title.equals("")) {
                     mHolder.titleText.setVisibility(View.GONE);
                 } else {
                     mHolder.titleText.setText(title);
+                    mHolder.titleText.setVisibility(View.VISIBLE);
                 }
-                int like = o.getInt("islike");
+                int like = o.optInt("islike");
                 // -1 marks a post that carries no "isFollow" key.
                 int isFollow = -1;
 
                 if (o.has("isFollow")) {
                     isFollow = o.getInt("isFollow");
                 }
-                // Any non-zero "islike" value shows the filled heart.
+                // Any non-zero "islike" value shows the filled heart; a missing one counts as 0.
                 if (like == 0) {
                     mHolder.likeButton.setImageResource(R.drawable.heart);
                 } else {
@@ -170,7 +171,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     mHolder.videoPlayer.setUp(image, "", 0);
                     mHolder.imageView.setVisibility(View.GONE);
                     mHolder.videoPlayer.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(o.getString("thumbnail")).into(mHolder.videoPlayer.posterImageView);
+                    Glide.with(context).load(o.optString("thumbnail")).into(mHolder.videoPlayer.posterImageView);
                 } else {
                     RequestBuilder<Drawable> imageRequest = Glide.with(context).asDrawable();
                     imageRequest.load(image);

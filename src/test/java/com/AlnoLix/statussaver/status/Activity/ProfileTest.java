@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.AlnoLix.statussaver.status.R;
 
@@ -106,6 +107,32 @@ public class ProfileTest {
 
         root.findViewById(R.id.iv_back).performClick();
         assertEquals(0, viewer.getCurrentPostFragment().viewPager.getCurrentItem());
+    }
+
+    /** An author's post without a title shows none; the posts after it, in the rows it leaves, show theirs. */
+    @Test
+    public void postWithoutTitleLeavesTheNextRowsTitled() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
+                .putString("user_id", "5").commit();
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class).setup().get();
+        UploadActivityTest.pick(upload, UploadActivityTest.picture());
+        upload.sendButton.performClick();
+        waitFor("Sam's upload", upload::isFinishing);
+        signedIn();
+        // Position 1 of #love is Sam's: his profile lists the new post first.
+        UserInfoFragment profile = (UserInfoFragment) openProfile(PostViewerTest.openViewer(1));
+        RecyclerView list = profile.postsRecycler;
+        waitFor("Sam's posts", () -> profile.posts.size() == 6 && list.getChildCount() > 0);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_title).getVisibility());
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                int at = list.getChildAdapterPosition(row);
+                if (at > 0) assertEquals("row " + at, View.VISIBLE, row.findViewById(R.id.tv_title).getVisibility());
+            }
+        }
     }
 
     /** A viewer opened from an author's profile goes on with that author's next posts. */

@@ -71,14 +71,14 @@ public class UploadActivityTest {
     }
 
     /** Picks the file as the system's picker would hand it back. */
-    private static void pick(UploadActivity upload, File file) {
+    static void pick(UploadActivity upload, File file) {
         upload.pickButton.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static File picture() throws Exception {
+    static File picture() throws Exception {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png");
         file.getParentFile().mkdirs();
         Files.copy(Paths.get("stubs/server/data/media/p3.png"), file.toPath());
