@@ -66,21 +66,21 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A null entry is skipped, which leaves the recycled holder's previous content in
             // place.
             if (o != null) {
-                holder.saveCountText.setText("" + o.get("downloads"));
+                holder.saveCountText.setText(o.optString("downloads"));
                 RequestManager requestManager = Glide.with(holder.itemView);
                 // The thumbnail value is passed through without checking its type. The image URL
                 // below is read but not used.
-                Object thumbnail = o.get("thumbnail");
+                Object thumbnail = o.opt("thumbnail");
                 // the request model is set on the builder directly
                 RequestBuilder<Drawable> request = requestManager.asDrawable();
                 request.load(thumbnail);
                 request.into(holder.imageView);
-                // This cast throws ClassCastException, not JSONException, if "image" is not a
-                // string. That exception is not caught here.
-                String url = (String) o.get("image");
-                String id = o.getString("user_id");
+                // getString turns a null or a number into its text, so a post of another shape
+                // still binds.
+                String url = o.getString("image");
+                String id = o.optString("user_id");
 
-                String name = (String) o.get("name");
+                String name = o.getString("name");
                 holder.profileImage.setOnClickListener(new ProfileTapListener(id, name));
                 holder.itemView.setOnClickListener(new PostOpenListener(position));
             }
