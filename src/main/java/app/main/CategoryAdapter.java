@@ -81,6 +81,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (int k = 0; k < items.length(); k++) {
                 items1.add(items.getJSONObject(k));
             }
+            // Set once before the thumbnails, so a category with an empty image array replaces a
+            // recycled row's listener too.
+            holder.seeMoreButton.setOnClickListener(new SeeMoreClickListener(cat_id, categoryName));
             for (int i = 0; i < items.length(); i++) {
 
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -102,9 +105,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Glide.with(context).load(image_url).into(image);
 
                 inflatedLayout.setOnClickListener(new CategoryPostClickListener(i, cat_id, items1));
-                // This is reassigned on every loop pass with identical values. With an empty image
-                // array, the button keeps a listener from a previous bind.
-                holder.seeMoreButton.setOnClickListener(new SeeMoreClickListener(cat_id, categoryName));
                 holder.imagesContainer.addView(inflatedLayout);
 
             }

@@ -63,10 +63,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final String name = data.getString("cat_name");
 
             holder.titleText.setText(name);
-            String image = data.getString("cat_image");
+            String image = data.optString("cat_image");
 
-            // An empty image string shows the loading drawable, so a recycled row never keeps
-            // another category's image.
+            // An empty or missing image string shows the loading drawable, so a recycled row never
+            // keeps another category's image.
             if (image.length() != 0) {
                 Log.d("CSD", "onBindViewHolder:cat image " + image + " " + activity.getLocalClassName());
                 RequestManager requestManager = Glide.with(activity);
