@@ -36,8 +36,8 @@ public class StatusFragment extends Fragment {
     }
 
     /**
-     * Builds the tabs once, on the first start. The loaded flag keeps later onStart calls from
-     * adding duplicate folder names. It also relies on onCreateView having created statusFolders.
+     * Builds the tabs once per view, on its first start. The loaded flag keeps later onStart calls
+     * from adding duplicate folder names; onCreateView clears it along with creating statusFolders.
      */
     @Override
     public void onStart() {
@@ -80,8 +80,8 @@ public class StatusFragment extends Fragment {
             if (file6.exists())
                 statusFolders.add(SocialApi.dualWhatsAppName);
 
-            // Built with the activity's fragment manager, not the child fragment manager.
-            pagerAdapter = new TitlePagerAdapter(getActivity().getSupportFragmentManager(), statusFolders);
+            // The pages are this fragment's children, so they live and die with its view.
+            pagerAdapter = new TitlePagerAdapter(getChildFragmentManager(), statusFolders);
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
             loaded=true;
@@ -107,8 +107,10 @@ public class StatusFragment extends Fragment {
         // Keeps up to five pages on each side of the current tab alive, so switching between
         // nearby tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(5);
-        // Created here so that onStart, which runs after onCreateView, can append to it.
+        // Created here so that onStart, which runs after onCreateView, can append to it; a new
+        // view gets its tabs and adapter anew.
         statusFolders = new ArrayList<>();
+        loaded = false;
         view.findViewById(R.id.wa).setOnClickListener(new WhatsAppClickListener());
         return view;
     }

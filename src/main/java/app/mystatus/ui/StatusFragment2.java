@@ -118,6 +118,8 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemTapHandler()));
 
         items = new ArrayList<>();
+        // A new view's list gets its own adapter on the first load.
+        adapter = null;
 
 
         // The title selects the folder to scan. A title matching none of these leaves folderPath

@@ -121,7 +121,7 @@ public class StatusFragmentTest {
     }
 
     private static StatusFragment2 tab(MainActivity activity, String title) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : statusPage(activity).getChildFragmentManager().getFragments()) {
             if (f instanceof StatusFragment2 && title.equals(((StatusFragment2) f).title)) return (StatusFragment2) f;
         }
         throw new AssertionError("no tab " + title);

@@ -87,7 +87,7 @@ public class StatusViewerTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StatusFragment2 tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (f instanceof StatusFragment2 && ((StatusFragment2) f).tabIndex == 0) tab = (StatusFragment2) f;
         }
         RecyclerView rv = tab.recyclerView;
