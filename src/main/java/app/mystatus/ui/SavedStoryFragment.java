@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -138,7 +139,8 @@ public class SavedStoryFragment extends Fragment
                     SendIntent.putExtra(Intent.EXTRA_TEXT, "\uD83D\uDC47" + context.getString(R.string.save_status_prom) + "\uD83D\uDC47 ");
                     SendIntent.setType("video/*");
                     SendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-                    startActivity(SendIntent);
+                    // A file Uri may not leave the app: the share waits for the scanner's content Uris.
+                    new ShareScanListener(context, SendIntent, imageUris).scan();
                     // Null-checked because action mode may already have ended.
                     if (SavedStoryFragment.this.actionMode != null) {
                         SavedStoryFragment.this.actionMode.finish();
@@ -451,6 +453,42 @@ public class SavedStoryFragment extends Fragment
      */
     public abstract class RecyclerClickListener implements RecyclerTouchListener2.ClickListener {
         public final SavedStoryFragment outer = SavedStoryFragment.this;
+    }
+
+    /**
+     * Shares the files of a selection as the app's other shares do: each file is scanned and the
+     * scanner's content Uri (the file's own Uri where it gives none) goes in the share, which starts
+     * on the main thread once the last file has reported.
+     */
+    public static class ShareScanListener implements MediaScannerConnection.OnScanCompletedListener, Runnable {
+        public final Activity activity;
+        public final Intent intent;
+        public final ArrayList<Uri> files;
+        public final ArrayList<Uri> scanned = new ArrayList<>();
+
+        public ShareScanListener(Activity activity, Intent intent, ArrayList<Uri> files) {
+            this.activity = activity;
+            this.intent = intent;
+            this.files = files;
+        }
+
+        public void scan() {
+            String[] paths = new String[files.size()];
+            for (int i = 0; i < paths.length; i++) paths[i] = files.get(i).getPath();
+            MediaScannerConnection.scanFile(activity, paths, null, this);
+        }
+
+        @Override
+        public synchronized void onScanCompleted(String path, Uri uri) {
+            scanned.add(uri == null ? Uri.fromFile(new File(path)) : uri);
+            if (scanned.size() == files.size()) activity.runOnUiThread(this);
+        }
+
+        @Override
+        public void run() {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, scanned);
+            activity.startActivity(intent);
+        }
     }
 
     class FolderPickClickListener implements View.OnClickListener {

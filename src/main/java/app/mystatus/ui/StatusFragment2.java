@@ -511,7 +511,8 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 i.putExtra(Intent.EXTRA_TEXT, StringHelper.newBuilderWithOne("\uD83D\uDC47").append(context.getString(R.string.save_status_prom)).append("\uD83D\uDC47 ").toString());
                 i.setType("video/*");
                 i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                startActivity(i);
+                // A file Uri may not leave the app: the share waits for the scanner's content Uris.
+                new SavedStoryFragment.ShareScanListener(getActivity(), i, uris).scan();
                 if (StatusFragment2.this.actionMode != null) {
                     StatusFragment2.this.actionMode.finish();
                 }

@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +58,13 @@ import app.social.SocialApi;
 @Config(shadows = SavedStoryFragmentTest.CompletingMediaScanner.class)
 public class SavedStoryFragmentTest {
 
-    /** The host's media scanner: Robolectric's records the scan; the device's also reports it done (here without a content Uri). */
+    /** The host's media scanner: Robolectric's records the scan; the device's also reports it done, with the file's content Uri. */
     @Implements(MediaScannerConnection.class)
     public static class CompletingMediaScanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, null));
+                new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, Uri.parse("content://media/external/file" + path)));
             }
         }
     }
@@ -81,6 +84,11 @@ public class SavedStoryFragmentTest {
         // The device has WhatsApp, so its status folder exists (the statuses page watches it).
         new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").mkdirs();
         now = System.currentTimeMillis();
+    }
+
+    @After
+    public void tearDown() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     private File make(File dir, String name, long ageMs) throws Exception {
@@ -190,11 +198,15 @@ public class SavedStoryFragmentTest {
         assertEquals(Arrays.asList(1, 0), page.selectedPositions);
         assertEquals("2", page.actionMode.getTitle());
 
-        // Share hands both files on.
+        // Share hands both files on, as content Uris: the device's policy for the app's target SDK
+        // lets no file Uri leave the app.
+        StrictMode.initVmDefaults(activity.getApplicationInfo());
         page.actionCallback.onActionItemClicked(page.actionMode, page.actionMode.getMenu().findItem(R.id.sharem));
+        loopUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.getAction());
-        assertEquals(2, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(Arrays.asList(Uri.parse("content://media/external/file" + b.getPath()), Uri.parse("content://media/external/file" + c.getPath())),
+                shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         assertNull(page.actionMode);
 
         // Select again, delete after the confirm: both files go, the list reloads.

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,7 @@ import app.social.SocialApi;
  * that opens the viewer, and the multi-select actions.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StatusViewerTest.MediaScanner.class)
 public class StatusFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
