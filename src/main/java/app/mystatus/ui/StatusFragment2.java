@@ -229,8 +229,9 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 }
 
-                // A new observer replaces the field on every start of tab 0. A move into
-                // folderPath triggers a reload.
+                // A new observer replaces the field on every start of tab 0; the one it replaces
+                // stops watching. A move into folderPath triggers a reload.
+                if (observer != null) observer.stopWatching();
                 observer = new MediaFileObserver(folderPath);
                 observer.startWatching();
 
@@ -342,6 +343,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     public void onDestroy() {
         super.onDestroy();
         context = null;
+        if (observer != null) observer.stopWatching();
 
     }
 
@@ -467,7 +469,8 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 Log.d("ASD", "Download XClicked");
 
                 // Positions index adapter.items, which can also hold non-File placeholders; those
-                // are skipped.
+                // are skipped. A file that fails to copy turns the toast into the error.
+                boolean failed = false;
                 for (int i = 0; i < selectedPositions.size(); i++) {
                     Object object = adapter.items.get(selectedPositions.get(i));
                     if (object instanceof File) {
@@ -476,6 +479,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                             StatusFragment2.this.saveFile(file);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                     }
 
@@ -485,7 +489,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     StatusFragment2.this.actionMode.finish();
                 }
                 if (!(StatusFragment2.this.getActivity()).isFinishing()) {
-                    Toast.makeText(context, context.getString(R.string.img_vid_saved), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(failed ? R.string.retry : R.string.img_vid_saved), Toast.LENGTH_SHORT).show();
                 }
                 action = "Download B";
                 b.putString("Button", action);
@@ -708,8 +712,9 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 // 0x80 is FileObserver.MOVED_TO
                 if (Integer.toHexString(event).equals("80")) {
                     // FileObserver calls onEvent on its own thread, so the reload is posted to the
-                    // UI thread to start the AsyncTask there.
-                    getActivity().runOnUiThread(new RefreshRunnable());
+                    // UI thread to start the AsyncTask there; a detached fragment has none to post to.
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new RefreshRunnable());
                 }
 
             }

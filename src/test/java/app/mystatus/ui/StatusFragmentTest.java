@@ -351,7 +351,8 @@ public class StatusFragmentTest {
         status(statuses, "b.jpg", 2_000);
         File c = status(statuses, "c.jpg", 3_000);
         grant();
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         StatusFragment2 tab = tab(activity, SocialApi.whatsAppName);
         assertGrid(tab, "b.jpg", "c.jpg");
 
@@ -362,6 +363,23 @@ public class StatusFragmentTest {
         mover.start();
         mover.join();
         assertGrid(tab, "a.mp4", "b.jpg");
+
+        // A move reported once the user has left the app finds no screen to reload, and no crash.
+        controller.pause().stop().destroy();
+        tab.observer.onEvent(FileObserver.MOVED_TO, "d.jpg");
+    }
+
+    @Test
+    public void savingAStatusThatIsGoneShowsTheErrorNotSaved() throws Exception {
+        File a = status(statuses, "a.jpg", 1_000);
+        grant();
+        StatusFragment2 tab = tab(launch(), SocialApi.whatsAppName);
+        assertGrid(tab, "a.jpg");
+        // WhatsApp removes the expired status while the grid still lists it.
+        touch(tab.recyclerView, 0, true);
+        a.delete();
+        tab.selectionCallback.onActionItemClicked(tab.actionMode, tab.menu.findItem(R.id.downloadm));
+        assertEquals(app.getString(R.string.retry), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
