@@ -203,6 +203,13 @@ public class SettingsFragment extends Fragment {
             adsSwitch.setChecked(false);
         }
         serviceSwitch.setOnCheckedChangeListener(new ServiceToggleListener());
+        // Attached after restoring, as for the service switch; the choice is stored for the next load.
+        adsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.edit().putBoolean("opt_ads", isChecked).apply();
+            }
+        });
         if (getActivity().getIntent().getExtras() != null) {
             Log.v("tagsas", "fvhehgivhrtg");
         }

@@ -98,6 +98,10 @@ public class SettingsFragmentTest {
         page.serviceSwitch.performClick();
         assertEquals("off", prefs.getString("service", null));
         assertEquals(FileObserverService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+
+        // The ads switch keeps its choice for the next time the page opens.
+        page.adsSwitch.performClick();
+        assertTrue(openSettings().adsSwitch.isChecked());
     }
 
     @Test
