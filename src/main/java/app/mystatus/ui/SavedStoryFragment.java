@@ -345,6 +345,8 @@ public class SavedStoryFragment extends Fragment
         List<Object> results;
         @Override
         protected Object doInBackground(Object[] objects) {
+            // Read once: onDestroy may clear the field while this runs.
+            Activity context = SavedStoryFragment.this.context;
             results = new ArrayList<>();
             // A detached fragment or a finishing activity yields an empty result. onPostExecute's
             // retainAll then empties the list.
