@@ -26,7 +26,8 @@ public class ImageTouchListener implements View.OnTouchListener {
 
         PointF curr = new PointF(e.getX(), e.getY());
 
-        switch (e.getAction()) {
+        // Masked, so a pointer's up matches ACTION_POINTER_UP whatever the pointer's index.
+        switch (e.getActionMasked()) {
 
             case MotionEvent.ACTION_DOWN:
 

@@ -212,7 +212,7 @@ public class SavedStoryFragment extends Fragment
                     // A long press starts selection only when not already selecting. Later long
                     // presses are ignored, and short taps toggle instead.
                     if (!selecting) {
-                        swipeRefresh.setRefreshing(true);
+                        swipeRefresh.setRefreshing(false);
                         selectedPositions = new ArrayList<>();
                         actionMode = context.startActionMode(actionCallback);
                         adapter.selectionMode = true;

@@ -298,6 +298,7 @@ public class SlideFragment extends Fragment {
                         while ((read = fis.read(buf)) > 0) {
                             fos.write(buf, 0, read);
                         }
+                        fis.close();
                         Bundle bundle = new Bundle();
                         bundle.putString("Button", "Download");
                         bundle.putString("Type", "Image");
@@ -316,6 +317,7 @@ public class SlideFragment extends Fragment {
                         while ((read = fis.read(buf)) > 0) {
                             fos.write(buf, 0, read);
                         }
+                        fis.close();
                         Bundle bundle = new Bundle();
                         bundle.putString("Button", "Download");
                         bundle.putString("Type", "Video");
@@ -336,13 +338,11 @@ public class SlideFragment extends Fragment {
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
-                return;
             } catch (IOException e1) {
                 e1.printStackTrace();
-                return;
             }
             try {
-                // fos stays null when no copy was started.
+                // fos stays null when no copy was started; a failed copy closes it here too.
                 if (fos != null) {
                     fos.flush();
                     fos.close();
