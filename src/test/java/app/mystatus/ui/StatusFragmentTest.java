@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,7 @@ import app.social.SocialApi;
  * that opens the viewer, and the multi-select actions.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StatusViewerTest.MediaScanner.class)
 public class StatusFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -121,7 +123,7 @@ public class StatusFragmentTest {
     }
 
     private static StatusFragment2 tab(MainActivity activity, String title) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : statusPage(activity).getChildFragmentManager().getFragments()) {
             if (f instanceof StatusFragment2 && title.equals(((StatusFragment2) f).title)) return (StatusFragment2) f;
         }
         throw new AssertionError("no tab " + title);
@@ -349,7 +351,8 @@ public class StatusFragmentTest {
         status(statuses, "b.jpg", 2_000);
         File c = status(statuses, "c.jpg", 3_000);
         grant();
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         StatusFragment2 tab = tab(activity, SocialApi.whatsAppName);
         assertGrid(tab, "b.jpg", "c.jpg");
 
@@ -360,6 +363,23 @@ public class StatusFragmentTest {
         mover.start();
         mover.join();
         assertGrid(tab, "a.mp4", "b.jpg");
+
+        // A move reported once the user has left the app finds no screen to reload, and no crash.
+        controller.pause().stop().destroy();
+        tab.observer.onEvent(FileObserver.MOVED_TO, "d.jpg");
+    }
+
+    @Test
+    public void savingAStatusThatIsGoneShowsTheErrorNotSaved() throws Exception {
+        File a = status(statuses, "a.jpg", 1_000);
+        grant();
+        StatusFragment2 tab = tab(launch(), SocialApi.whatsAppName);
+        assertGrid(tab, "a.jpg");
+        // WhatsApp removes the expired status while the grid still lists it.
+        touch(tab.recyclerView, 0, true);
+        a.delete();
+        tab.selectionCallback.onActionItemClicked(tab.actionMode, tab.menu.findItem(R.id.downloadm));
+        assertEquals(app.getString(R.string.retry), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
