@@ -60,7 +60,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         PostFragment2 currentPostFragment = getCurrentPostFragment();
         // When the inner pager shows its second page, back returns to its first page instead of
         // closing the screen.
-        if (currentPostFragment.viewPager.getCurrentItem() == 1) {
+        if (currentPostFragment != null && currentPostFragment.viewPager.getCurrentItem() == 1) {
             currentPostFragment.viewPager.setCurrentItem(0);
         } else {
             super.onBackPressed();
@@ -333,8 +333,10 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     public class PostErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            // The flag is cleared on a network or timeout failure after the retry.
+            // The flag is cleared on a network or timeout failure after the retry, and the page
+            // counter goes back so the same page is asked for again.
             isDataLoaded = false;
+            page--;
         }
     }
 
@@ -387,6 +389,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                hasRequestError = true;
             }
         }
     }

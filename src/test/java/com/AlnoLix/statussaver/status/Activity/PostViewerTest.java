@@ -293,4 +293,13 @@ public class PostViewerTest {
         search.pause().stop().destroy();
         SocialApi.currentItemId = "";
     }
+
+    /** Back on a viewer with no post page (its handed list lost, as after the app was restored) closes it. */
+    @Test
+    public void backWithNoPostPageCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenPostDetailsActivity.class).putExtra("name", "main");
+        OpenPostDetailsActivity viewer = Robolectric.buildActivity(OpenPostDetailsActivity.class, intent).setup().get();
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+    }
 }
