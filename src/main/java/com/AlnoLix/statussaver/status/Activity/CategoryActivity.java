@@ -90,7 +90,8 @@ public class CategoryActivity extends AppCompatActivity implements
 		retryText = findViewById(R.id.tv_retrytext);
 		swipeRefresh = findViewById(R.id.swipe_refresh_layout);
 		
-		this.getIntent().getExtras().getStringArrayList("string_array");
+		ArrayList<String> passedTags = this.getIntent().getStringArrayListExtra("string_array");
+		if (passedTags != null) allTags.addAll(passedTags);
 		
 		categories.clear();
 		layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -258,8 +259,8 @@ public class CategoryActivity extends AppCompatActivity implements
 					categoryAdapter.notifyDataSetChanged();
 					
 				} else {
-					// Both flags block the scroll listener. Only a response with status 1 clears
-					// loadingMore again.
+					// Both flags block the scroll listener. Only a response with status 1, or a
+					// later page's failure, clears loadingMore again.
 					failed = true;
 					loadingMore = true;
 					
@@ -284,8 +285,8 @@ public class CategoryActivity extends AppCompatActivity implements
 	
 	
 	/**
-	 * Leaves failed and loadingMore as they were. After a scroll-triggered error, loadingMore
-	 * stays true and no further page is requested.
+	 * Leaves failed as it was. After a scroll-triggered error, the failed page is asked for again
+	 * on the next scroll to the end.
 	 */
 	public class CategoryErrorListener implements Response.ErrorListener {
 		@Override
@@ -306,6 +307,9 @@ public class CategoryActivity extends AppCompatActivity implements
 			if ( isFirstPage ) {
 				retryLayout.setVisibility( View.VISIBLE );
 				recyclerView.setVisibility( View.GONE );
+			} else {
+				page--;
+				loadingMore = false;
 			}
 		}
 	}

@@ -134,6 +134,39 @@ public class CategoryActivityTest {
         assertEquals(View.GONE, offline.retryLayout.getVisibility());
     }
 
+    /** The search suggests the tags the feed handed over; a screen opened with no extras still loads its tags. */
+    @Test
+    public void handedTagsAreSuggestedAndNoExtrasOpen() throws Exception {
+        CategoryActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.actionsearch);
+        assertEquals(2, activity.searchView.suggestionList.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.searchView.suggestionList.getVisibility());
+
+        CategoryActivity bare = Robolectric.buildActivity(CategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)).setup().get();
+        waitFor("the tags", () -> bare.categoryAdapter.getItemCount() == 10);
+    }
+
+    /** A later page that fails offline is asked for again on the next scroll to the end. */
+    @Test
+    public void aFailedLaterPageLoadsOnTheNextScroll() throws Exception {
+        CategoryActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recycler_categories);
+        waitFor("the first page of tags", () -> list.getAdapter().getItemCount() == 10);
+        StandInServer.stop();
+        try {
+            list.smoothScrollToPosition(9);
+            waitFor("the failed page", () -> activity.retryText.getText().toString().startsWith("No internet")
+                    && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !activity.loadingMore);
+        } finally {
+            StandInServer.start(8383);
+        }
+        list.smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.smoothScrollToPosition(9);
+        waitFor("the second page of tags", () -> list.getAdapter().getItemCount() == 12);
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
