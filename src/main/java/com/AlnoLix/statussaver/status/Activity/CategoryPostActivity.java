@@ -61,10 +61,9 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 	public List<JSONObject> posts = new ArrayList<>();
 	
 	/**
-	 * Static, so every instance shares it. PostRequest reads it at send time, which means opening
-	 * another category changes what pending requests send.
+	 * This screen's own category; PostRequest reads it at send time.
 	 */
-	public static String categoryId;
+	public String categoryId;
 	public SharedPreferences prefs;
 	public String userId;
 	
@@ -228,9 +227,14 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 			} catch ( JSONException e) {
 				e.printStackTrace();
 				
-				// A response that cannot be parsed also ends paging.
+				// A response that cannot be parsed also ends paging; on the first page it shows
+				// the retry view.
 				fallback = true;
 				noMorePages = true;
+				if ( isFirstPage ) {
+					retryLayout.setVisibility( View.VISIBLE );
+					recyclerView.setVisibility( View.GONE );
+				}
 			}
 		}
 	}
@@ -244,11 +248,16 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 					getString( R.string.retry ) );
 			
 			loadProgress.setVisibility( View.GONE );
+			dataProgress.setVisibility( View.GONE );
 			swipeRefresh.setRefreshing( false );
 			
 			if ( isFirstPage ) {
 				retryLayout.setVisibility( View.VISIBLE );
 				recyclerView.setVisibility( View.GONE );
+			} else {
+				// The failed page is asked for again on the next scroll to the end.
+				page--;
+				noMorePages = false;
 			}
 		}
 	}

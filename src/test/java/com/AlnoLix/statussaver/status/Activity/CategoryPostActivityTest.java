@@ -160,4 +160,39 @@ public class CategoryPostActivityTest {
         waitFor("the posts after retry", () -> offline.posts.size() == 10 && offline.recyclerView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, offline.retryLayout.getVisibility());
     }
+
+    /** A second tag's screen opened over the first and closed: the first still pages in its own tag's posts. */
+    @Test
+    public void aSecondTagScreenLeavesTheFirstsPaging() throws Exception {
+        CategoryPostActivity first = openTag("1").get();
+        RecyclerView list = first.findViewById(R.id.recycler_post);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        ActivityController<CategoryPostActivity> second = openTag("2");
+        waitFor("the other tag's posts", () -> second.get().posts.size() == 3);
+        second.pause().stop().destroy();
+        list.smoothScrollToPosition(9);
+        waitFor("the first tag's second page", () -> list.getAdapter().getItemCount() == 12);
+        assertEquals("1", first.posts.get(11).getString("id"));
+    }
+
+    /** A later page that fails offline hides its spinner, and the next scroll to the end loads it. */
+    @Test
+    public void aFailedLaterPageLoadsOnTheNextScroll() throws Exception {
+        CategoryPostActivity activity = openTag("1").get();
+        RecyclerView list = activity.findViewById(R.id.recycler_post);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        StandInServer.stop();
+        try {
+            list.smoothScrollToPosition(9);
+            waitFor("the failed page's spinner gone", () -> activity.retryText.getText().toString().startsWith("No internet")
+                    && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && activity.dataProgress.getVisibility() == View.GONE);
+        } finally {
+            StandInServer.start(8383);
+        }
+        list.smoothScrollBy(0, -200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.smoothScrollToPosition(9);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+        assertEquals("1", activity.posts.get(11).getString("id"));
+    }
 }
