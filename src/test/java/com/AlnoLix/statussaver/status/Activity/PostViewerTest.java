@@ -314,4 +314,13 @@ public class PostViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, OpenPostDetailsActivity.viewPager.getCurrentItem());
     }
+
+    /** Back on a viewer with no post page (its handed list lost, as after the app was restored) closes it. */
+    @Test
+    public void backWithNoPostPageCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenPostDetailsActivity.class).putExtra("name", "main");
+        OpenPostDetailsActivity viewer = Robolectric.buildActivity(OpenPostDetailsActivity.class, intent).setup().get();
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+    }
 }
