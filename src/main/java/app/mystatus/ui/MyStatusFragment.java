@@ -915,9 +915,9 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                         try {
                             categoryNames.clear();
                             for (int i = 0; i < data.length(); i++) {
-                                // Each category is passed on as its full JSON text, not just a
-                                // name.
-                                categoryNames.add(data.getJSONObject(i).toString());
+                                // Each category is passed on by its name, which the tags
+                                // screen's search suggests.
+                                categoryNames.add(data.getJSONObject(i).getString("cat_name"));
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();

@@ -154,6 +154,9 @@ public class MyStatusFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CategoryPostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("cat_id"));
+        // "See all" hands the tags screen the tags' names for its search.
+        feed.ll_seeall.performClick();
+        assertEquals("#love", shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("string_array").get(0));
 
         // A search of three letters or more shows the server's results; the viewer's next pages
         // search the same text.

@@ -361,6 +361,8 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The viewer pages in this screen's tag, also after another tag's screen was open.
+		SocialApi.appName = categoryId;
 		// Syncs only when the screen was on at the last onStop, posts are loaded, and at least one
 		// SocialApi cache has entries. The first resume only sets the flag.
 		if ( wasScreenOn && posts.size()>0 &&

@@ -170,12 +170,16 @@ public class CategoryPostActivityTest {
     /** A second tag's screen opened over the first and closed: the first still pages in its own tag's posts. */
     @Test
     public void aSecondTagScreenLeavesTheFirstsPaging() throws Exception {
-        CategoryPostActivity first = openTag("1").get();
+        ActivityController<CategoryPostActivity> firstController = openTag("1");
+        CategoryPostActivity first = firstController.get();
         RecyclerView list = first.findViewById(R.id.recycler_post);
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        firstController.pause().stop();
         ActivityController<CategoryPostActivity> second = openTag("2");
         waitFor("the other tag's posts", () -> second.get().posts.size() == 3);
         second.pause().stop().destroy();
+        firstController.restart().start().resume();
+        assertEquals("the tag its viewer pages in", "1", SocialApi.appName);
         list.smoothScrollToPosition(9);
         waitFor("the first tag's second page", () -> list.getAdapter().getItemCount() == 12);
         assertEquals("1", first.posts.get(11).getString("id"));
