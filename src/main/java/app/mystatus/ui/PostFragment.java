@@ -219,8 +219,8 @@ public class PostFragment extends Fragment {
                 // becomes "a%20b.mp4". Other characters are left unchanged.
                 videoUrl=videoUrl.replace(" ","%20");
                 // The ".mp4" suffix is the only thing that separates a video post from an image
-                // post. The same test is repeated in setPlaying and onPause, so all three places
-                // must stay in step.
+                // post. The same test is repeated in setPlaying, onPause and onStart, so all four
+                // places must stay in step.
                 if (videoUrl.endsWith(".mp4")) {
                     playerView.hideController();
                     preparePlayer(videoUrl, false);
@@ -443,7 +443,9 @@ public class PostFragment extends Fragment {
             if (currentTab.equals("user"))
                 popupMenu.getMenu().findItem(R.id.follow).setVisible(false);
 
-            // Only 0 gives "Follow". Any other known value gives "Unfollow".
+            // Only 0 gives "Follow". Any other known value gives "Unfollow". The state is read from
+            // the post now, as a follow or unfollow reply leaves it there.
+            int followState = OpenPostDetailsActivity.posts.get(pagePosition).optInt("isFollow", this.followState);
             if (followState != -1) {
                 if (followState == 0)
                     popupMenu.getMenu().findItem(R.id.follow).setTitle("Follow");
@@ -533,7 +535,8 @@ public class PostFragment extends Fragment {
     public class FollowErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            Toast.makeText(activity, activity.getString(R.string.retry), Toast.LENGTH_SHORT).show();
+            if (activity != null)
+                Toast.makeText(activity, activity.getString(R.string.retry), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -612,7 +615,8 @@ public class PostFragment extends Fragment {
     public class UnfollowErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            Toast.makeText(activity, activity.getString(R.string.retry), Toast.LENGTH_SHORT).show();
+            if (activity != null)
+                Toast.makeText(activity, activity.getString(R.string.retry), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -776,6 +780,15 @@ public class PostFragment extends Fragment {
             if (videoUrl.endsWith(".mp4")) {
                 player.setPlayWhenReady(false);
             }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A video page whose player onStop released builds it again, and plays on when it is the
+        // post page on screen.
+        if (player == null && videoUrl != null && videoUrl.endsWith(".mp4"))
+            preparePlayer(videoUrl, isMenuVisible() && getParentFragment().isMenuVisible());
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.mystatus.ui.PostFragment;
 import app.mystatus.ui.PostFragment2;
 import app.social.SocialApi;
+import app.social.VolleySingleton;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -292,5 +294,55 @@ public class PostViewerTest {
         assertEquals(10, OpenPostDetailsActivity.posts.size());
         search.pause().stop().destroy();
         SocialApi.currentItemId = "";
+    }
+
+    /** The menu opened again on the post just followed offers the unfollow, and sends it. */
+    @Test
+    public void theMenuAfterAFollowOffersTheUnfollow() throws Exception {
+        PostFragment page = postPage(openViewer(7), 7);
+        MenuItem follow = openMenu(page);
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(follow);
+        waitFor("the follow", () -> follow.getTitle().toString().equals("Unfollow"));
+        MenuItem again = openMenu(page);
+        assertEquals("Unfollow", again.getTitle().toString());
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(again);
+        waitFor("the unfollow", () -> again.getTitle().toString().equals("Follow"));
+        assertEquals(0, serverPost("4", "8").getInt("isFollow"));
+    }
+
+    /** A follow that fails after the user has paged away from its post does nothing more. */
+    @Test
+    public void aFollowFailingAfterItsPageWentIsDropped() throws Exception {
+        OpenPostDetailsActivity viewer = openViewer(7);
+        PostFragment page = postPage(viewer, 7);
+        MenuItem follow = openMenu(page);
+        AtomicBoolean done = new AtomicBoolean();
+        VolleySingleton.getInstance(viewer).getRequestQueue().addRequestFinishedListener(r -> done.set(true));
+        StandInServer.stop();
+        try {
+            shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(follow);
+            OpenPostDetailsActivity.viewPager.setCurrentItem(4, false);
+            assertTrue("the post's page is gone", page.activity == null);
+            waitFor("the failed follow", done::get);
+        } finally {
+            StandInServer.start(8383);
+        }
+    }
+
+    /** A video page left for the background plays on, from where it was, when the app comes back. */
+    @Test
+    public void aVideoPlaysOnAfterTheBackground() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BASE + "media/v2.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        SocialApi.currentItemId = "";
+        ActivityController<OpenPostDetailsActivity> viewer = openFromFeed(api("posts?page=1", "user_id=1&languges=English&categories_id=21").getJSONArray("data"));
+        OpenPostDetailsActivity.viewPager.setCurrentItem(6, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PostFragment video = postPage(viewer.get(), 6);
+        assertTrue(video.player.getCurrentPosition() > 0);
+        viewer.pause().stop();
+        long stoppedAt = video.playbackPosition;
+        viewer.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("the video plays on", video.player != null && video.player.getCurrentPosition() > stoppedAt);
     }
 }
