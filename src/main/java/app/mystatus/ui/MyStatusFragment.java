@@ -139,6 +139,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
 
 
         StatusRequest statusRequest = new StatusRequest(1, url2, new StatusResponseListener(), new StatusErrorListener());
+        statusRequest.setTag(this);
 
         // Same retry policy as the category request: 8000 ms timeout, one retry, no growth of the
         // timeout.
@@ -360,6 +361,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
         String url = SocialApi.searchMainUrl+ curr;
         String inter = SocialApi.appName;
         SearchRequest searchRequest = new SearchRequest(1, url, new SearchResponseListener(), new SearchErrorListener(), keyword);
+        searchRequest.setTag(this);
 
         com.android.volley.RequestQueue mRequestQueue = VolleySingleton.getInstance((Context) activity).getRequestQueue();
 
@@ -377,9 +379,11 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
 
     /**
      * Puts paging back at page one and empties the list, so the next response is handled as the
-     * first page and its errors show the full retry view.
+     * first page and its errors show the full retry view. The old list's requests still under way
+     * are cancelled, so their answers do not mix into the new one.
      */
     public void resetList() {
+        VolleySingleton.getInstance((Context) activity).getRequestQueue().cancelAll(this);
         this.page = 1;
         this.firstPage = true;
         this.isLoadFailed = false;
@@ -675,8 +679,8 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
             swipeRefreshLayout.setRefreshing(false);
             pb_data.setVisibility(View.GONE);
             pb_load.setVisibility(View.GONE);
-            // Paging errors are cleared on any response; a status other than 1 sets isLoadFailed
-            // again below.
+            // Paging errors are cleared on any response; a status other than 1 or a malformed body
+            // sets isLoadFailed again below.
             isLoadFailed = false;
             isLoadingMore = false;
             recyclerView.setVisibility(View.VISIBLE);
@@ -710,6 +714,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                isLoadFailed = true;
             }
         }
     }
@@ -728,6 +733,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                     tv_retrytext.setText(getString(R.string.retry));
                 }
 
+                isLoadFailed = true;
                 pb_data.setVisibility(View.GONE);
                 pb_load.setVisibility(View.GONE);
                 // As with search, only a failed first page hides the list behind the retry view.

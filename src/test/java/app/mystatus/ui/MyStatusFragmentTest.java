@@ -22,8 +22,10 @@ import com.AlnoLix.statussaver.status.MainActivity;
 import com.AlnoLix.statussaver.status.R;
 
 import app.social.SocialApi;
+import app.social.VolleySingleton;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -221,6 +223,11 @@ public class MyStatusFragmentTest {
             assertEquals(10, shown());
             assertEquals(View.VISIBLE, feed.recyclerView.getVisibility());
             assertEquals(View.GONE, feed.retryLayout.getVisibility());
+            // The failed page is not skipped: scrolling asks for no page after it.
+            feed.recyclerView.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            scrollToEnd();
+            assertEquals(2, feed.page);
         } finally {
             StandInServer.start(8383);
         }
@@ -267,5 +274,20 @@ public class MyStatusFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         View first = feed.recyclerView.getLayoutManager().findViewByPosition(0);
         assertEquals("99", ((TextView) first.findViewById(R.id.tv_save)).getText().toString());
+    }
+
+    /** A search typed on before the last one answered shows only the latest text's results. */
+    @Test
+    public void onlyTheLatestSearchShows() throws Exception {
+        prefs().edit().putString("main_lang", "English").apply();
+        openFeed();
+        waitFor("first page and top tags", () -> shown() == 10 && feed.catRec.getAdapter() != null);
+        AtomicInteger finished = new AtomicInteger();
+        VolleySingleton.getInstance(activity).getRequestQueue().addRequestFinishedListener(r -> finished.incrementAndGet());
+        feed.edtSear.setText("mor");
+        feed.edtSear.setText("morning c");
+        waitFor("both searches", () -> finished.get() == 2);
+        assertEquals(1, shown());
+        assertEquals("Morning coffee", title(0));
     }
 }
