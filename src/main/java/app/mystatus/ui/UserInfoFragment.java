@@ -375,6 +375,10 @@ public class UserInfoFragment extends Fragment {
                     // A malformed reply leaves loading true, which blocks further page requests
                     // until retry.
                     loading = true;
+                    if (firstPage) {
+                        retryLayout.setVisibility(View.VISIBLE);
+                        appBarLayout.setVisibility(View.GONE);
+                    }
                 }
             }
         }
@@ -389,13 +393,20 @@ public class UserInfoFragment extends Fragment {
                     retryText.setText(activity.getString(R.string.connection_check));
                 else
                     retryText.setText(activity.getString(R.string.retry));
-                // Keeps the scroll listener from requesting again; only RetryClickListener
-                // restarts loading.
+                // On the first page this keeps the scroll listener from requesting again; only
+                // RetryClickListener restarts loading.
                 loading = true;
                 loadProgress.setVisibility(View.GONE);
+                dataProgress.setVisibility(View.GONE);
                 if (firstPage) {
                     retryLayout.setVisibility(View.VISIBLE);
                     appBarLayout.setVisibility(View.GONE);
+                } else {
+                    // A later page that failed keeps the list; the next scroll to the end asks
+                    // for it again.
+                    Toast.makeText(activity, retryText.getText(), Toast.LENGTH_SHORT).show();
+                    pageno--;
+                    loading = false;
                 }
             }
         }

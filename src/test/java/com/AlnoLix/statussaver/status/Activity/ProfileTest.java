@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.AlnoLix.statussaver.status.R;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import app.mystatus.ui.PostFragment;
 import app.mystatus.ui.PostFragment2;
 import app.mystatus.ui.UserInfoFragment;
 import app.social.SocialApi;
+import app.social.VolleySingleton;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +143,27 @@ public class ProfileTest {
         OpenPostDetailsActivity.viewPager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the own profile page is gone", !own.isAdded() && own.getActivity() == null);
+    }
+
+    /** A later page of the author's posts that fails hides its spinner, keeps the list and comes with the next scroll. */
+    @Test
+    public void aFailedLaterPageComesWithTheNextScroll() throws Exception {
+        UserInfoFragment profile = (UserInfoFragment) openProfile(PostViewerTest.openViewer(5));
+        waitFor("the author's first page", () -> profile.posts.size() == 10 && profile.postsRecycler.getChildCount() > 0);
+        AtomicBoolean failed = new AtomicBoolean();
+        VolleySingleton.getInstance(profile.activity).getRequestQueue().addRequestFinishedListener(r -> failed.set(true));
+        StandInServer.stop();
+        try {
+            profile.postsRecycler.scrollToPosition(9);
+            waitFor("the second page to fail", failed::get);
+            assertEquals(View.GONE, profile.dataProgress.getVisibility());
+            assertEquals(10, profile.posts.size());
+        } finally {
+            StandInServer.start(8383);
+        }
+        profile.postsRecycler.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.postsRecycler.scrollToPosition(9);
+        waitFor("the second page", () -> profile.posts.size() == 12);
     }
 }
