@@ -113,10 +113,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // A recycled holder drops its previous ad view first, so the container shows
                     // the NativeAd of this position.
                     linearLayout.removeAllViews();
-                    if(linearLayout.getChildCount()==0)
-                    {
-                        linearLayout.addView(nativAdView);
-                    }
+                    linearLayout.addView(nativAdView);
                 }
             }
         }

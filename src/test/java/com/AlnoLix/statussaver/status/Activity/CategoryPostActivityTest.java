@@ -64,12 +64,18 @@ public class CategoryPostActivityTest {
         return Robolectric.buildActivity(CategoryPostActivity.class, intent).setup();
     }
 
+    /** The tag's list, once its first page shows. */
+    private static RecyclerView firstPage(CategoryPostActivity activity) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.recycler_post);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        return list;
+    }
+
     /** A tag's posts show and page; a tap opens the post viewer on that post with the list handed over. */
     @Test
     public void tagPostsShowPageAndOpenTheViewer() throws Exception {
         CategoryPostActivity activity = openTag("1").get();
-        RecyclerView list = activity.findViewById(R.id.recycler_post);
-        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        RecyclerView list = firstPage(activity);
         assertEquals("#love", activity.getSupportActionBar().getTitle());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Sunset over the sea", text(first, R.id.tv_title));
@@ -102,8 +108,7 @@ public class CategoryPostActivityTest {
     public void viewerChangesShowInTheListOnReturn() throws Exception {
         ActivityController<CategoryPostActivity> tag = openTag("1");
         CategoryPostActivity activity = tag.get();
-        RecyclerView list = activity.findViewById(R.id.recycler_post);
-        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        RecyclerView list = firstPage(activity);
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("1", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_like));
@@ -172,8 +177,7 @@ public class CategoryPostActivityTest {
     public void aSecondTagScreenLeavesTheFirstsPaging() throws Exception {
         ActivityController<CategoryPostActivity> firstController = openTag("1");
         CategoryPostActivity first = firstController.get();
-        RecyclerView list = first.findViewById(R.id.recycler_post);
-        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        RecyclerView list = firstPage(first);
         firstController.pause().stop();
         ActivityController<CategoryPostActivity> second = openTag("2");
         waitFor("the other tag's posts", () -> second.get().posts.size() == 3);
@@ -189,8 +193,7 @@ public class CategoryPostActivityTest {
     @Test
     public void aFailedLaterPageLoadsOnTheNextScroll() throws Exception {
         CategoryPostActivity activity = openTag("1").get();
-        RecyclerView list = activity.findViewById(R.id.recycler_post);
-        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        RecyclerView list = firstPage(activity);
         StandInServer.stop();
         try {
             list.smoothScrollToPosition(9);
