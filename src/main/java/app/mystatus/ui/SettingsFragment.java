@@ -75,32 +75,32 @@ public class SettingsFragment extends Fragment {
             // Unknown or empty order values fall to the default branch and load no ad.
             switch (ads_load_order) {
                 case "1":
-                    showInterstitial(true);
+                    loadAdMobNativeAd(true);
                     break;
                 case "2":
-                    showBanner(true);
+                    loadFacebookNativeAd(true);
                     break;
                 case "3":
-                    showInterstitial(false);
+                    loadAdMobNativeAd(false);
                     break;
                 case "4":
-                    showBanner(false);
+                    loadFacebookNativeAd(false);
                     break;
                 case "5":
-                    // An even ad count picks the native loader and an odd one the banner loader;
+                    // An even ad count picks the AdMob loader and an odd one the Facebook loader;
                     // every load attempt raises the count, so this alternates between the two on
                     // successive views.
                     if (AdPrefs.getAdCount(getActivity()) % 2 == 0) {
-                        showInterstitial(false);
+                        loadAdMobNativeAd(false);
                     } else {
-                        showBanner(false);
+                        loadFacebookNativeAd(false);
                     }
                     break;
                 case "6":
                     if (AdPrefs.getAdCount(getActivity()) % 2 == 0) {
-                        showInterstitial(true);
+                        loadAdMobNativeAd(true);
                     } else {
-                        showBanner(true);
+                        loadFacebookNativeAd(true);
                     }
                     break;
                 default:
@@ -241,15 +241,15 @@ public class SettingsFragment extends Fragment {
     public FrameLayout adContainer;
 
     /**
-     * With fail false, a failed load retries this loader once with fail true, so there are at most
-     * two attempts; with fail true a failure is final.
+     * With lastAttempt false, a failed load retries this loader once with lastAttempt true, so
+     * there are at most two attempts; with lastAttempt true a failure is final.
      */
-    public final void showBanner(boolean fail) {
+    public final void loadFacebookNativeAd(boolean lastAttempt) {
         FbNativeAdLoader nativeAdLoader = new FbNativeAdLoader(getActivity(), adContainer, new FbNativeAdLoader.FailureCallback() {
             @Override
             public void onAdFailed() {
-                if (!fail)
-                    showBanner(true);
+                if (!lastAttempt)
+                    loadFacebookNativeAd(true);
             }
         });
         nativeAdLoader.loadAd();
@@ -259,15 +259,15 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * A failure here never retries this loader: with fail false it falls back to one banner
-     * attempt, and with fail true nothing further is tried.
+     * A failure here never retries this loader: with lastAttempt false it falls back to one
+     * Facebook attempt, and with lastAttempt true nothing further is tried.
      */
-    public final void showInterstitial(boolean fail) {
+    public final void loadAdMobNativeAd(boolean lastAttempt) {
         NativeAdLoader nativeAdLoader = new NativeAdLoader(getActivity(), adContainer, new NativeAdLoader.NativeAdCallback() {
             @Override
             public void onAdFailed() {
-                if (!fail)
-                    showBanner(true);
+                if (!lastAttempt)
+                    loadFacebookNativeAd(true);
             }
         });
         nativeAdLoader.loadAd2();
