@@ -199,7 +199,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
 
         Activity activity = getActivity();
         // Storage access denied without a rationale to show: send the user to the app settings
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? !activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 : true) {
@@ -260,7 +260,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
      */
     public boolean requestStoragePermission(Activity activity, int code) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if the storage permission is already available.
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -335,7 +335,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         if (context instanceof Context) {
             // Kept until onDestroy nulls it, which is why several callbacks check context for
             // null.
-            this.context = (Context) context;
+            this.context = context;
         }
     }
 
@@ -547,10 +547,9 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             }
 
             public void onClick(DialogInterface dialog, int which) {
-                // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-                if (which == -2) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     dialog.dismiss();
-                } else if (which == -1) {
+                } else if (which == DialogInterface.BUTTON_POSITIVE) {
 
                     for (int i = 0; i < selectedPositions.size(); i++) {
 
@@ -709,8 +708,7 @@ public class StatusFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             if (path != null) {
                 Log.d("FILEOBSERVER_EVENT", title + " ," + "Event with id " + Integer.toHexString(event) + " happened " + path);
 
-                // 0x80 is FileObserver.MOVED_TO
-                if (Integer.toHexString(event).equals("80")) {
+                if (event == FileObserver.MOVED_TO) {
                     // FileObserver calls onEvent on its own thread, so the reload is posted to the
                     // UI thread to start the AsyncTask there; a detached fragment has none to post to.
                     Activity activity = getActivity();
