@@ -71,9 +71,9 @@ public class SettingsFragment extends Fragment {
         adContainer = v.findViewById(R.id.fl_ad_setting);
         if (AdPrefs.getAdShowFlag(getActivity()).equalsIgnoreCase("true")) {
             // The load order decides which ad loader is tried first and whether it may fall back
-            String ads_load_order = AdPrefs.getAdShowSequence(context);
+            String adsLoadOrder = AdPrefs.getAdShowSequence(context);
             // Unknown or empty order values fall to the default branch and load no ad.
-            switch (ads_load_order) {
+            switch (adsLoadOrder) {
                 case "1":
                     loadAdMobNativeAd(true);
                     break;
@@ -140,12 +140,12 @@ public class SettingsFragment extends Fragment {
         v.findViewById(R.id.share_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String its_you_link = getResources().getString(R.string.share_link) + getActivity().getPackageName();
+                String shareLink = getResources().getString(R.string.share_link) + getActivity().getPackageName();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, its_you_link);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareLink);
                 startActivity(Intent.createChooser(sendIntent, "Share link!"));
             }
         });
@@ -303,11 +303,11 @@ public class SettingsFragment extends Fragment {
                     phoneInput.setError(getString(R.string.error));
                 else {
                     try {
-                        Intent xx = new Intent(Intent.ACTION_MAIN);
-                        xx.setComponent(new ComponentName("com.whatsapp",
+                        Intent chatIntent = new Intent(Intent.ACTION_MAIN);
+                        chatIntent.setComponent(new ComponentName("com.whatsapp",
                                 "com.whatsapp.Conversation"));
-                        xx.putExtra("jid", PhoneNumberUtils.stripSeparators(completeNumber) + "@s.whatsapp.net");
-                        startActivity(xx);
+                        chatIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(completeNumber) + "@s.whatsapp.net");
+                        startActivity(chatIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(context, getString(R.string.avail_whatsapp),
@@ -338,13 +338,13 @@ public class SettingsFragment extends Fragment {
                     phoneInput.setError(getString(R.string.error));
                 else {
                     try {
-                        Intent xx = new Intent(Intent.ACTION_MAIN);
+                        Intent chatIntent = new Intent(Intent.ACTION_MAIN);
                         // Same flow as UnsavedChatListener, but it targets the business package
                         // while keeping the same activity class and jid suffix.
-                        xx.setComponent(new ComponentName("com.whatsapp.w4b",
+                        chatIntent.setComponent(new ComponentName("com.whatsapp.w4b",
                                 "com.whatsapp.Conversation"));
-                        xx.putExtra("jid", PhoneNumberUtils.stripSeparators(completeNumber) + "@s.whatsapp.net");
-                        startActivity(xx);
+                        chatIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(completeNumber) + "@s.whatsapp.net");
+                        startActivity(chatIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(context, getString(R.string.avail_whatsapp),
@@ -416,7 +416,7 @@ public class SettingsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Context)
-            this.context = (Context) context;
+            this.context = context;
     }
 
     @Override
