@@ -78,16 +78,16 @@ public class SlideFragment extends Fragment {
                 file = new File(path);
             }
         }
-        imageView = (TouchImageView) rootView.findViewById(R.id.single_item_img);
-        rl = (RelativeLayout) rootView.findViewById(R.id.rl);
-        more_video = (LinearLayout) rootView.findViewById(R.id.more_video);
+        imageView = rootView.findViewById(R.id.single_item_img);
+        rl = rootView.findViewById(R.id.rl);
+        more_video = rootView.findViewById(R.id.more_video);
 
-        videoView = (JzvdStd) rootView.findViewById(R.id.videoview);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.catRec);
+        videoView = rootView.findViewById(R.id.videoview);
+        recyclerView = rootView.findViewById(R.id.catRec);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        shareButton = (ImageView) rootView.findViewById(R.id.share);
-        whatsAppButton = (ImageView) rootView.findViewById(R.id.wshare);
-        downloadButton = (ImageView) rootView.findViewById(R.id.download);
+        shareButton = rootView.findViewById(R.id.share);
+        whatsAppButton = rootView.findViewById(R.id.wshare);
+        downloadButton = rootView.findViewById(R.id.download);
         if (file != null) {
             if (FileUtils.isImageFile(file)) {
                 imageView.setVisibility(View.VISIBLE);
