@@ -125,14 +125,13 @@ public class StatusFragment extends Fragment {
         public void onClick(View view) {
             // getLaunchIntentForPackage returns null when WhatsApp is not installed, and then
             // nothing happens. A failed launch is caught and ignored.
-            Context con = context;
 
             Intent launchIntent = null;
             try {
-                launchIntent = con.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+                launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
                 if (launchIntent != null) {
                     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);//null pointer check in case package name was not found
-                    con.startActivity(launchIntent);
+                    context.startActivity(launchIntent);
                 }
 
             } catch (ActivityNotFoundException e) {
