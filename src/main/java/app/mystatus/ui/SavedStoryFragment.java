@@ -133,14 +133,14 @@ public class SavedStoryFragment extends Fragment
                             imageUris.add(Uri.fromFile(((File) item)));
                     }
 
-                    Intent SendIntent = new Intent();
-                    SendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    SendIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Files.");
-                    SendIntent.putExtra(Intent.EXTRA_TEXT, "\uD83D\uDC47" + context.getString(R.string.save_status_prom) + "\uD83D\uDC47 ");
-                    SendIntent.setType("video/*");
-                    SendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Files.");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "\uD83D\uDC47" + context.getString(R.string.save_status_prom) + "\uD83D\uDC47 ");
+                    sendIntent.setType("video/*");
+                    sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                     // A file Uri may not leave the app: the share waits for the scanner's content Uris.
-                    new ShareScanListener(context, SendIntent, imageUris).scan();
+                    new ShareScanListener(context, sendIntent, imageUris).scan();
                     // Null-checked because action mode may already have ended.
                     if (SavedStoryFragment.this.actionMode != null) {
                         SavedStoryFragment.this.actionMode.finish();
