@@ -39,9 +39,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -1 is POSITION_UNCHANGED: a notify keeps the pages already built (the page on screen
+        // POSITION_UNCHANGED: a notify keeps the pages already built (the page on screen
         // keeps its timer or video) and only the count follows posts.
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     @Override
