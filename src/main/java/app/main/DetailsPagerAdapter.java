@@ -37,7 +37,7 @@ public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
 
     public DetailsPagerAdapter(Context c, FragmentManager fm, boolean isCurrent) {
         super(fm);
-        preferences = c.getSharedPreferences("myPref", 0);
+        preferences = c.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         this.isCurrent = isCurrent;
         userId = preferences.getString("user_id", "");
 

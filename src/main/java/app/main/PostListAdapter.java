@@ -1,6 +1,7 @@
 package app.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -43,7 +44,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.items = items;
         this.page = page;
         // The user id read here is not kept, so nothing in this adapter depends on it.
-        preferences = c.getSharedPreferences("myPref", 0);
+        preferences = c.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         String userId = preferences.getString("user_id", "");
 
 

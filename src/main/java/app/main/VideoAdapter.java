@@ -61,7 +61,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         tabName = name;
 
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        this.prefs = context.getSharedPreferences("myPref", 0);
+        this.prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         // An empty user id means no one is signed in. Like taps check for this and do nothing.
         userId = this.prefs.getString("user_id", "");
 
