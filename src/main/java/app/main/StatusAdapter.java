@@ -103,7 +103,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 {
                     AdContainerViewHolder adContainerViewHolder = (AdContainerViewHolder) viewHolder;
                     NativeAd nativeAd = (NativeAd) object;
-                    View nativAdView = NativeAdView.render(
+                    View nativeAdView = NativeAdView.render(
                             this.activity,
                             nativeAd,
                             NativeAdView.Type.HEIGHT_300,
@@ -113,7 +113,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // A recycled holder drops its previous ad view first, so the container shows
                     // the NativeAd of this position.
                     linearLayout.removeAllViews();
-                    linearLayout.addView(nativAdView);
+                    linearLayout.addView(nativeAdView);
                 }
             }
         }
@@ -260,7 +260,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View view) {
                 // The tag is the position from the last bind, so the lookup depends on the binds
                 // staying current after removals.
-                Object object = (Object) StatusAdapter.this.items.get((Integer) view.getTag());
+                Object object = StatusAdapter.this.items.get((Integer) view.getTag());
                 if (object instanceof File) {
                     File file = (File) object;
                     if (FileUtils.isVideoFile(file)) {
@@ -314,11 +314,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. Both
-                    // buttons share this listener.
-                    if (i == -2) {
+                    // Both buttons share this listener.
+                    if (i == DialogInterface.BUTTON_NEGATIVE) {
                         dialogInterface.dismiss();
-                    } else if (i == -1) {
+                    } else if (i == DialogInterface.BUTTON_POSITIVE) {
                         Log.d("Data", "File" + this.file);
                         // Deletion escalates: the plain path first, then the canonical path, then
                         // the app-private file of the same name. Each later step runs only if the
@@ -343,7 +342,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         Context context = StatusAdapter.this.activity;
                         Toast.makeText(context, context.getString(R.string.img_vid_deleted), Toast.LENGTH_SHORT).show();
                         // The scan broadcast lets the media store drop the deleted entry.
-                        StatusAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.file)));
+                        StatusAdapter.this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.file)));
                     }
                 }
             }
