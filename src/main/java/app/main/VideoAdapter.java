@@ -185,7 +185,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // differ only in the final flag.
                 mHolder.saveLayout.setOnClickListener(new SaveClickListener(image, id, mHolder));
                 mHolder.likeLayout.setOnClickListener(new LikeClickListener(id, mHolder));
-                mHolder.shareLayout.setOnClickListener(new DownloadClickListener(image, id, mHolder));
+                mHolder.shareLayout.setOnClickListener(new ShareClickListener(image, id, mHolder));
                 mHolder.menuButton.setOnClickListener(new MenuClickListener(mHolder, user_id, isFollow, position, id, o));
                 mHolder.profileLayout.setOnClickListener(new ProfileClickListener(user_id, isFollow));
                 // The position captured here is the bind-time position. It can go stale if the
@@ -228,13 +228,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     }
 
-    public class DownloadClickListener implements View.OnClickListener {
+    public class ShareClickListener implements View.OnClickListener {
 
         private String image = "";
         private String id = "";
         VideoAdapter.VideoViewHolder holder;
 
-        public DownloadClickListener(String image, String id, VideoAdapter.VideoViewHolder holder) {
+        public ShareClickListener(String image, String id, VideoAdapter.VideoViewHolder holder) {
             this.image = image;
             this.id = id;
             this.holder = holder;
@@ -272,12 +272,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private String id = "";
         VideoAdapter.VideoViewHolder holder;
 
-        /**
-         * The first argument is stored as the post id, not as an image.
-         */
-        public LikeClickListener(String image, VideoAdapter.VideoViewHolder holdero) {
-            this.id = image;
-            this.holder = holdero;
+        public LikeClickListener(String id, VideoAdapter.VideoViewHolder holder) {
+            this.id = id;
+            this.holder = holder;
         }
 
         public void onClick(View v) {
