@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,7 +169,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Only URLs ending in ".mp4" go to the video player, with "thumbnail" as its
                 // poster. Anything else is shown as a still image, and the player is hidden.
                 if (image.endsWith(".mp4")) {
-                    mHolder.videoPlayer.setUp(image, "", 0);
+                    mHolder.videoPlayer.setUp(image, "", Jzvd.SCREEN_NORMAL);
                     mHolder.imageView.setVisibility(View.GONE);
                     mHolder.videoPlayer.setVisibility(View.VISIBLE);
                     Glide.with(context).load(o.optString("thumbnail")).into(mHolder.videoPlayer.posterImageView);
@@ -192,9 +193,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // list changes without a rebind.
                 mHolder.itemView.setOnClickListener(new OpenPostListener(position, user_id));
 
-                // These statics are global for the player. Every bind sets both orientations to 1.
-                Jzvd.NORMAL_ORIENTATION = 1;
-                Jzvd.FULLSCREEN_ORIENTATION = 1;
+                // These statics are global for the player. Every bind sets both orientations to portrait.
+                Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             } catch (Exception e) {
                 e.printStackTrace();
