@@ -120,9 +120,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private final String categoryName;
         private final String categoryId;
 
-        public CategoryOpenListener(String n, String i) {
-            this.categoryName = n;
-            this.categoryId = i;
+        public CategoryOpenListener(String name, String id) {
+            this.categoryName = name;
+            this.categoryId = id;
         }
 
         public void onClick(View v) {

@@ -119,7 +119,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public class ProfileTapListener implements View.OnClickListener {
 
-        public ProfileTapListener(String url, String name1) {
+        public ProfileTapListener(String userId, String name) {
         }
 
         public void onClick(View v) {
