@@ -14,8 +14,6 @@ import com.AlnoLix.statussaver.status.R;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import java.util.ArrayList;
-
 /**
  * Fixed four-tab pager for the main screen.
  */
@@ -24,8 +22,6 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     public Context context;
     public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
-        ArrayList<Fragment> mFragments = new ArrayList<>();
-        ArrayList<String> mFragmentTitles = new ArrayList<>();
         this.context=context;
     }
 
