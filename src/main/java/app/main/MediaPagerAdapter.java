@@ -139,8 +139,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
             LinearLayout nativeAdContainer = (LinearLayout) downloadView.findViewById(R.id.native_ad_container);
             nativeAdContainer.setVisibility(View.VISIBLE);
             // Inflate the ad view.
-            LayoutInflater inflater1 = LayoutInflater.from(activity);
-            NativeAdLayout adView = (NativeAdLayout) inflater1.inflate(R.layout.native_ad_unit, nativeAdContainer, false);
+            NativeAdLayout adView = (NativeAdLayout) inflater.inflate(R.layout.native_ad_unit, nativeAdContainer, false);
             nativeAdContainer.addView(adView);
             // Add the AdOptionsView
             LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
