@@ -107,7 +107,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Requests at most 2 native ads, matching the two fixed insert positions in
             // onAdsLoaded.
-            this.adsManager = new com.facebook.ads.NativeAdsManager(context, AdPrefs.getFbNativeId(context), 2);
+            this.adsManager = new NativeAdsManager(context, AdPrefs.getFbNativeId(context), 2);
         }else{
             return;
         }
@@ -199,9 +199,9 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 FileViewHolder statusViewHolder = (FileViewHolder) viewHolder;
 
                 RequestManager imageLoader = Glide.with(context);
-                Uri demoPathUri = Uri.fromFile(file);
+                Uri fileUri = Uri.fromFile(file);
                 RequestBuilder<Drawable> request = imageLoader.asDrawable();
-                request.load(demoPathUri);
+                request.load(fileUri);
                 request.into(statusViewHolder.mainImage);
 
                 if (FileUtils.isVideoFile(file)) {
