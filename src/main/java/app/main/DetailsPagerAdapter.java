@@ -54,10 +54,10 @@ public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
         if (position == 0) {
             // Keeps a reference to the latest post fragment so the owner can reach it.
             f = new PostFragment();
-            Bundle b2 = new Bundle();
-            b2.putInt("pos", p);
-            b2.putBoolean("current", isCurrent);
-            f.setArguments(b2);
+            Bundle args = new Bundle();
+            args.putInt("pos", p);
+            args.putBoolean("current", isCurrent);
+            f.setArguments(args);
             return f;
         } else {
 
@@ -68,19 +68,19 @@ public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
                 // When the stored user id matches the post's author, the viewer's own profile is
                 // shown instead of another user's profile.
                 if (userId.equals(user_id)) {
-                    FeedFragment f2 = new FeedFragment();
-                    Bundle b2 = new Bundle();
-                    b2.putInt("pos", p);
-                    f2.setArguments(b2);
-                    return f2;
+                    FeedFragment fragment = new FeedFragment();
+                    Bundle args = new Bundle();
+                    args.putInt("pos", p);
+                    fragment.setArguments(args);
+                    return fragment;
                 } else {
-                    UserInfoFragment f2 = new UserInfoFragment();
-                    Bundle b2 = new Bundle();
-                    b2.putInt("pos", p);
-                    b2.putString("name", name);
-                    b2.putString("id", user_id);
-                    f2.setArguments(b2);
-                    return f2;
+                    UserInfoFragment fragment = new UserInfoFragment();
+                    Bundle args = new Bundle();
+                    args.putInt("pos", p);
+                    args.putString("name", name);
+                    args.putString("id", user_id);
+                    fragment.setArguments(args);
+                    return fragment;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
