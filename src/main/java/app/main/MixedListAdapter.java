@@ -184,13 +184,13 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     nativeAdViewHolder.callToActionButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                     nativeAdViewHolder.choicesContainer.addView(new AdOptionsView(this.context, nativeAd, nativeAdViewHolder.adLayout), 0);
 
-                    List<View> feedImages = new ArrayList<>();
-                    feedImages.add(nativeAdViewHolder.iconMediaView);
-                    feedImages.add(nativeAdViewHolder.mediaView);
-                    feedImages.add(nativeAdViewHolder.callToActionButton);
+                    List<View> clickableViews = new ArrayList<>();
+                    clickableViews.add(nativeAdViewHolder.iconMediaView);
+                    clickableViews.add(nativeAdViewHolder.mediaView);
+                    clickableViews.add(nativeAdViewHolder.callToActionButton);
                     // Media, icon and call-to-action become clickable. The whole adLayout is
                     // registered as the ad's container.
-                    nativeAd.registerViewForInteraction(nativeAdViewHolder.adLayout, nativeAdViewHolder.mediaView, nativeAdViewHolder.iconMediaView, feedImages);
+                    nativeAd.registerViewForInteraction(nativeAdViewHolder.adLayout, nativeAdViewHolder.mediaView, nativeAdViewHolder.iconMediaView, clickableViews);
                 }
             }
         } else if(viewHolder.getItemViewType() != this.adInHouse) {
