@@ -51,10 +51,10 @@ public final class FileUtils {
      * case-sensitively. Quotes are kept, and spaces around "=" prevent a match. With no match the
      * result falls back to "ISO-8859-1".
      */
-    public static String parseCharset(Map<String, String> map) {
-        String str = map.get("Content-Type");
-        if (str != null) {
-            String[] split = str.split(";", 0);
+    public static String parseCharset(Map<String, String> headers) {
+        String contentType = headers.get("Content-Type");
+        if (contentType != null) {
+            String[] split = contentType.split(";", 0);
             for (int i = 1; i < split.length; i++) {
                 String[] pair = split[i].trim().split("=", 0);
                 if (pair.length == 2 && pair[0].equals("charset")) {
