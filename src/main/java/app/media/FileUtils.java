@@ -65,14 +65,14 @@ public final class FileUtils {
         return "ISO-8859-1";
     }
 
-    public static long parseHttpDate(String str) {
+    public static long parseHttpDate(String dateStr) {
         try {
             // Locale.US is needed so English day and month names parse on any device locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            return simpleDateFormat.parse(str).getTime();
+            return simpleDateFormat.parse(dateStr).getTime();
         } catch (ParseException e) {
-            VolleyLog.e(e, "Unable to parse dateStr: %s, falling back to 0", str);
+            VolleyLog.e(e, "Unable to parse dateStr: %s, falling back to 0", dateStr);
             // Unparseable input is logged and yields 0, so callers cannot tell it apart from the
             // epoch.
             return 0;
