@@ -107,7 +107,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Requests at most 2 native ads, matching the two fixed insert positions in
             // onAdsLoaded.
-            this.adsManager = new com.facebook.ads.NativeAdsManager(context, AdPrefs.getFbNativeId(context), 2);
+            this.adsManager = new NativeAdsManager(context, AdPrefs.getFbNativeId(context), 2);
         }else{
             return;
         }
@@ -184,13 +184,13 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     nativeAdViewHolder.callToActionButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                     nativeAdViewHolder.choicesContainer.addView(new AdOptionsView(this.context, nativeAd, nativeAdViewHolder.adLayout), 0);
 
-                    List<View> feedImages = new ArrayList<>();
-                    feedImages.add(nativeAdViewHolder.iconMediaView);
-                    feedImages.add(nativeAdViewHolder.mediaView);
-                    feedImages.add(nativeAdViewHolder.callToActionButton);
+                    List<View> clickableViews = new ArrayList<>();
+                    clickableViews.add(nativeAdViewHolder.iconMediaView);
+                    clickableViews.add(nativeAdViewHolder.mediaView);
+                    clickableViews.add(nativeAdViewHolder.callToActionButton);
                     // Media, icon and call-to-action become clickable. The whole adLayout is
                     // registered as the ad's container.
-                    nativeAd.registerViewForInteraction(nativeAdViewHolder.adLayout, nativeAdViewHolder.mediaView, nativeAdViewHolder.iconMediaView, feedImages);
+                    nativeAd.registerViewForInteraction(nativeAdViewHolder.adLayout, nativeAdViewHolder.mediaView, nativeAdViewHolder.iconMediaView, clickableViews);
                 }
             }
         } else if(viewHolder.getItemViewType() != this.adInHouse) {
@@ -199,9 +199,9 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 FileViewHolder statusViewHolder = (FileViewHolder) viewHolder;
 
                 RequestManager imageLoader = Glide.with(context);
-                Uri demoPathUri = Uri.fromFile(file);
+                Uri fileUri = Uri.fromFile(file);
                 RequestBuilder<Drawable> request = imageLoader.asDrawable();
-                request.load(demoPathUri);
+                request.load(fileUri);
                 request.into(statusViewHolder.mainImage);
 
                 if (FileUtils.isVideoFile(file)) {

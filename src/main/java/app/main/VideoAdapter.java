@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         tabName = name;
 
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        this.prefs = context.getSharedPreferences("myPref", 0);
+        this.prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         // An empty user id means no one is signed in. Like taps check for this and do nothing.
         userId = this.prefs.getString("user_id", "");
 
@@ -168,7 +169,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Only URLs ending in ".mp4" go to the video player, with "thumbnail" as its
                 // poster. Anything else is shown as a still image, and the player is hidden.
                 if (image.endsWith(".mp4")) {
-                    mHolder.videoPlayer.setUp(image, "", 0);
+                    mHolder.videoPlayer.setUp(image, "", Jzvd.SCREEN_NORMAL);
                     mHolder.imageView.setVisibility(View.GONE);
                     mHolder.videoPlayer.setVisibility(View.VISIBLE);
                     Glide.with(context).load(o.optString("thumbnail")).into(mHolder.videoPlayer.posterImageView);
@@ -185,16 +186,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // differ only in the final flag.
                 mHolder.saveLayout.setOnClickListener(new SaveClickListener(image, id, mHolder));
                 mHolder.likeLayout.setOnClickListener(new LikeClickListener(id, mHolder));
-                mHolder.shareLayout.setOnClickListener(new DownloadClickListener(image, id, mHolder));
+                mHolder.shareLayout.setOnClickListener(new ShareClickListener(image, id, mHolder));
                 mHolder.menuButton.setOnClickListener(new MenuClickListener(mHolder, user_id, isFollow, position, id, o));
                 mHolder.profileLayout.setOnClickListener(new ProfileClickListener(user_id, isFollow));
                 // The position captured here is the bind-time position. It can go stale if the
                 // list changes without a rebind.
                 mHolder.itemView.setOnClickListener(new OpenPostListener(position, user_id));
 
-                // These statics are global for the player. Every bind sets both orientations to 1.
-                Jzvd.NORMAL_ORIENTATION = 1;
-                Jzvd.FULLSCREEN_ORIENTATION = 1;
+                // These statics are global for the player. Every bind sets both orientations to portrait.
+                Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -228,13 +229,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     }
 
-    public class DownloadClickListener implements View.OnClickListener {
+    public class ShareClickListener implements View.OnClickListener {
 
         private String image = "";
         private String id = "";
         VideoAdapter.VideoViewHolder holder;
 
-        public DownloadClickListener(String image, String id, VideoAdapter.VideoViewHolder holder) {
+        public ShareClickListener(String image, String id, VideoAdapter.VideoViewHolder holder) {
             this.image = image;
             this.id = id;
             this.holder = holder;
@@ -272,12 +273,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private String id = "";
         VideoAdapter.VideoViewHolder holder;
 
-        /**
-         * The first argument is stored as the post id, not as an image.
-         */
-        public LikeClickListener(String image, VideoAdapter.VideoViewHolder holdero) {
-            this.id = image;
-            this.holder = holdero;
+        public LikeClickListener(String id, VideoAdapter.VideoViewHolder holder) {
+            this.id = id;
+            this.holder = holder;
         }
 
         public void onClick(View v) {

@@ -51,10 +51,10 @@ public final class FileUtils {
      * case-sensitively. Quotes are kept, and spaces around "=" prevent a match. With no match the
      * result falls back to "ISO-8859-1".
      */
-    public static String parseCharset(Map<String, String> map) {
-        String str = map.get("Content-Type");
-        if (str != null) {
-            String[] split = str.split(";", 0);
+    public static String parseCharset(Map<String, String> headers) {
+        String contentType = headers.get("Content-Type");
+        if (contentType != null) {
+            String[] split = contentType.split(";", 0);
             for (int i = 1; i < split.length; i++) {
                 String[] pair = split[i].trim().split("=", 0);
                 if (pair.length == 2 && pair[0].equals("charset")) {
@@ -65,14 +65,14 @@ public final class FileUtils {
         return "ISO-8859-1";
     }
 
-    public static long parseHttpDate(String str) {
+    public static long parseHttpDate(String dateStr) {
         try {
             // Locale.US is needed so English day and month names parse on any device locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            return simpleDateFormat.parse(str).getTime();
+            return simpleDateFormat.parse(dateStr).getTime();
         } catch (ParseException e) {
-            VolleyLog.e(e, "Unable to parse dateStr: %s, falling back to 0", str);
+            VolleyLog.e(e, "Unable to parse dateStr: %s, falling back to 0", dateStr);
             // Unparseable input is logged and yields 0, so callers cannot tell it apart from the
             // epoch.
             return 0;
