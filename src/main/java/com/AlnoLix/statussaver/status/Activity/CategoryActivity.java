@@ -320,13 +320,13 @@ public class CategoryActivity extends AppCompatActivity implements
 		public void onScrollStateChanged( RecyclerView recyclerView, int newState ) {
 			// A new page is requested when the items from first visible to last visible reach the
 			// end. For example, 5 + 6 >= 11 triggers it.
-			int firstVisibleItem = layoutManager.getChildCount();
-			int visibleItem = layoutManager.findFirstVisibleItemPosition();
+			int visibleItemCount = layoutManager.getChildCount();
+			int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 			int totalItem = layoutManager.getItemCount();
 			
 			if ( ! ( failed || loadingMore) &&
-					( firstVisibleItem+visibleItem >= totalItem ) &&
-					(visibleItem>0) && totalItem >= categoryAdapter.getItemCount() )
+					( visibleItemCount+firstVisibleItem >= totalItem ) &&
+					(firstVisibleItem>0) && totalItem >= categoryAdapter.getItemCount() )
 			{
 				dataProgress.setVisibility(isFirstPage?View.GONE:View.VISIBLE);
 				

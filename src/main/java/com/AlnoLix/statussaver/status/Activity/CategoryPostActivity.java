@@ -280,13 +280,13 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 			
 			// The end-of-list check uses the same test as the category list: first visible +
 			// visible >= total.
-			int firstVisibleItem = layoutManager.getChildCount();
-			int visibleItem = layoutManager.findFirstVisibleItemPosition();
+			int visibleItemCount = layoutManager.getChildCount();
+			int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 			int totalItem = layoutManager.getItemCount();
 			
 			if ( ! ( fallback || noMorePages ) &&
-					( firstVisibleItem+visibleItem >= totalItem ) &&
-					(visibleItem>0) && totalItem >= postAdapter.getItemCount() )
+					( visibleItemCount+firstVisibleItem >= totalItem ) &&
+					(firstVisibleItem>0) && totalItem >= postAdapter.getItemCount() )
 			{
 				
 				if ( isFirstPage ) dataProgress.setVisibility(View.GONE);
