@@ -71,7 +71,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 	/**
 	 * noMorePages starts true, so scroll paging stays off until the first page succeeds.
 	 */
-	public boolean fallback = false, noMorePages = true, isFirstPage = true, fromNotification = false;
+	public boolean failed = false, noMorePages = true, isFirstPage = true, fromNotification = false;
 	public String categoryName = "";
 	
 	
@@ -137,7 +137,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		// Restarts from page 1, and the next good response replaces the list.
 		page = 1;
 		isFirstPage = true;
-		fallback = false;
+		failed = false;
 		
 		retryLayout.setVisibility(View.GONE);
 		fetchPosts();
@@ -202,7 +202,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 					
 					retryLayout.setVisibility( View.GONE );
 					recyclerView.setVisibility( View.VISIBLE );
-					fallback = false;
+					failed = false;
 					noMorePages = false;
 					
 					JSONArray array = object.getJSONArray("data");
@@ -214,7 +214,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 				} else {
 					// A status other than 1 ends paging. The empty view appears only when nothing
 					// was loaded yet.
-					fallback = true;
+					failed = true;
 					noMorePages = true;
 					
 					if ( isFirstPage ) {
@@ -229,7 +229,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 				
 				// A response that cannot be parsed also ends paging; on the first page it shows
 				// the retry view.
-				fallback = true;
+				failed = true;
 				noMorePages = true;
 				if ( isFirstPage ) {
 					retryLayout.setVisibility( View.VISIBLE );
@@ -284,7 +284,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 			int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 			int totalItem = layoutManager.getItemCount();
 			
-			if ( ! ( fallback || noMorePages ) &&
+			if ( ! ( failed || noMorePages ) &&
 					( visibleItemCount+firstVisibleItem >= totalItem ) &&
 					(firstVisibleItem>0) && totalItem >= postAdapter.getItemCount() )
 			{
@@ -307,7 +307,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 			// Restarts from page 1 with the list hidden until the response arrives.
 			page =1;
 			isFirstPage = true;
-			fallback = false;
+			failed = false;
 			
 			loadProgress.setVisibility( View.VISIBLE );
 			retryLayout.setVisibility( View.GONE );

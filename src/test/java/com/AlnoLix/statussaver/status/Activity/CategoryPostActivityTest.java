@@ -86,7 +86,7 @@ public class CategoryPostActivityTest {
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
         // The third page is empty: paging ends, the list and its views stay.
         list.smoothScrollToPosition(11);
-        waitFor("the empty third page", () -> activity.fallback);
+        waitFor("the empty third page", () -> activity.failed);
         list.smoothScrollBy(0, -200);
         list.smoothScrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
