@@ -26,6 +26,7 @@ import app.social.VolleySingleton;
 import cn.jzvd.Jzvd;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,9 +69,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     }
 
     public void hideSystemUi() {
-        // 1284 is the sum of the fullscreen, layout-stable and layout-fullscreen flags (4 + 256 +
-        // 1024).
-        getWindow().getDecorView().setSystemUiVisibility(1284);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
     public void scrollToPosition(int i) {
@@ -115,7 +114,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
 
         setupViewPager();
-        prefs = getSharedPreferences("myPref", 0);
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
         if (pageType.equals("user")) {
             profileUserId = getIntent().getStringExtra("id");
@@ -163,7 +162,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         super.onStop();
         // This records whether the screen was on at stop time. If the screen was off, the next
         // resume skips filtering.
-        wasScreenOn = ((PowerManager) getSystemService("power")).isScreenOn();
+        wasScreenOn = ((PowerManager) getSystemService(POWER_SERVICE)).isScreenOn();
     }
 
     @Override
@@ -334,10 +333,10 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         Log.d("ASD","Data Load View Open------"+page);
         // The URL is the base address with the page number appended, such as base + "3". Method 1
         // is a POST, so its body comes from getParams().
-        PostListRequest jsonRequest = new PostListRequest(1, str+page, new PostResponseListener(), new PostErrorListener());
+        PostListRequest jsonRequest = new PostListRequest(Request.Method.POST, str+page, new PostResponseListener(), new PostErrorListener());
         // Each request gets an 8000 ms timeout, one retry and a backoff multiplier of 1.0, so the
         // retry waits the same 8 s.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).getRequestQueue().add(jsonRequest);
     }
 
