@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -160,7 +161,7 @@ public class CategoryActivity extends AppCompatActivity implements
 		recyclerView.setVisibility(View.GONE);
 		fetchCategories();
 		
-		searchView.toggleSearch(1, false, false);
+		searchView.toggleSearch(InputMethodManager.HIDE_IMPLICIT_ONLY, false, false);
 	}
 	
 	
@@ -398,7 +399,7 @@ public class CategoryActivity extends AppCompatActivity implements
 				}
 			}
 			filteredTags.addAll(matches);
-			searchView.toggleSearch(1, false, true);
+			searchView.toggleSearch(InputMethodManager.SHOW_IMPLICIT, false, true);
 		}
 		return true;
 	}
