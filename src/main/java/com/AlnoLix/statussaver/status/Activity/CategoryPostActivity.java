@@ -350,7 +350,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		// ignored.
 		if ( requestCode==202 && grantResults!=null && grantResults.length > 0 ) {
 			if ( grantResults[0] != PackageManager.PERMISSION_GRANTED ) {
-				Toast.makeText( this, getString(R.string.go_to_settings_and_provide_storage_permission), 0 ).show();
+				Toast.makeText( this, getString(R.string.go_to_settings_and_provide_storage_permission), Toast.LENGTH_SHORT ).show();
 			}
 		}
 	}
