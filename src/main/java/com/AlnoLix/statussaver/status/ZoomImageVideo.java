@@ -1,6 +1,7 @@
 package com.AlnoLix.statussaver.status;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,17 +53,17 @@ public class ZoomImageVideo extends AppCompatActivity {
         RelativeLayout relativeLayout = findViewById(R.id.rl);
         imageView = findViewById(R.id.image_zoom);
 
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so fullscreen playback stays portrait.
+        // Fullscreen playback stays portrait.
         // These are static fields and affect every player in the app from here on.
-        Jzvd.NORMAL_ORIENTATION = 1;
-        Jzvd.FULLSCREEN_ORIENTATION = 1;
+        Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         if (filelist != null) {
             // The check is case-sensitive, so ".MP4" goes to the image branch.
             if (filelist.endsWith(".mp4") || filelist.endsWith(".3gp") || filelist.endsWith(".mkv")) {
                 Log.d("ASD", "Arrived here---");
                 videoPlayer.setVisibility(View.VISIBLE);
-                videoPlayer.setUp(filelist, "", 0);
+                videoPlayer.setUp(filelist, "", Jzvd.SCREEN_NORMAL);
                 videoPlayer.startVideo();
 
             } else {
