@@ -230,7 +230,7 @@ public class FileObserverService extends Service {
                 Log.d("FILEOBSERVER_EVENT", "Event with id " + Integer.toHexString(event) + " happened " + path);
 
                 // 0x80 is MOVED_TO: a new status file appeared
-                if (Integer.toHexString(event).equals("80")) {
+                if (event == FileObserver.MOVED_TO) {
                     lastFileName = path;
 
                     // Any file not ending in ".mp4" is counted as an image.
