@@ -348,8 +348,6 @@ public class CategoryActivity extends AppCompatActivity implements
 	public class RetryClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			boolean isFirst = isSearching;
-			
 			// Retries only while fewer than 10 items are loaded. isFirstPage is true when the list
 			// is empty or a search is active, so the response replaces the list.
 			if (categories.size() < 10) {

@@ -80,7 +80,6 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_category_post );
 		
-		String tabName = SocialApi.appName;
 		
 		prefs = getSharedPreferences("myPref", MODE_PRIVATE);
 		userId = prefs.getString( "user_id", "" );
@@ -146,7 +145,6 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 //Data Fetch
 	public void fetchPosts() {
 		String url =  SocialApi.itemsByTagUrl + page;
-		String tabName = SocialApi.appName;
 		
 		Log.d("ASD", "Category------" + url);
 		PostRequest req = new PostRequest(Request.Method.POST, url, new PostResponseListener(), new PostErrorListener());

@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.AlnoLix.statussaver.status.Adapter.VerticalViewPager;
@@ -142,11 +141,10 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        PagerAdapter pagerAdapter2 = pagerAdapter;
-        if (pagerAdapter2 != null) {
+        if (pagerAdapter != null) {
             // The adapter is notified on every resume so pages rebuild from the current posts
             // list.
-            pagerAdapter2.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
         // Filtering runs only when returning from a stop with the screen on, with posts present
         // and at least one cache non-empty. The first resume just arms the flag.
@@ -261,7 +259,6 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onPageSelected(int i) {
-            String str = SocialApi.appName;
             // Load the next page when nearing the end of the list
         if (posts.size() < i+3) {
                 // This fires only on every tenth position from the end of a page; for example,
