@@ -191,13 +191,13 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
             outer:
             for (int i = 0; i < posts.size(); i++) {
-                JSONObject jSONObject = posts.get(i);
+                JSONObject post = posts.get(i);
                 if (SocialApi.cachedItems.size() != 0) {
                     for (int i2 = 0; i2 < SocialApi.cachedItems.size(); i2++) {
                         try {
                             // Posts are matched to cached entries by their "id" string. A post
                             // without "id" throws, which is caught and logged.
-                            if (jSONObject.getString("id").equals(SocialApi.cachedItems.get(i2).getString("id"))) {
+                            if (post.getString("id").equals(SocialApi.cachedItems.get(i2).getString("id"))) {
                                 posts.remove(i);
                                 i--;
                                 continue outer;
@@ -209,17 +209,17 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                 }
                 if (SocialApi.cachedJson.size() != 0) {
                     for (int i3 = 0; i3 < SocialApi.cachedJson.size(); i3++) {
-                        JSONObject jSONObject2 = SocialApi.cachedJson.get(i3);
+                        JSONObject cachedPost = SocialApi.cachedJson.get(i3);
                         try {
                             // A cached entry with the same id replaces the post in place at index
                             // i.
-                            if (jSONObject.getString("id").equals(jSONObject2.getString("id"))) {
+                            if (post.getString("id").equals(cachedPost.getString("id"))) {
                                 posts.remove(i);
-                                posts.add(i, jSONObject2);
-                                jSONObject = jSONObject2;
+                                posts.add(i, cachedPost);
+                                post = cachedPost;
                             }
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -228,18 +228,18 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                         try {
                             // Paths are matched on the "<user_id>/" prefix. A path ending in
                             // "nfollow" sets isFollow to 0, and any other ending sets it to 1.
-                            if (SocialApi.paths.get(i4).startsWith(jSONObject.getString("user_id") + "/")) {
-                                jSONObject = new JSONObject(jSONObject.toString());
+                            if (SocialApi.paths.get(i4).startsWith(post.getString("user_id") + "/")) {
+                                post = new JSONObject(post.toString());
                                 if (SocialApi.paths.get(i4).endsWith("nfollow")) {
-                                    jSONObject.put("isFollow", 0);
+                                    post.put("isFollow", 0);
                                 } else {
-                                    jSONObject.put("isFollow", 1);
+                                    post.put("isFollow", 1);
                                 }
                                 posts.remove(i);
-                                posts.add(i, jSONObject);
+                                posts.add(i, post);
                             }
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
