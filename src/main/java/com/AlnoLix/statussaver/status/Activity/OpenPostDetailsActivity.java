@@ -128,8 +128,8 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         // resolved.
         viewPager.setCurrentItem(initialPosition);
         viewPager.addOnPageChangeListener(new PageChangeListener());
-        View findViewById = findViewById(R.id.root);
-        findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(findViewById));
+        View rootView = findViewById(R.id.root);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(rootView));
     }
 
     @Override
@@ -164,9 +164,9 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             // The bars are hidden again each time focus returns, since losing focus can bring them
             // back.
             hideSystemUi();
@@ -315,22 +315,22 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     public void loadPosts() {
         // When pageType matches none of the known branches, the base address stays empty and only
         // the page number is requested.
-        String str="";
+        String baseUrl="";
         if (pageType.equals("main")) {
             if (SocialApi.currentItemId.trim().equals("")) {
-                str = SocialApi.itemsUrl;
+                baseUrl = SocialApi.itemsUrl;
             } else {
-                str = SocialApi.searchMainUrl;
+                baseUrl = SocialApi.searchMainUrl;
             }
         } else if (pageType.equals("profile") || pageType.equals("user")) {
-            str = SocialApi.userInfoUrl;
+            baseUrl = SocialApi.userInfoUrl;
         } else if (pageType.equals("cat") || pageType.equals("cat1")) {
-            str = SocialApi.itemsByTagUrl;
+            baseUrl = SocialApi.itemsByTagUrl;
         }
         Log.d("ASD","Data Load View Open------"+page);
         // The URL is the base address with the page number appended, such as base + "3". Method 1
         // is a POST, so its body comes from getParams().
-        PostListRequest jsonRequest = new PostListRequest(Request.Method.POST, str+page, new PostResponseListener(), new PostErrorListener());
+        PostListRequest jsonRequest = new PostListRequest(Request.Method.POST, baseUrl+page, new PostResponseListener(), new PostErrorListener());
         // Each request gets an 8000 ms timeout, one retry and a backoff multiplier of 1.0, so the
         // retry waits the same 8 s.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -350,18 +350,18 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
     public class PostResponseListener implements Response.Listener<String> {
         @Override
-        public void onResponse(String s) {
+        public void onResponse(String response) {
             // The flag is set on every response, including one whose status is not 1 or whose JSON
             // fails to parse.
             isDataLoaded = true;
 
             try {
-                JSONObject jSONObject = new JSONObject(s);
+                JSONObject object = new JSONObject(response);
                 // A status of 1 marks success. Any other value sets the error flag and leaves
                 // posts unchanged.
-                if (jSONObject.getInt("status") == 1) {
+                if (object.getInt("status") == 1) {
                     if (pageType.equals("main") || pageType.equals("cat") || pageType.equals("cat1")) {
-                        JSONArray jsonArray = jSONObject.getJSONArray("data");
+                        JSONArray jsonArray = object.getJSONArray("data");
                         // Only the first page of a "cat1" list replaces the posts handed over;
                         // every other page is appended, as in the branch below.
                         if (pageType.equals("cat1") && page == 1) {
@@ -376,7 +376,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                         pagerAdapter.notifyDataSetChanged();
                         pageType.equals("cat1");
                     } else {
-                        JSONArray jsonArray2 = jSONObject.getJSONObject("data").getJSONArray("posts_list");
+                        JSONArray jsonArray2 = object.getJSONObject("data").getJSONArray("posts_list");
                         if (pageType.equals("cat1") && page == 1) {
                             posts.clear();
                             pagerAdapter.notifyDataSetChanged();
@@ -428,11 +428,11 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                 // onPageSelected.
                 hashMap.put("imgcat_id", SocialApi.appName);
             }
-            String str = userId;
+            String postsUserId = userId;
             if (OpenPostDetailsActivity.pageType.equals("user")) {
-                str = profileUserId;
+                postsUserId = profileUserId;
             }
-            hashMap.put("user_id", str);
+            hashMap.put("user_id", postsUserId);
             hashMap.put("login_userid", userId);
             return hashMap;
         }
