@@ -101,8 +101,8 @@ public class Activity_Singlemedia extends AppCompatActivity {
             Log.d("ASD", "On Page Sel-----" + position);
             // Every page the adapter returns must be a SlideFragment, or this cast throws
             // ClassCastException.
-            SlideFragment fragmentAtPos0 = (SlideFragment) pagerAdapter.instantiateItem(viewPager, position);
-            Log.d("ASD-", " Content Frag--" + fragmentAtPos0);
+            SlideFragment selectedFragment = (SlideFragment) pagerAdapter.instantiateItem(viewPager, position);
+            Log.d("ASD-", " Content Frag--" + selectedFragment);
             // Stops every playing video, so the page just left does not keep playing behind the
             // new one.
             Jzvd.releaseAllVideos();
