@@ -243,8 +243,8 @@ public class FileObserverService extends Service {
                     // Auto-save applies only when the "download" preference is exactly "yes"; the
                     // file keeps its name under SocialApi.downloadDirectory.
                     if (prefs.getString("download", "no").equals("yes")) {
-                        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-                        File src = new File(path1 + "//WhatsApp/Media/.Statuses/" + path);
+                        String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        File src = new File(storagePath + "//WhatsApp/Media/.Statuses/" + path);
                         File destination = new File(SocialApi.downloadDirectory + File.separator + path);
                         try {
                             copyFile(src, destination);
