@@ -403,8 +403,8 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
 
     public class PostListRequest extends StringRequest {
-        public PostListRequest(int i, String str, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-            super(i, str, listener, errorListener);
+        public PostListRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+            super(method, url, listener, errorListener);
         }
 
         @Override
