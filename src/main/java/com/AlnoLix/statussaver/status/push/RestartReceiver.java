@@ -13,8 +13,8 @@ public class RestartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent i = new Intent(context, FileObserverService.class);
-        i.setAction("foregroundservice.action.startforeground");
-        context.startService(i);
+        Intent serviceIntent = new Intent(context, FileObserverService.class);
+        serviceIntent.setAction("foregroundservice.action.startforeground");
+        context.startService(serviceIntent);
     }
 }
