@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -160,7 +161,7 @@ public class CategoryActivity extends AppCompatActivity implements
 		recyclerView.setVisibility(View.GONE);
 		fetchCategories();
 		
-		searchView.toggleSearch(1, false, false);
+		searchView.toggleSearch(InputMethodManager.HIDE_IMPLICIT_ONLY, false, false);
 	}
 	
 	
@@ -320,13 +321,13 @@ public class CategoryActivity extends AppCompatActivity implements
 		public void onScrollStateChanged( RecyclerView recyclerView, int newState ) {
 			// A new page is requested when the items from first visible to last visible reach the
 			// end. For example, 5 + 6 >= 11 triggers it.
-			int firstVisibleItem = layoutManager.getChildCount();
-			int visibleItem = layoutManager.findFirstVisibleItemPosition();
+			int visibleItemCount = layoutManager.getChildCount();
+			int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 			int totalItem = layoutManager.getItemCount();
 			
 			if ( ! ( failed || loadingMore) &&
-					( firstVisibleItem+visibleItem >= totalItem ) &&
-					(visibleItem>0) && totalItem >= categoryAdapter.getItemCount() )
+					( visibleItemCount+firstVisibleItem >= totalItem ) &&
+					(firstVisibleItem>0) && totalItem >= categoryAdapter.getItemCount() )
 			{
 				dataProgress.setVisibility(isFirstPage?View.GONE:View.VISIBLE);
 				
@@ -347,8 +348,6 @@ public class CategoryActivity extends AppCompatActivity implements
 	public class RetryClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			boolean isFirst = isSearching;
-			
 			// Retries only while fewer than 10 items are loaded. isFirstPage is true when the list
 			// is empty or a search is active, so the response replaces the list.
 			if (categories.size() < 10) {
@@ -398,7 +397,7 @@ public class CategoryActivity extends AppCompatActivity implements
 				}
 			}
 			filteredTags.addAll(matches);
-			searchView.toggleSearch(1, false, true);
+			searchView.toggleSearch(InputMethodManager.SHOW_IMPLICIT, false, true);
 		}
 		return true;
 	}

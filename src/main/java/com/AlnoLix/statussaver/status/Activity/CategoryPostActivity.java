@@ -71,7 +71,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 	/**
 	 * noMorePages starts true, so scroll paging stays off until the first page succeeds.
 	 */
-	public boolean fallback = false, noMorePages = true, isFirstPage = true, fromNotification = false;
+	public boolean failed = false, noMorePages = true, isFirstPage = true, fromNotification = false;
 	public String categoryName = "";
 	
 	
@@ -80,7 +80,6 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_category_post );
 		
-		String tabName = SocialApi.appName;
 		
 		prefs = getSharedPreferences("myPref", MODE_PRIVATE);
 		userId = prefs.getString( "user_id", "" );
@@ -137,7 +136,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		// Restarts from page 1, and the next good response replaces the list.
 		page = 1;
 		isFirstPage = true;
-		fallback = false;
+		failed = false;
 		
 		retryLayout.setVisibility(View.GONE);
 		fetchPosts();
@@ -146,7 +145,6 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 //Data Fetch
 	public void fetchPosts() {
 		String url =  SocialApi.itemsByTagUrl + page;
-		String tabName = SocialApi.appName;
 		
 		Log.d("ASD", "Category------" + url);
 		PostRequest req = new PostRequest(Request.Method.POST, url, new PostResponseListener(), new PostErrorListener());
@@ -202,7 +200,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 					
 					retryLayout.setVisibility( View.GONE );
 					recyclerView.setVisibility( View.VISIBLE );
-					fallback = false;
+					failed = false;
 					noMorePages = false;
 					
 					JSONArray array = object.getJSONArray("data");
@@ -214,7 +212,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 				} else {
 					// A status other than 1 ends paging. The empty view appears only when nothing
 					// was loaded yet.
-					fallback = true;
+					failed = true;
 					noMorePages = true;
 					
 					if ( isFirstPage ) {
@@ -229,7 +227,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 				
 				// A response that cannot be parsed also ends paging; on the first page it shows
 				// the retry view.
-				fallback = true;
+				failed = true;
 				noMorePages = true;
 				if ( isFirstPage ) {
 					retryLayout.setVisibility( View.VISIBLE );
@@ -280,13 +278,13 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 			
 			// The end-of-list check uses the same test as the category list: first visible +
 			// visible >= total.
-			int firstVisibleItem = layoutManager.getChildCount();
-			int visibleItem = layoutManager.findFirstVisibleItemPosition();
+			int visibleItemCount = layoutManager.getChildCount();
+			int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 			int totalItem = layoutManager.getItemCount();
 			
-			if ( ! ( fallback || noMorePages ) &&
-					( firstVisibleItem+visibleItem >= totalItem ) &&
-					(visibleItem>0) && totalItem >= postAdapter.getItemCount() )
+			if ( ! ( failed || noMorePages ) &&
+					( visibleItemCount+firstVisibleItem >= totalItem ) &&
+					(firstVisibleItem>0) && totalItem >= postAdapter.getItemCount() )
 			{
 				
 				if ( isFirstPage ) dataProgress.setVisibility(View.GONE);
@@ -307,7 +305,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 			// Restarts from page 1 with the list hidden until the response arrives.
 			page =1;
 			isFirstPage = true;
-			fallback = false;
+			failed = false;
 			
 			loadProgress.setVisibility( View.VISIBLE );
 			retryLayout.setVisibility( View.GONE );
@@ -350,7 +348,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		// ignored.
 		if ( requestCode==202 && grantResults!=null && grantResults.length > 0 ) {
 			if ( grantResults[0] != PackageManager.PERMISSION_GRANTED ) {
-				Toast.makeText( this, getString(R.string.go_to_settings_and_provide_storage_permission), 0 ).show();
+				Toast.makeText( this, getString(R.string.go_to_settings_and_provide_storage_permission), Toast.LENGTH_SHORT ).show();
 			}
 		}
 	}

@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.AlnoLix.statussaver.status.Adapter.VerticalViewPager;
@@ -26,6 +25,7 @@ import app.social.VolleySingleton;
 import cn.jzvd.Jzvd;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,9 +68,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     }
 
     public void hideSystemUi() {
-        // 1284 is the sum of the fullscreen, layout-stable and layout-fullscreen flags (4 + 256 +
-        // 1024).
-        getWindow().getDecorView().setSystemUiVisibility(1284);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
     public void scrollToPosition(int i) {
@@ -115,7 +113,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
 
         setupViewPager();
-        prefs = getSharedPreferences("myPref", 0);
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
         if (pageType.equals("user")) {
             profileUserId = getIntent().getStringExtra("id");
@@ -130,8 +128,8 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         // resolved.
         viewPager.setCurrentItem(initialPosition);
         viewPager.addOnPageChangeListener(new PageChangeListener());
-        View findViewById = findViewById(R.id.root);
-        findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(findViewById));
+        View rootView = findViewById(R.id.root);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(rootView));
     }
 
     @Override
@@ -143,11 +141,10 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        PagerAdapter pagerAdapter2 = pagerAdapter;
-        if (pagerAdapter2 != null) {
+        if (pagerAdapter != null) {
             // The adapter is notified on every resume so pages rebuild from the current posts
             // list.
-            pagerAdapter2.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
         // Filtering runs only when returning from a stop with the screen on, with posts present
         // and at least one cache non-empty. The first resume just arms the flag.
@@ -163,13 +160,13 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         super.onStop();
         // This records whether the screen was on at stop time. If the screen was off, the next
         // resume skips filtering.
-        wasScreenOn = ((PowerManager) getSystemService("power")).isScreenOn();
+        wasScreenOn = ((PowerManager) getSystemService(POWER_SERVICE)).isScreenOn();
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             // The bars are hidden again each time focus returns, since losing focus can bring them
             // back.
             hideSystemUi();
@@ -194,13 +191,13 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
             outer:
             for (int i = 0; i < posts.size(); i++) {
-                JSONObject jSONObject = posts.get(i);
+                JSONObject post = posts.get(i);
                 if (SocialApi.cachedItems.size() != 0) {
                     for (int i2 = 0; i2 < SocialApi.cachedItems.size(); i2++) {
                         try {
                             // Posts are matched to cached entries by their "id" string. A post
                             // without "id" throws, which is caught and logged.
-                            if (jSONObject.getString("id").equals(SocialApi.cachedItems.get(i2).getString("id"))) {
+                            if (post.getString("id").equals(SocialApi.cachedItems.get(i2).getString("id"))) {
                                 posts.remove(i);
                                 i--;
                                 continue outer;
@@ -212,17 +209,17 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                 }
                 if (SocialApi.cachedJson.size() != 0) {
                     for (int i3 = 0; i3 < SocialApi.cachedJson.size(); i3++) {
-                        JSONObject jSONObject2 = SocialApi.cachedJson.get(i3);
+                        JSONObject cachedPost = SocialApi.cachedJson.get(i3);
                         try {
                             // A cached entry with the same id replaces the post in place at index
                             // i.
-                            if (jSONObject.getString("id").equals(jSONObject2.getString("id"))) {
+                            if (post.getString("id").equals(cachedPost.getString("id"))) {
                                 posts.remove(i);
-                                posts.add(i, jSONObject2);
-                                jSONObject = jSONObject2;
+                                posts.add(i, cachedPost);
+                                post = cachedPost;
                             }
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -231,18 +228,18 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                         try {
                             // Paths are matched on the "<user_id>/" prefix. A path ending in
                             // "nfollow" sets isFollow to 0, and any other ending sets it to 1.
-                            if (SocialApi.paths.get(i4).startsWith(jSONObject.getString("user_id") + "/")) {
-                                jSONObject = new JSONObject(jSONObject.toString());
+                            if (SocialApi.paths.get(i4).startsWith(post.getString("user_id") + "/")) {
+                                post = new JSONObject(post.toString());
                                 if (SocialApi.paths.get(i4).endsWith("nfollow")) {
-                                    jSONObject.put("isFollow", 0);
+                                    post.put("isFollow", 0);
                                 } else {
-                                    jSONObject.put("isFollow", 1);
+                                    post.put("isFollow", 1);
                                 }
                                 posts.remove(i);
-                                posts.add(i, jSONObject);
+                                posts.add(i, post);
                             }
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -262,7 +259,6 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onPageSelected(int i) {
-            String str = SocialApi.appName;
             // Load the next page when nearing the end of the list
         if (posts.size() < i+3) {
                 // This fires only on every tenth position from the end of a page; for example,
@@ -319,25 +315,25 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     public void loadPosts() {
         // When pageType matches none of the known branches, the base address stays empty and only
         // the page number is requested.
-        String str="";
+        String baseUrl="";
         if (pageType.equals("main")) {
             if (SocialApi.currentItemId.trim().equals("")) {
-                str = SocialApi.itemsUrl;
+                baseUrl = SocialApi.itemsUrl;
             } else {
-                str = SocialApi.searchMainUrl;
+                baseUrl = SocialApi.searchMainUrl;
             }
         } else if (pageType.equals("profile") || pageType.equals("user")) {
-            str = SocialApi.userInfoUrl;
+            baseUrl = SocialApi.userInfoUrl;
         } else if (pageType.equals("cat") || pageType.equals("cat1")) {
-            str = SocialApi.itemsByTagUrl;
+            baseUrl = SocialApi.itemsByTagUrl;
         }
         Log.d("ASD","Data Load View Open------"+page);
         // The URL is the base address with the page number appended, such as base + "3". Method 1
         // is a POST, so its body comes from getParams().
-        PostListRequest jsonRequest = new PostListRequest(1, str+page, new PostResponseListener(), new PostErrorListener());
+        PostListRequest jsonRequest = new PostListRequest(Request.Method.POST, baseUrl+page, new PostResponseListener(), new PostErrorListener());
         // Each request gets an 8000 ms timeout, one retry and a backoff multiplier of 1.0, so the
         // retry waits the same 8 s.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).getRequestQueue().add(jsonRequest);
     }
 
@@ -354,18 +350,18 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
     public class PostResponseListener implements Response.Listener<String> {
         @Override
-        public void onResponse(String s) {
+        public void onResponse(String response) {
             // The flag is set on every response, including one whose status is not 1 or whose JSON
             // fails to parse.
             isDataLoaded = true;
 
             try {
-                JSONObject jSONObject = new JSONObject(s);
+                JSONObject object = new JSONObject(response);
                 // A status of 1 marks success. Any other value sets the error flag and leaves
                 // posts unchanged.
-                if (jSONObject.getInt("status") == 1) {
+                if (object.getInt("status") == 1) {
                     if (pageType.equals("main") || pageType.equals("cat") || pageType.equals("cat1")) {
-                        JSONArray jsonArray = jSONObject.getJSONArray("data");
+                        JSONArray jsonArray = object.getJSONArray("data");
                         // Only the first page of a "cat1" list replaces the posts handed over;
                         // every other page is appended, as in the branch below.
                         if (pageType.equals("cat1") && page == 1) {
@@ -380,7 +376,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                         pagerAdapter.notifyDataSetChanged();
                         pageType.equals("cat1");
                     } else {
-                        JSONArray jsonArray2 = jSONObject.getJSONObject("data").getJSONArray("posts_list");
+                        JSONArray jsonArray2 = object.getJSONObject("data").getJSONArray("posts_list");
                         if (pageType.equals("cat1") && page == 1) {
                             posts.clear();
                             pagerAdapter.notifyDataSetChanged();
@@ -407,8 +403,8 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
 
     public class PostListRequest extends StringRequest {
-        public PostListRequest(int i, String str, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-            super(i, str, listener, errorListener);
+        public PostListRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+            super(method, url, listener, errorListener);
         }
 
         @Override
@@ -432,11 +428,11 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                 // onPageSelected.
                 hashMap.put("imgcat_id", SocialApi.appName);
             }
-            String str = userId;
+            String postsUserId = userId;
             if (OpenPostDetailsActivity.pageType.equals("user")) {
-                str = profileUserId;
+                postsUserId = profileUserId;
             }
-            hashMap.put("user_id", str);
+            hashMap.put("user_id", postsUserId);
             hashMap.put("login_userid", userId);
             return hashMap;
         }

@@ -230,7 +230,7 @@ public class FileObserverService extends Service {
                 Log.d("FILEOBSERVER_EVENT", "Event with id " + Integer.toHexString(event) + " happened " + path);
 
                 // 0x80 is MOVED_TO: a new status file appeared
-                if (Integer.toHexString(event).equals("80")) {
+                if (event == FileObserver.MOVED_TO) {
                     lastFileName = path;
 
                     // Any file not ending in ".mp4" is counted as an image.
@@ -243,8 +243,8 @@ public class FileObserverService extends Service {
                     // Auto-save applies only when the "download" preference is exactly "yes"; the
                     // file keeps its name under SocialApi.downloadDirectory.
                     if (prefs.getString("download", "no").equals("yes")) {
-                        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-                        File src = new File(path1 + "//WhatsApp/Media/.Statuses/" + path);
+                        String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        File src = new File(storagePath + "//WhatsApp/Media/.Statuses/" + path);
                         File destination = new File(SocialApi.downloadDirectory + File.separator + path);
                         try {
                             copyFile(src, destination);
