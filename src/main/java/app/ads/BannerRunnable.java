@@ -14,12 +14,12 @@ import app.ads2.AdPrefs;
 public final class BannerRunnable implements Runnable {
     public final Context context;
     public final LinearLayout layout;
-    public final BannerAds.BannerType listener;
+    public final BannerAds.BannerType bannerType;
 
-    public BannerRunnable(Context context, LinearLayout layout, BannerAds.BannerType listener) {
+    public BannerRunnable(Context context, LinearLayout layout, BannerAds.BannerType bannerType) {
         this.context = context;
         this.layout = layout;
-        this.listener = listener;
+        this.bannerType = bannerType;
     }
 
     @Override
@@ -36,18 +36,18 @@ public final class BannerRunnable implements Runnable {
         //choose the banner source by the configured ad type
         switch (AdPrefs.getAdShowSequence(context)) {
             case "1":
-                BannerAds.showAdMobBanner(context,layout,listener);
+                BannerAds.showAdMobBanner(context,layout,bannerType);
                 break;
 
             case "2":
-                BannerAds.showFacebookBanner(context,layout,listener);
+                BannerAds.showFacebookBanner(context,layout,bannerType);
                 break;
 
             case "3":
-                BannerAds.showAdMobBannerWithFallback(context,layout,listener);
+                BannerAds.showAdMobBannerWithFallback(context,layout,bannerType);
                 break;
             case "4":
-                BannerAds.showFacebookBannerWithFallback(context,layout,listener);
+                BannerAds.showFacebookBannerWithFallback(context,layout,bannerType);
                 break;
             // Types "5" and "6" alternate by the banner counter: odd goes to Facebook, even
             // (including 0) to AdMob; "5" uses the fallback versions, "6" does not.
@@ -55,18 +55,18 @@ public final class BannerRunnable implements Runnable {
                 Log.d("_Ad_config_banner_","ShowBanner:5 "+AdPrefs.getAllBannerCount(context));
 
                 if (AdPrefs.getAllBannerCount(context)%2!=0)
-                    BannerAds.showFacebookBannerWithFallback(context,layout,listener);
+                    BannerAds.showFacebookBannerWithFallback(context,layout,bannerType);
                 else
-                    BannerAds.showAdMobBannerWithFallback(context,layout,listener);
+                    BannerAds.showAdMobBannerWithFallback(context,layout,bannerType);
                 break;
 
             case "6":
                 Log.d("_Ad_config_banner_","ShowBanner:6 "+AdPrefs.getAllBannerCount(context));
 
                 if (AdPrefs.getAllBannerCount(context)%2!=0)
-                    BannerAds.showFacebookBanner(context,layout,listener);
+                    BannerAds.showFacebookBanner(context,layout,bannerType);
                 else
-                    BannerAds.showAdMobBanner(context,layout,listener);
+                    BannerAds.showAdMobBanner(context,layout,bannerType);
                 // Unknown ad types show nothing.
                 break;
         }
