@@ -7,18 +7,18 @@ import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 
 public class RequestEnqueuer implements Runnable {
-    public final CacheDispatcher queue;
+    public final CacheDispatcher dispatcher;
     public final Request request;
 
     public RequestEnqueuer(CacheDispatcher cacheDispatcher, Request request) {
-        queue = cacheDispatcher;
+        dispatcher = cacheDispatcher;
         this.request = request;
     }
 
     @Override
     public void run() {
         try {
-            networkQueue(queue).put(request);
+            networkQueue(dispatcher).put(request);
         } catch (InterruptedException e) {
             // Restores the interrupt flag so the running thread still sees it; the request was not
             // queued.
