@@ -23,15 +23,15 @@ public class CustomTemplateLoadedListener implements NativeCustomTemplateAd.OnCu
     public void onCustomTemplateAdLoaded(NativeCustomTemplateAd nativeCustomTemplateAd) {
         // A null parent gives the inflated view no layout params until it is added to the
         // container.
-        View view1 = loader.activity.getLayoutInflater().inflate(R.layout.ad_simple_custom_template, null);
-        TextView headline = view1.findViewById(R.id.simplecustom_headline);
-        TextView caption = view1.findViewById(R.id.simplecustom_caption);
+        View adView = loader.activity.getLayoutInflater().inflate(R.layout.ad_simple_custom_template, null);
+        TextView headline = adView.findViewById(R.id.simplecustom_headline);
+        TextView caption = adView.findViewById(R.id.simplecustom_caption);
         // Asset names must match the template fields; a missing asset yields null text.
         headline.setText(nativeCustomTemplateAd.getText("Headline"));
         caption.setText(nativeCustomTemplateAd.getText("Caption"));
 
         ImageView mainImage;
-        FrameLayout mediaPlaceholder = view1.findViewById(R.id.simplecustom_media_placeholder);
+        FrameLayout mediaPlaceholder = adView.findViewById(R.id.simplecustom_media_placeholder);
         VideoController videoController = nativeCustomTemplateAd.getVideoController();
         // Video ads get the SDK media view; others get the MainImage asset, which must be present
         // or getImage returns null here.
@@ -48,7 +48,7 @@ public class CustomTemplateLoadedListener implements NativeCustomTemplateAd.OnCu
 
         // Clearing first keeps only one ad in the container when loads repeat.
         loader.container.removeAllViews();
-        loader.container.addView(view1);
+        loader.container.addView(adView);
 
 
     }
