@@ -132,10 +132,10 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
 
-                    Log.d("_ad_config_", "onAdFailedToLoad:er_code " + i);
+                    Log.d("_ad_config_", "onAdFailedToLoad:er_code " + errorCode);
                     // Type "3" falls back to Facebook on every AdMob failure.
                     if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("3")) {
                         if (facebookAd.isAdLoaded()) {
@@ -191,7 +191,7 @@ public class InterstitialAdManager {
 
                     // AdMob interstitials show once, so a new object is made and preloaded;
                     // clearing the listener afterwards applies to that new object.
-                    InterstitialAdManager.this.ReInitAdmobAd();
+                    InterstitialAdManager.this.reInitAdmobAd();
                     InterstitialAdManager.this.admobAd.setAdListener(null);
 
                 }
@@ -213,9 +213,9 @@ public class InterstitialAdManager {
         // Always replaces the listener, unlike the AdMob path.
         this.facebookAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onError(Ad ad, AdError er) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.d("_ad_config_", "onError:fb " + er.getErrorMessage() + "is first load " + firstLoad);
+                Log.d("_ad_config_", "onError:fb " + adError.getErrorMessage() + "is first load " + firstLoad);
                 //Ad failed to load
                 if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("4")) {
                     if (admobAd.isLoaded()) {
@@ -227,7 +227,7 @@ public class InterstitialAdManager {
 
                     }
 
-                } else if (firstLoad == true && AdPrefs.getAdShowSequence(InterstitialAdManager.this.context).equalsIgnoreCase("5")) {
+                } else if (firstLoad && AdPrefs.getAdShowSequence(InterstitialAdManager.this.context).equalsIgnoreCase("5")) {
                     firstLoad = false;
                     if (admobAd.isLoaded()) {
                         admobAd.show();
@@ -302,10 +302,9 @@ public class InterstitialAdManager {
         this.admobAd.loadAd(adRequest);
     }
 
-    private void ReInitAdmobAd() {
+    private void reInitAdmobAd() {
         Log.d("_ad_config_", "ReInitAdmobAd: ");
 
-        this.admobAd = null;
         this.admobAd = new InterstitialAd(this.context);
         this.admobAd.setAdUnitId(AdPrefs.getAdMobInterId(this.context));
         this.loadAdmobAd();
