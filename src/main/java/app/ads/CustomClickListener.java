@@ -16,7 +16,7 @@ public class CustomClickListener implements NativeCustomTemplateAd.OnCustomClick
     }
 
     @Override
-    public void onCustomClick(NativeCustomTemplateAd nativeCustomTemplateAd, String s) {
+    public void onCustomClick(NativeCustomTemplateAd nativeCustomTemplateAd, String assetName) {
         // Uses the loader's activity as the toast context, so it must still be set when the click
         // arrives.
         Toast.makeText(loader.activity, "A custom click has occurred in the simple template",

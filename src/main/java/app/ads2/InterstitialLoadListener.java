@@ -27,8 +27,8 @@ public class InterstitialLoadListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         Log.d(activity.logTag, "onAdFailedToLoad: ");
         SplashActivity.openMainActivity(activity);
     }
