@@ -21,10 +21,10 @@ public class VolleySingleton {
     /**
      * Synchronized so that concurrent first calls create only one instance.
      */
-    public static synchronized VolleySingleton getInstance(Context c){
+    public static synchronized VolleySingleton getInstance(Context context){
         if(instance==null)
         {
-            instance = new VolleySingleton(c);
+            instance = new VolleySingleton(context);
         }
         return instance;
     }
@@ -41,7 +41,6 @@ public class VolleySingleton {
 
         if(requestQueue == null){
 
-            Context context = this.context;
             BasicNetwork network = new BasicNetwork(new HurlStack());
             // The disk cache lives in the "volley" subfolder of the app cache directory.
             File cacheDir = new File(context.getCacheDir(), "volley");
