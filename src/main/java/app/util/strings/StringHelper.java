@@ -37,10 +37,10 @@ public class StringHelper {
         return ((val - offset) * scale) + offset2;
     }
 
-    public static int scaledIntOffset(int val, int offset, int scale, int offset2) {
-        // Integer math multiplies first, then truncates: (7*3)/2+1 = 11. A scale of 0 throws
+    public static int scaledIntOffset(int val, int multiplier, int divisor, int offset) {
+        // Integer math multiplies first, then truncates: (7*3)/2+1 = 11. A divisor of 0 throws
         // ArithmeticException, and the product can overflow int.
-        return ((val * offset) / scale) + offset2;
+        return ((val * multiplier) / divisor) + offset;
     }
 
     public static String concatWithInt(String str, int i) {
@@ -126,18 +126,18 @@ public class StringHelper {
         map.put(str4, i3);
     }
 
-    public static void logWarningInt(String str, int i, String str2) {
+    public static void logWarningInt(String str, int i, String tag) {
         // The tag is the last argument, not the first.
-        Log.w(str2, str + i);
+        Log.w(tag, str + i);
     }
 
-    public static void logWarningConcat(String str, String str2, String str3) {
-        Log.w(str3, str + str2);
+    public static void logWarningConcat(String str, String str2, String tag) {
+        Log.w(tag, str + str2);
     }
 
-    public static void logFragmentDebug(StringBuilder builder2, Fragment currentDetailsFragment, String str) {
+    public static void logFragmentDebug(StringBuilder builder, Fragment fragment, String tag) {
         // The caller's builder is modified in place.
-        builder2.append(currentDetailsFragment);
-        Log.d(str, builder2.toString());
+        builder.append(fragment);
+        Log.d(tag, builder.toString());
     }
 }
