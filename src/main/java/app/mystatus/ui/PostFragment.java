@@ -542,18 +542,17 @@ public class PostFragment extends Fragment {
 
     public class FollowResponseListener implements Response.Listener<String> {
         public final int postPosition;
-        public final String postId;
+        public final String postUserId;
 
         public FollowResponseListener(int pagePosition, String postUserId) {
             this.postPosition = pagePosition;
-            this.postId = postUserId;
+            this.postUserId = postUserId;
         }
 
         @Override
         public void onResponse(String response) {
-            String title_post = response;
             try {
-                JSONObject json = new JSONObject(title_post);
+                JSONObject json = new JSONObject(response);
                 // The local state changes only when the server's status is "1". Any other response
                 // is ignored without a message.
                 if (json.getString("status").equals("1")) {
@@ -576,11 +575,11 @@ public class PostFragment extends Fragment {
 
                     // Keys in SocialApi.paths take the form "<userId>/Follow" or
                     // "<userId>/Unfollow". At most one of the two is kept for each user.
-                    String key = postId + "/Follow";
+                    String key = postUserId + "/Follow";
 
                     if (!SocialApi.paths.contains(key)) {
-                        if (SocialApi.paths.contains(postId + "/Unfollow"))
-                            SocialApi.paths.remove(postId + "/Unfollow");
+                        if (SocialApi.paths.contains(postUserId + "/Unfollow"))
+                            SocialApi.paths.remove(postUserId + "/Unfollow");
                         if (!SocialApi.paths.contains(key))
                             SocialApi.paths.add(key);
                     }
@@ -622,18 +621,17 @@ public class PostFragment extends Fragment {
 
     public class UnfollowResponseListener implements Response.Listener<String> {
         public final int postPosition;
-        public final String postId;
+        public final String postUserId;
 
         public UnfollowResponseListener(int pagePosition, String postUserId) {
             this.postPosition = pagePosition;
-            this.postId = postUserId;
+            this.postUserId = postUserId;
         }
 
         @Override
         public void onResponse(String response) {
-            String title_post = response;
             try {
-                JSONObject json = new JSONObject(title_post);
+                JSONObject json = new JSONObject(response);
                 if (json.getString("status").equals("1")) {
                     popupMenu.getMenu().getItem(0).setTitle("Follow");
 
@@ -648,11 +646,11 @@ public class PostFragment extends Fragment {
                         }
                     }
 
-                    String key = postId + "/Unfollow";
+                    String key = postUserId + "/Unfollow";
 
                     if (!SocialApi.paths.contains(key)) {
-                        if (SocialApi.paths.contains(postId + "/Follow"))
-                            SocialApi.paths.remove(postId + "/Follow");
+                        if (SocialApi.paths.contains(postUserId + "/Follow"))
+                            SocialApi.paths.remove(postUserId + "/Follow");
                         if (!SocialApi.paths.contains(key))
                             SocialApi.paths.add(key);
                     }
