@@ -149,7 +149,6 @@ public class PostFragment extends Fragment {
         OpenPostDetailsActivity.viewPager.invalidate();
 
 
-        userId = SocialApi.downloadDirectory;
         prefs = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
 
@@ -160,7 +159,7 @@ public class PostFragment extends Fragment {
             try {
                 String title_post = jsonObject.getString("title");
                 final String postId = jsonObject.getString("id");
-                final String posuserId = jsonObject.getString("user_id");
+                final String postUserId = jsonObject.getString("user_id");
 
 
                 // Titles arrive with "&" and "+" written as ":and:" and ":plus:" and are turned
@@ -259,7 +258,7 @@ public class PostFragment extends Fragment {
                 if (jsonObject.has("isFollow"))
                     isFollow = jsonObject.getInt("isFollow");
 
-                menuIcon.setOnClickListener(new MoreMenuClickListener(posuserId, isFollow, postId));
+                menuIcon.setOnClickListener(new MoreMenuClickListener(postUserId, isFollow, postId));
                 profileImage.setOnClickListener(new ProfileTabClickListener());
                 repostLayout.setOnClickListener(new RepostClickListener());
 
@@ -282,9 +281,9 @@ public class PostFragment extends Fragment {
             playerView.setPlayer(player);
 
             Uri uri = Uri.parse(url);
-            DefaultHttpDataSourceFactory dataSourceF = new DefaultHttpDataSourceFactory("player");
-            ProgressiveMediaSource.Factory mediaSoucre = new ProgressiveMediaSource.Factory(dataSourceF);
-            MediaSource mediaSource = mediaSoucre.createMediaSource(uri);
+            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("player");
+            ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            MediaSource mediaSource = mediaSourceFactory.createMediaSource(uri);
 
             // Prepare the player with the source.
             player.prepare(mediaSource, haveStartPosition, false);
@@ -303,14 +302,14 @@ public class PostFragment extends Fragment {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // While the pair (true, 3) holds, the video view is shown and the spinner and poster
             // image are hidden.
-            if (playWhenReady && playbackState == 3) {
+            if (playWhenReady && playbackState == Player.STATE_READY) {
                 playerView.setVisibility(View.VISIBLE);
                 loadingProgress.setVisibility(View.GONE);
                 postImage.setVisibility(View.GONE);
             }
 
             // State 4 moves the pager to the next position, the same way the image timer does.
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
 
                 Log.d(logTag, "Set Pager Ended---");
                 // activity is null after onDestroy. This check keeps a late player callback from
@@ -375,13 +374,13 @@ public class PostFragment extends Fragment {
                             // item's current title. That title is changed on a successful
                             // response, so both must use the same words.
                             if (popupMenu.getMenu().findItem(R.id.follow).getTitle().toString().equalsIgnoreCase("follow")) {
-                                StringRequest postRequestf = new FollowRequest(1, SocialApi.followUrl, new FollowResponseListener(pagePosition, postUserId), new FollowErrorListener(), postUserId);
+                                StringRequest postRequestf = new FollowRequest(Request.Method.POST, SocialApi.followUrl, new FollowResponseListener(pagePosition, postUserId), new FollowErrorListener(), postUserId);
                                 // Each request times out after 8000 ms and is retried once, with a
                                 // backoff multiplier of 1.0.
                                 postRequestf.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
                                 VolleySingleton.getInstance(activity).getRequestQueue().add(postRequestf);
                             } else {
-                                StringRequest postRequestf = new UnfollowRequest(1, SocialApi.followingUrl, new UnfollowResponseListener(pagePosition, postUserId), new UnfollowErrorListener(), postUserId);
+                                StringRequest postRequestf = new UnfollowRequest(Request.Method.POST, SocialApi.followingUrl, new UnfollowResponseListener(pagePosition, postUserId), new UnfollowErrorListener(), postUserId);
                                 postRequestf.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
                                 VolleySingleton.getInstance(activity).getRequestQueue().add(postRequestf);
                             }
@@ -413,8 +412,8 @@ public class PostFragment extends Fragment {
             }
         }
 
-        public MoreMenuClickListener(String posuserId, int isFollow, String postId) {
-            this.postUserId = posuserId;
+        public MoreMenuClickListener(String postUserId, int isFollow, String postId) {
+            this.postUserId = postUserId;
             this.followState = isFollow;
             this.postId = postId;
         }
@@ -721,7 +720,7 @@ public class PostFragment extends Fragment {
             if (!myString[0].equals("")) {
                 Context context = activity;
                 String reason = myString[0];
-                Request<?> reportRequest = new SocialApi.ReportRequest(1, SocialApi.reportUrl,
+                Request<?> reportRequest = new SocialApi.ReportRequest(Request.Method.POST, SocialApi.reportUrl,
                         new SocialApi.ReportResponseListener(context), new SocialApi.ReportErrorListener(context),
                         postId, reason,
                         context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("user_id", ""));
