@@ -172,24 +172,24 @@ public class PostFragment extends Fragment {
                 likeText.setText("" + jsonObject.getInt("likes"));
                 saveText.setText("" + jsonObject.getInt("downloads"));
 
-                boolean isEmoji = true;
+                boolean titleWellFormed = true;
 
                 // The title is only shown when it has no unpaired surrogate characters
                 for (int n = 0; n < title_post.length(); n++) {
                     if (Character.isLowSurrogate(title_post.charAt(n))) {
                         if (n == 0 || !Character.isHighSurrogate(title_post.charAt(n - 1))) {
-                            isEmoji = false;
+                            titleWellFormed = false;
                             break;
                         }
                     } else if (Character.isHighSurrogate(title_post.charAt(n))) {
                         if (n == title_post.length() - 1 || !Character.isLowSurrogate(title_post.charAt(n + 1))) {
-                            isEmoji = false;
+                            titleWellFormed = false;
                             break;
                         }
                     }
                 }
 
-                if (isEmoji) {
+                if (titleWellFormed) {
                     titleText.setText(title_post);
                 }
 
