@@ -3,10 +3,10 @@ package app.mystatus.ui;
 import app.ads.InterstitialAdManager;
 
 class AdCloseCallback implements InterstitialAdManager.FragmentChangeListener {
-    private final SavedStoryFragment fragment1;
+    private final SavedStoryFragment fragment;
 
     AdCloseCallback(SavedStoryFragment fragment) {
-        fragment1 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -14,7 +14,7 @@ class AdCloseCallback implements InterstitialAdManager.FragmentChangeListener {
      */
     @Override
     public void onFinished() {
-        fragment1.startPendingActivity();
+        fragment.startPendingActivity();
     }
     
 }
