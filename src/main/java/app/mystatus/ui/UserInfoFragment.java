@@ -244,7 +244,6 @@ public class UserInfoFragment extends Fragment {
      */
     public void loadPosts() {
         String url = SocialApi.userInfoUrl + pageno;
-        String urlHash = SocialApi.appName;
         loadProgress.setVisibility(View.VISIBLE);
 
 
@@ -491,7 +490,7 @@ public class UserInfoFragment extends Fragment {
                     VolleySingleton.getInstance(activity).getRequestQueue().add(jsObjRequest);
                 } else {
                     UnfollowRequest jsObjRequest = new UnfollowRequest(Request.Method.POST,
-                            SocialApi.followingUrl, new FollowResponse(), new UnfollowErrorListener());
+                            SocialApi.followingUrl, new UnfollowResponse(), new UnfollowErrorListener());
                     jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
                             1, 1.0F));
 
@@ -577,9 +576,9 @@ public class UserInfoFragment extends Fragment {
     }
 
     /**
-     * Handles the unfollow reply despite its name; it is paired with UnfollowRequest.
+     * Handles the unfollow reply; it is paired with UnfollowRequest.
      */
-    public class FollowResponse implements Response.Listener<String> {
+    public class UnfollowResponse implements Response.Listener<String> {
 
         @Override
         public void onResponse(String response) {
