@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -36,6 +37,7 @@ import com.AlnoLix.statussaver.status.Activity.UploadActivity;
 import com.AlnoLix.statussaver.status.R;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -107,14 +109,14 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
 
     public void loadCategories() {
 
-        String str683 = SocialApi.topTagsUrl;
+        String url = SocialApi.topTagsUrl;
 
-        CategoryRequest stringRequest = new CategoryRequest(1, str683, new CategoryResponseListener(), new CategoryErrorListener());
+        CategoryRequest stringRequest = new CategoryRequest(Request.Method.POST, url, new CategoryResponseListener(), new CategoryErrorListener());
 
         // 8000 ms timeout, one retry and a backoff multiplier of 1.0, so a retry waits the same
         // timeout again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
-        VolleySingleton.getInstance((Context) activity).getRequestQueue().add(stringRequest);
+        VolleySingleton.getInstance(activity).getRequestQueue().add(stringRequest);
 
         try {
 
@@ -127,7 +129,6 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     public void loadStatuses() {
-        String totalapi = SocialApi.appName;
 
         languageLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -135,10 +136,10 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
         String itemapi = SocialApi.itemsUrl;
         // The page number is appended straight onto the items URL, e.g. page 3 gives itemsUrl +
         // "3".
-        String url2 = itemapi + this.page;
+        String url = itemapi + this.page;
 
 
-        StatusRequest statusRequest = new StatusRequest(1, url2, new StatusResponseListener(), new StatusErrorListener());
+        StatusRequest statusRequest = new StatusRequest(Request.Method.POST, url, new StatusResponseListener(), new StatusErrorListener());
         statusRequest.setTag(this);
 
         // Same retry policy as the category request: 8000 ms timeout, one retry, no growth of the
@@ -149,7 +150,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                         1,
 
                         1.0f));
-        VolleySingleton.getInstance((Context) activity).getRequestQueue().add(statusRequest);
+        VolleySingleton.getInstance(activity).getRequestQueue().add(statusRequest);
 
         try {
 
@@ -207,11 +208,11 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        rlStory.setLayoutManager(new LinearLayoutManager(activity, 0, false));
-        catRec.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        rlStory.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        catRec.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         // Two columns laid out vertically.
-        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-        staggeredGridLayoutManager.setGapStrategy(2);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
@@ -287,10 +288,10 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     @Override
-    public void setMenuVisibility(boolean z) {
-        super.setMenuVisibility(z);
-        Log.d("ASD", "My Status Visible to user" + z);
-        if (z) {
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
+        Log.d("ASD", "My Status Visible to user" + visible);
+        if (visible) {
             Context context = this.activity;
             if (context!=null) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
@@ -359,11 +360,10 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
         // The search URL takes the current page the same way, so search results page together with
         // the scroll listener.
         String url = SocialApi.searchMainUrl+ curr;
-        String inter = SocialApi.appName;
-        SearchRequest searchRequest = new SearchRequest(1, url, new SearchResponseListener(), new SearchErrorListener(), keyword);
+        SearchRequest searchRequest = new SearchRequest(Request.Method.POST, url, new SearchResponseListener(), new SearchErrorListener(), keyword);
         searchRequest.setTag(this);
 
-        com.android.volley.RequestQueue mRequestQueue = VolleySingleton.getInstance((Context) activity).getRequestQueue();
+        com.android.volley.RequestQueue mRequestQueue = VolleySingleton.getInstance(activity).getRequestQueue();
 
         mRequestQueue.add(searchRequest);
 
@@ -383,7 +383,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
      * are cancelled, so their answers do not mix into the new one.
      */
     public void resetList() {
-        VolleySingleton.getInstance((Context) activity).getRequestQueue().cancelAll(this);
+        VolleySingleton.getInstance(activity).getRequestQueue().cancelAll(this);
         this.page = 1;
         this.firstPage = true;
         this.isLoadFailed = false;
@@ -660,13 +660,13 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
         }
     }
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i==12) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode==12) {
             // For request code 12 the toast shows unless at least two results are returned and the
             // second one is granted (0).
-            if (!(iArr.length>1 && iArr[1] == 0)) {
-                Toast.makeText(activity, getString(R.string.allow_perm), 1).show();
+            if (!(grantResults.length>1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                Toast.makeText(activity, getString(R.string.allow_perm), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -801,7 +801,7 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
             // the "id" field or by the item's "user_id".
             outer:
             for (int j = 0; j < statusesCopy.size(); j++) {
-                JSONObject statusesObj = (JSONObject) statusesCopy.get(j);
+                JSONObject statusesObj = statusesCopy.get(j);
                 if (SocialApi.cachedItems.size() != 0) {
                     for (int k = 0; k < SocialApi.cachedItems.size(); k++) {
                         try {
@@ -828,8 +828,8 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                                 statusesCopy.add(j, likeJson);
                                 statusesObj = likeJson;
                             }
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -849,8 +849,8 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                                 statusesCopy.remove(j);
                                 statusesCopy.add(j, statusesObj);
                             }
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -925,8 +925,8 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                                 // screen's search suggests.
                                 categoryNames.add(data.getJSONObject(i).getString("cat_name"));
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // The category card stays hidden while a search is active.
                         if (!isSearchActive) {
@@ -943,8 +943,8 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                     retryLayout.setVisibility(View.GONE);
                     ll_nopost.setVisibility(View.GONE);
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -973,14 +973,14 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
     public class ScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             int visibleCount = staggeredGridLayoutManager.getChildCount();
             int totalCount = staggeredGridLayoutManager.getItemCount();
-            int[] iArr = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+            int[] firstVisiblePositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
 
             // Sum of the first visible position in span 0 and the number of attached children;
             // when it reaches the adapter's item count the list is treated as scrolled to its end.
-            int num = iArr[0]+ visibleCount;
+            int num = firstVisiblePositions[0]+ visibleCount;
             // Load the next page when the end of the list is reached
             if (!isLoadingMore && !isLoadFailed && num >= totalCount) {
 
@@ -995,7 +995,6 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                 // The page is advanced before the request is built, because loadStatuses and
                 // search read this.page when forming the URL.
                 page++;
-                String inter = SocialApi.appName;
 
                 // Set before the call so that further scroll events fire nothing until a listener
                 // clears the flag.
