@@ -482,7 +482,7 @@ public class UserInfoFragment extends Fragment {
             if (!loginUserId.equals(""))
                 if (followStatus == 0) {
                     FollowRequest jsObjRequest = new FollowRequest(Request.Method.POST,
-                            SocialApi.followUrl, new FollowingResponse(), new FollowErrorListener());
+                            SocialApi.followUrl, new FollowResponse(), new FollowErrorListener());
                     jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
                             1, 1.0F));
 
@@ -538,7 +538,7 @@ public class UserInfoFragment extends Fragment {
         }
     }
 
-    public class FollowingResponse implements Response.Listener<String> {
+    public class FollowResponse implements Response.Listener<String> {
 
         @Override
         public void onResponse(String response) {
