@@ -747,8 +747,8 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     public class StatusRequest extends StringRequest {
-        public StatusRequest(int i, String str, Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
-            super(i, str, listener, errorListener);
+        public StatusRequest(int method, String url, Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
+            super(method, url, listener, errorListener);
         }
 
 
@@ -874,8 +874,8 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     public class CategoryRequest extends StringRequest {
-        public CategoryRequest(int i, String str, Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
-            super(i, str, listener, errorListener);
+        public CategoryRequest(int method, String url, Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
+            super(method, url, listener, errorListener);
         }
 
 
