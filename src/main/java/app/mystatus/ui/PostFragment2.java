@@ -112,10 +112,10 @@ public class PostFragment2 extends Fragment {
          * Only page 0 plays. Moving to any other page pauses it.
          */
         @Override
-        public void onPageSelected(int i) {
-            Log.d("ASD", "On Page Sel-----" + i);
+        public void onPageSelected(int position) {
+            Log.d("ASD", "On Page Sel-----" + position);
             PostFragment fragment = (PostFragment) adapter.instantiateItem(viewPager, 0);
-            if (i == 0) {
+            if (position == 0) {
                 fragment.setPlaying(true);
             } else
                 fragment.setPlaying(false);
