@@ -154,12 +154,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
 
             // The details screen reads its posts from SocialApi.jsonItems and the category id from
-            // SocialApi.appName. Both are overwritten here before launch.
+            // SocialApi.tagId. Both are overwritten here before launch.
             Intent in = new Intent(context, OpenPostDetailsActivity.class);
             in.putExtra("pos", position);
             in.putExtra("name", "cat1");
             SocialApi.jsonItems.clear();
-            SocialApi.appName = categoryId;
+            SocialApi.tagId = categoryId;
             SocialApi.jsonItems.addAll(items);
             context.startActivity(in);
 

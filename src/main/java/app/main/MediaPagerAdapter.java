@@ -70,7 +70,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
                 if (SocialApi.autoSave)
                     adsManager.loadAds();
                 else if(SocialApi.showAds){
-                    String appName = SocialApi.appName;
+                    String appName = SocialApi.tagId;
                 }
             }
 
@@ -180,7 +180,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
 
         } else {
             if (!autoLoadAds && SocialApi.showAds) {
-                String appName = SocialApi.appName;
+                String appName = SocialApi.tagId;
             }
         }
 
@@ -203,7 +203,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
         @Override
         public void onAdError(AdError adError) {
             Log.d("ASD","Error---" + adError.getErrorMessage());
-            String appName=SocialApi.appName;
+            String appName=SocialApi.tagId;
 
         }
     }

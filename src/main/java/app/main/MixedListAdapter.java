@@ -152,7 +152,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onAdError(AdError adError) {
-            String appName = SocialApi.appName;
+            String appName = SocialApi.tagId;
         }
     }
 

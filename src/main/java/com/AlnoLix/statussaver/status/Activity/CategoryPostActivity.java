@@ -103,7 +103,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 		}
 		
 		// Overwrites shared SocialApi values that other screens read.
-		SocialApi.appName = categoryId;
+		SocialApi.tagId = categoryId;
 		SocialApi.defaultTab = "main";
 		
 		
@@ -360,7 +360,7 @@ public class CategoryPostActivity extends AppCompatActivity implements SwipeRefr
 	public void onResume() {
 		super.onResume();
 		// The viewer pages in this screen's tag, also after another tag's screen was open.
-		SocialApi.appName = categoryId;
+		SocialApi.tagId = categoryId;
 		// Syncs only when the screen was on at the last onStop, posts are loaded, and at least one
 		// SocialApi cache has entries. The first resume only sets the flag.
 		if ( wasScreenOn && posts.size()>0 &&

@@ -424,9 +424,9 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
             }
             if (OpenPostDetailsActivity.pageType.equals("cat") || OpenPostDetailsActivity.pageType.equals("cat1")) {
                 hashMap.put("user_id", userId);
-                // Category pages send SocialApi.appName as the category id, the same value read in
+                // Category pages send SocialApi.tagId as the category id, the same value read in
                 // onPageSelected.
-                hashMap.put("imgcat_id", SocialApi.appName);
+                hashMap.put("imgcat_id", SocialApi.tagId);
             }
             String postsUserId = userId;
             if (OpenPostDetailsActivity.pageType.equals("user")) {

@@ -183,7 +183,7 @@ public class CategoryPostActivityTest {
         waitFor("the other tag's posts", () -> second.get().posts.size() == 3);
         second.pause().stop().destroy();
         firstController.restart().start().resume();
-        assertEquals("the tag its viewer pages in", "1", SocialApi.appName);
+        assertEquals("the tag its viewer pages in", "1", SocialApi.tagId);
         list.smoothScrollToPosition(9);
         waitFor("the first tag's second page", () -> list.getAdapter().getItemCount() == 12);
         assertEquals("1", first.posts.get(11).getString("id"));
