@@ -82,7 +82,7 @@ public class SocialApi {
     // The tag id of the posts handed to the viewer ("imgcat_id" of its next pages).
     public static String tagId = "";
     // The feed's search text, which the viewer's next "main" pages search too; "" means the plain feed.
-    public static String currentItemId = "";
+    public static String searchText = "";
     public static String defaultTab = "main";
     public static String currentScreen = "main";
 

@@ -529,13 +529,13 @@ public class MyStatusFragment extends Fragment implements AdapterView.OnItemSele
                     loadStatuses();
 
                 searchText = "";
-                SocialApi.currentItemId = "";
+                SocialApi.searchText = "";
                 isSearchActive = false;
             } else if (s.length() > 2) {
                 resetList();
                 isSearchActive = true;
                 searchText = s.toString().trim();
-                SocialApi.currentItemId = searchText.trim();
+                SocialApi.searchText = searchText.trim();
                 search(s.toString());
             }
         }

@@ -64,7 +64,7 @@ public class MyStatusFragmentTest {
     @After
     public void forgetSearch() {
         MyStatusFragment.isSearchActive = false;
-        SocialApi.currentItemId = "";
+        SocialApi.searchText = "";
         SocialApi.cachedJson.clear();
     }
 
@@ -168,7 +168,7 @@ public class MyStatusFragmentTest {
         waitFor("search results", () -> shown() == 2);
         assertEquals("Morning coffee", title(0));
         assertEquals("Good morning sunshine", title(1));
-        assertEquals("mor", SocialApi.currentItemId);
+        assertEquals("mor", SocialApi.searchText);
     }
 
     @Test
@@ -252,7 +252,7 @@ public class MyStatusFragmentTest {
 
         // Clearing the search goes back to the feed; a language without posts shows the no-posts view.
         feed.edtSear.setText("");
-        assertEquals("", SocialApi.currentItemId);
+        assertEquals("", SocialApi.searchText);
         waitFor("the feed again", () -> shown() == 10);
         feed.iv_lang.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -317,7 +317,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         // the page number is requested.
         String baseUrl="";
         if (pageType.equals("main")) {
-            if (SocialApi.currentItemId.trim().equals("")) {
+            if (SocialApi.searchText.trim().equals("")) {
                 baseUrl = SocialApi.itemsUrl;
             } else {
                 baseUrl = SocialApi.searchMainUrl;
@@ -414,12 +414,12 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
             hashMap.put("keyword", SocialApi.signatureHash);
             if (OpenPostDetailsActivity.pageType.equals("main")) {
                 hashMap.put("user_id", userId);
-                if (SocialApi.currentItemId.trim().equals("")) {
+                if (SocialApi.searchText.trim().equals("")) {
                     // With no current search item, the main feed requests category 21. Otherwise
                     // the search title is sent.
                     hashMap.put("categories_id", "21");
                 } else {
-                    hashMap.put("searchtittle", SocialApi.currentItemId);
+                    hashMap.put("searchtittle", SocialApi.searchText);
                 }
             }
             if (OpenPostDetailsActivity.pageType.equals("cat") || OpenPostDetailsActivity.pageType.equals("cat1")) {

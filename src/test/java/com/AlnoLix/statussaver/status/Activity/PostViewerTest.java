@@ -283,21 +283,21 @@ public class PostViewerTest {
     @Test
     public void feedPagesFollowTheFeedsSearch() throws Exception {
         JSONArray feedPage = api("posts?page=1", "user_id=1&languges=English&categories_id=21").getJSONArray("data");
-        SocialApi.currentItemId = "";
+        SocialApi.searchText = "";
         ActivityController<OpenPostDetailsActivity> plain = openFromFeed(feedPage);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         waitFor("the feed's second page", () -> OpenPostDetailsActivity.posts.size() == 20);
         plain.pause().stop().destroy();
 
         // The feed's search box holds "day" (MyStatusFragment's search sets it).
-        SocialApi.currentItemId = "day";
+        SocialApi.searchText = "day";
         ActivityController<OpenPostDetailsActivity> search = openFromFeed(feedPage);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(8, OpenPostDetailsActivity.viewPager.getCurrentItem());
         waitFor("the search's empty second page", () -> search.get().hasRequestError);
         assertEquals(10, OpenPostDetailsActivity.posts.size());
         search.pause().stop().destroy();
-        SocialApi.currentItemId = "";
+        SocialApi.searchText = "";
     }
 
     /** Two neighbouring posts removed on another screen both leave the viewer when it comes back, and the pager keeps up. */
@@ -363,7 +363,7 @@ public class PostViewerTest {
     @Test
     public void aVideoPlaysOnAfterTheBackground() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BASE + "media/v2.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 100));
-        SocialApi.currentItemId = "";
+        SocialApi.searchText = "";
         ActivityController<OpenPostDetailsActivity> viewer = openFromFeed(api("posts?page=1", "user_id=1&languges=English&categories_id=21").getJSONArray("data"));
         OpenPostDetailsActivity.viewPager.setCurrentItem(6, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
