@@ -58,7 +58,7 @@ public class SocialApi {
     public static String itemsByTagUrl;  // the posts of the tag "imgcat_id", paged
     public static String userInfoUrl;    // a user's header and posts, paged
     public static String followUrl;
-    public static String followingUrl;   // unfollow
+    public static String unfollowUrl;   // unfollow
     public static String likeUrl;        // toggles the like of "user_id" on "post_id"
     public static String downloadUrl;    // counts a download of "post_id"
     public static String shareUrl;       // counts a share of "post_id"
@@ -121,7 +121,7 @@ public class SocialApi {
         itemsByTagUrl = base + "tag_posts?page=";
         userInfoUrl = base + "user?page=";
         followUrl = base + "follow";
-        followingUrl = base + "unfollow";
+        unfollowUrl = base + "unfollow";
         likeUrl = base + "like";
         downloadUrl = base + "download";
         shareUrl = base + "share";

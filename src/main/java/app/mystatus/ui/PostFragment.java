@@ -380,7 +380,7 @@ public class PostFragment extends Fragment {
                                 postRequestf.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
                                 VolleySingleton.getInstance(activity).getRequestQueue().add(postRequestf);
                             } else {
-                                StringRequest postRequestf = new UnfollowRequest(Request.Method.POST, SocialApi.followingUrl, new UnfollowResponseListener(pagePosition, postUserId), new UnfollowErrorListener(), postUserId);
+                                StringRequest postRequestf = new UnfollowRequest(Request.Method.POST, SocialApi.unfollowUrl, new UnfollowResponseListener(pagePosition, postUserId), new UnfollowErrorListener(), postUserId);
                                 postRequestf.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
                                 VolleySingleton.getInstance(activity).getRequestQueue().add(postRequestf);
                             }

@@ -490,7 +490,7 @@ public class UserInfoFragment extends Fragment {
                     VolleySingleton.getInstance(activity).getRequestQueue().add(jsObjRequest);
                 } else {
                     UnfollowRequest jsObjRequest = new UnfollowRequest(Request.Method.POST,
-                            SocialApi.followingUrl, new UnfollowResponse(), new UnfollowErrorListener());
+                            SocialApi.unfollowUrl, new UnfollowResponse(), new UnfollowErrorListener());
                     jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
                             1, 1.0F));
 
