@@ -115,7 +115,7 @@ public class FeedFragment extends Fragment  {
         if (visible) {
 
             // Each time it becomes visible it turns off scrolling on the shared static viewPager.
-            OpenPostDetailsActivity.viewPager.setdisableScroll(true);
+            OpenPostDetailsActivity.viewPager.setScrollDisabled(true);
             OpenPostDetailsActivity.viewPager.invalidate();
 
             // Only the first visibility resets paging: page 1, hasMore, and an empty post list.

@@ -145,7 +145,7 @@ public class PostFragment extends Fragment {
         currentTab = OpenPostDetailsActivity.pageType;
         Log.d(logTag, "onViewCreated: " + pagePosition);
         // Scrolling is enabled again on the shared pager each time a page view is created.
-        OpenPostDetailsActivity.viewPager.setdisableScroll(false);
+        OpenPostDetailsActivity.viewPager.setScrollDisabled(false);
         OpenPostDetailsActivity.viewPager.invalidate();
 
 
@@ -739,7 +739,7 @@ public class PostFragment extends Fragment {
         // getArguments must be set, or this log line throws.
         Log.d(logTag, "isVisibleToUser: " + visible + " " + getArguments().getInt("pos", 0));
         if (visible) {
-            OpenPostDetailsActivity.viewPager.setdisableScroll(false);
+            OpenPostDetailsActivity.viewPager.setScrollDisabled(false);
         }
     }
 

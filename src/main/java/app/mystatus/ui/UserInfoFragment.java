@@ -207,7 +207,7 @@ public class UserInfoFragment extends Fragment {
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         if (menuVisible) {
-            OpenPostDetailsActivity.viewPager.setdisableScroll(true);
+            OpenPostDetailsActivity.viewPager.setScrollDisabled(true);
             OpenPostDetailsActivity.viewPager.invalidate();
             Log.v("tag", "savdfhgajfh---" + firstLoad);
             // firstLoad is never set back to true, so returning to this page keeps the existing

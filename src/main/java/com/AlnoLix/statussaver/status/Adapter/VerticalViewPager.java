@@ -33,7 +33,7 @@ public class VerticalViewPager extends ViewPager {
     }
 
     /** True stops this pager from taking any swipe; the touches go on to its pages. */
-    public void setdisableScroll(boolean disableScroll) {
+    public void setScrollDisabled(boolean disableScroll) {
         this.disableScroll = disableScroll;
     }
 
