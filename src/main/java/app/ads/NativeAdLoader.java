@@ -34,7 +34,7 @@ public class NativeAdLoader {
         this.callback = callback;
     }
 
-    public void loadAd2() {
+    public void loadAd() {
 
         // With the remote flag "true" the stored id is used, and a missing one gives an empty unit
         // id rather than the resource id; otherwise the resource id is used.

@@ -45,7 +45,7 @@ public class UnifiedNativeAdListenerTest {
         FrameLayout container = new FrameLayout(activity);
         NativeAdLoader loader = new NativeAdLoader(activity, container, null);
 
-        loader.loadAd2();
+        loader.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, container.getChildCount()); // the stand-in has no fill
 

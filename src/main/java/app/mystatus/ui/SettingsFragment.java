@@ -270,7 +270,7 @@ public class SettingsFragment extends Fragment {
                     loadFacebookNativeAd(true);
             }
         });
-        nativeAdLoader.loadAd2();
+        nativeAdLoader.loadAd();
         AdPrefs.incrementAdCount(getActivity());
     }
 

@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (exitAdHelper != null)
-                    exitAdHelper.loadAd2();
+                    exitAdHelper.loadAd();
             }
         }, 100);
 
