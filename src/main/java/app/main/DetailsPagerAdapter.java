@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
 
-    public PostFragment f;
+    public PostFragment postFragment;
 
 
     public boolean isCurrent = false;
@@ -33,7 +33,7 @@ public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
      * This is the index into OpenPostDetailsActivity.posts. It is never set here, so callers must
      * assign it before any page is created; otherwise both pages use index 0.
      */
-    public int p;
+    public int postIndex;
 
     public DetailsPagerAdapter(Context c, FragmentManager fm, boolean isCurrent) {
         super(fm);
@@ -53,16 +53,16 @@ public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
 
         if (position == 0) {
             // Keeps a reference to the latest post fragment so the owner can reach it.
-            f = new PostFragment();
+            postFragment = new PostFragment();
             Bundle args = new Bundle();
-            args.putInt("pos", p);
+            args.putInt("pos", postIndex);
             args.putBoolean("current", isCurrent);
-            f.setArguments(args);
-            return f;
+            postFragment.setArguments(args);
+            return postFragment;
         } else {
 
             try {
-                JSONObject o = OpenPostDetailsActivity.posts.get(p);
+                JSONObject o = OpenPostDetailsActivity.posts.get(postIndex);
                 String user_id = o.getString("user_id");
                 String name = o.getString("name");
                 // When the stored user id matches the post's author, the viewer's own profile is
@@ -70,13 +70,13 @@ public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
                 if (userId.equals(user_id)) {
                     FeedFragment fragment = new FeedFragment();
                     Bundle args = new Bundle();
-                    args.putInt("pos", p);
+                    args.putInt("pos", postIndex);
                     fragment.setArguments(args);
                     return fragment;
                 } else {
                     UserInfoFragment fragment = new UserInfoFragment();
                     Bundle args = new Bundle();
-                    args.putInt("pos", p);
+                    args.putInt("pos", postIndex);
                     args.putString("name", name);
                     args.putString("id", user_id);
                     fragment.setArguments(args);

@@ -48,7 +48,7 @@ public class PostFragment2 extends Fragment {
         viewPager = view.findViewById(R.id.vpHorizontal);
         // Needs the Activity stored in onAttach, which always runs before onCreateView.
         adapter = new DetailsPagerAdapter(context, getChildFragmentManager(),isCurrent);
-        adapter.p = parentPosition;
+        adapter.postIndex = parentPosition;
         viewPager.setAdapter(adapter);
         // Page 0 holds the PostFragment whose playback this class starts and stops.
         viewPager.setCurrentItem(0);
