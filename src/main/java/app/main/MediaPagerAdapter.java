@@ -70,7 +70,6 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
                 if (SocialApi.autoSave)
                     adsManager.loadAds();
                 else if(SocialApi.showAds){
-                    String appName = SocialApi.tagId;
                 }
             }
 
@@ -180,7 +179,6 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
 
         } else {
             if (!autoLoadAds && SocialApi.showAds) {
-                String appName = SocialApi.tagId;
             }
         }
 
@@ -203,7 +201,6 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
         @Override
         public void onAdError(AdError adError) {
             Log.d("ASD","Error---" + adError.getErrorMessage());
-            String appName=SocialApi.tagId;
 
         }
     }

@@ -152,7 +152,6 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onAdError(AdError adError) {
-            String appName = SocialApi.tagId;
         }
     }
 
