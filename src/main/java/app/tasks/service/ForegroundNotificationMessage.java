@@ -1,4 +1,4 @@
-package unnamed;
+package app.tasks.service;
 
 /**
  * Lazily supplies a foreground execution log message, selected by {@code kind}.

@@ -1,4 +1,4 @@
-package unnamed;
+package app.tasks.service;
 
 /**
  * Lazily supplies the error message for a failed task instantiation, selected by {@code kind}.

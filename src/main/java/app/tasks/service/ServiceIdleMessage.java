@@ -1,6 +1,4 @@
-package unnamed;
-
-import app.tasks.service.ServiceConfig;
+package app.tasks.service;
 
 /**
  * Lazily supplies a service log message, selected by {@code kind}.
