@@ -69,8 +69,6 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
 
                 if (SocialApi.autoSave)
                     adsManager.loadAds();
-                else if(SocialApi.showAds){
-                }
             }
 
         }
@@ -177,9 +175,6 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter implements Slid
                     nativeAdIcon,
                     clickableViews);
 
-        } else {
-            if (!autoLoadAds && SocialApi.showAds) {
-            }
         }
 
 
